@@ -1,0 +1,5 @@
+package com.valberia.gardenmania2china;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,162 @@
+package com.zentero.framework.net;
+
+import android.content.Context;
+
+import com.zentero.framework.LogUtil;
+
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * <p>
+ * 异步请求实现类
+ * </p>
+ * 
+ * 
+ */
+public class AsyncHttpRequest extends BaseHttpRequest {
+	private static final String TAG = "AsyncHttpClient";
+
+	/**
+	 * One executor per Context, shared by every instance built with that Context. Keys are weak,
+	 * so an entry can go once its Context is collected.
+	 */
+	private static final WeakHashMap THREAD_POOL_MAP = new WeakHashMap();
+
+	private ExecutorService mThreadPool;
+	
+	/**
+	 * Constructor
+	 * 
+	 * @param context
+	 *            current {@link android.content.Context}
+	 */
+	public AsyncHttpRequest(Context context) {
+		super(context);
+		init(null);
+	}
+
+	/**
+	 * Constructor
+	 * 
+	 * @param context
+	 *            current {@link android.content.Context}
+	 * @param connectTimeout
+	 *            connect timeout
+	 */
+	public AsyncHttpRequest(Context context, int connectTimeout) {
+		super(context, connectTimeout);
+		init(null);
+	}
+
+	/**
+	 * Constructor
+	 * 
+	 * @param context
+	 * @param connectTimeout
+	 * @param threadPool
+	 *            指定线程池
+	 */
+	public AsyncHttpRequest(Context context, int connectTimeout, ExecutorService threadPool) {
+		super(context, connectTimeout);
+		init(threadPool);
+	}
+
+	public AsyncHttpRequest(Context context, ExecutorService threadPool) {
+		super(context);
+		init(threadPool);
+	}
+
+	/**
+	 * A pool already registered for the context wins, and any threadPool argument is then ignored.
+	 * Otherwise the given pool is used, or a 5-thread scheduled pool when none is given.
+	 */
+	private void init(ExecutorService threadPool) {
+		ExecutorService pool = threadPool;
+		// check if static thread pool is exist
+		if (THREAD_POOL_MAP.get(mContext) != null) {
+			pool = (ExecutorService) THREAD_POOL_MAP.get(mContext);
+			this.mThreadPool = pool;
+		} else {
+			if (threadPool == null) {
+				pool = Executors.newScheduledThreadPool(5);
+			}
+			THREAD_POOL_MAP.put(mContext, pool);
+			this.mThreadPool = pool;
+		}
+	}
+
+	@Override
+	IRequestHandle getEmptyResult() {
+		return new EmptyRequestHandler();
+	}
+
+	@Override
+	IRequestHandle getResult(PPHttpRequest request, BaseResponseHandler requestHandler) {
+		LogUtil.d(TAG, "making async request");
+		IRequestHandle.RequestHandler handlerWrapper = new IRequestHandle.RequestHandler(request);
+		// Set before execute so the flag is already in place when the request runs on a pool
+		// thread.
+		requestHandler.setIsAsyncRequest(true);
+		mThreadPool.execute(request);
+		// Registered under the context so AsyncRequestManager.pause and cancel can reach it.
+		AsyncRequestManager.addRequest(mContext, handlerWrapper);
+		return handlerWrapper;
+	}
+
+	/**
+	 * 构造Builder
+	 * 
+	 * 
+	 * 
+	 */
+	public final static class Builder extends BaseHttpRequest.Builder {
+
+		private AsyncHttpRequest mRequestClient;
+
+		/**
+		 * Constructor
+		 * 
+		 * @param context
+		 */
+		public Builder(Context context) {
+			this(context, new AsyncHttpRequest(context));
+		}
+
+		/**
+		 * 指定 {@link AsyncHttpRequest}构造
+		 * 
+		 * @param context
+		 *            current {@link android.content.Context}
+		 * @param clinet
+		 *            指定 {@link AsyncHttpRequest}实例
+		 */
+		public Builder(Context context, AsyncHttpRequest clinet) {
+			super(context);
+			this.mRequestClient = clinet;
+		}
+
+		/**
+		 * Only POST and GET are dispatched; any other method returns null.
+		 */
+		public IRequestHandle commit() {
+			IRequestHandle handle = null;
+			if (mMethod == HttpMethod.POST) {
+				handle = (IRequestHandle) mRequestClient.post(mUrl, mHeaders, mParams, mResponseHandler);
+			} else if (mMethod == HttpMethod.GET) {
+				handle = (IRequestHandle) mRequestClient.get(mUrl, mHeaders, mParams, mResponseHandler);
+			}
+			return handle;
+		}
+	}
+
+	/**
+	 * Handle wrapping no request, returned by getEmptyResult.
+	 */
+	private static class EmptyRequestHandler extends IRequestHandle.RequestHandler {
+		EmptyRequestHandler() {
+			super(null);
+		}
+	}
+}
