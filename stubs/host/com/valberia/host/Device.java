@@ -44,6 +44,7 @@ public class Device {
 	@Test
 	public void run() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
+		StandInServer.start();
 		List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").split("\u0001")));
 		args.removeIf(String::isEmpty);
 		int dash = args.indexOf("--");
