@@ -3,9 +3,13 @@ package com.valberia.ext.utils;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.adnetwork.AdNetwork;
 import com.valberia.gardenmania2china.GameApp;
+import com.valberia.gardenmania2china.R;
 import com.valberia.helper.EzAppUtils;
 import com.valberia.render.GameActivity;
 import com.garsatia.x.ICallback;
@@ -23,6 +27,7 @@ public class GameSecretLib
 	private String[] mProductSkus_util;
 	private String[] mProductsDesc;
 	private double[]  mProductsPrice;
+	private View mBanner;
 	
 	
 	public static final String PREFERENCE_STATE_KEY = "Ezjoy.Game.Preference";
@@ -126,11 +131,13 @@ public class GameSecretLib
         		6.0         		
         		
         };   
+        
+        AdNetwork.init(context);
 	}
 	
 	public final void initBillingService(Activity context)
 	{
-		
+		SG.getInstance().init(context);
 	}
 	
 	public final void shutdown(Activity context)
@@ -142,34 +149,64 @@ public class GameSecretLib
 	// ad handler
 	public void showAdTop()
 	{
-		
+		showAd(R.id.ad_layout_top);
 	}
 	
 	public void showAdBottom()
 	{
-		
+		showAd(R.id.ad_layout_bottom);
+	}
+
+	// 横幅放入指定的广告栏并显示（在 UI 线程）
+	private void showAd(final int layoutId)
+	{
+		GameApp.instance.runOnUiThread(new Runnable() {
+			public void run()
+			{
+				if (mBanner == null)
+					mBanner = AdNetwork.createBanner(GameApp.instance);
+				if (mBanner.getParent() != null)
+					((ViewGroup) mBanner.getParent()).removeView(mBanner);
+				((ViewGroup) GameApp.instance.findViewById(layoutId)).addView(mBanner);
+				mBanner.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	public void hideAd() 
 	{
-	
+		GameApp.instance.runOnUiThread(new Runnable() {
+			public void run()
+			{
+				if (mBanner != null)
+					mBanner.setVisibility(View.GONE);
+			}
+		});
 	}
 	
 	public boolean isAdShown() 
 	{
-		return false;
+		return mBanner != null && mBanner.getVisibility() == View.VISIBLE;
 	}
 	
 	//------------------------------------------------------------
 	// full ad handler
 	public boolean showFullAd()
 	{
-		return false;
+		if (!AdNetwork.isFullAdReady())
+			return false;
+		GameApp.instance.runOnUiThread(new Runnable() {
+			public void run()
+			{
+				AdNetwork.showFullAd(GameApp.instance);
+			}
+		});
+		return true;
 	}
 	
 	public boolean isFullAdReady()
 	{
-		return false;
+		return AdNetwork.isFullAdReady();
 	}
 	
 	//-------------------------------------------------
