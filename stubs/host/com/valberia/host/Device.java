@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import com.valberia.helper.EzAppUtils;
+import com.valberia.render.GameActivity;
 
 /** The device of the start command: launches, follows, taps, types and shows each screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +94,39 @@ public class Device {
 			top().onBackPressed();
 		} else if (step.startsWith("wait:")) {
 			settle(Integer.parseInt(arg));
+		} else if (step.startsWith("sim:")) {
+			shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(arg);
+		} else if (step.startsWith("engine:")) {
+			engine(arg);
 		} else {
 			throw new IllegalArgumentException("unknown step " + step);
 		}
+	}
+
+	/** engine:NAME(ARG,...) calls EzAppUtils' public static NAME on the render thread, as the engine does. */
+	private void engine(String call) {
+		String[] parts = call.split("[(),]");
+		for (Method method : EzAppUtils.class.getMethods()) {
+			if (!method.getName().equals(parts[0]) || method.getParameterCount() != parts.length - 1
+					|| !Modifier.isStatic(method.getModifiers())) continue;
+			Object[] args = new Object[parts.length - 1];
+			for (int i = 0; i < args.length; i++) {
+				Class<?> type = method.getParameterTypes()[i];
+				String value = parts[i + 1].trim();
+				args[i] = type == int.class ? Integer.valueOf(value) : type == double.class ? Double.valueOf(value)
+						: type == boolean.class ? (Object) Boolean.valueOf(value) : value;
+			}
+			GameActivity.instance.runOnRenderThread(() -> {
+				try {
+					Object result = method.invoke(null, args);
+					if (method.getReturnType() != void.class) System.out.println("> engine: " + call + " returned " + result);
+				} catch (Exception e) {
+					System.out.println("> engine: " + call + " failed: " + (e.getCause() != null ? e.getCause() : e));
+				}
+			});
+			return;
+		}
+		throw new IllegalArgumentException("EzAppUtils has no public static " + call);
 	}
 
 	private void open(Intent intent) throws Exception {
@@ -192,7 +229,7 @@ public class Device {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = group.getChildCount() - 1; i >= 0; i--) {
-				View found = find(group.getChildAt(i), text, edit);
+				View found = find(group.getChildAt(edit ? group.getChildCount() - 1 - i : i), text, edit);
 				if (found != null) return found;
 			}
 		}
