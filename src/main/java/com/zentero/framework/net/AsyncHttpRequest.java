@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
  * 
  * 
  */
-public class AsyncHttpRequest extends BaseHttpRequest {
+public class AsyncHttpRequest extends BaseHttpRequest<IRequestHandle> {
 	private static final String TAG = "AsyncHttpClient";
 
 	/**
@@ -46,7 +46,8 @@ public class AsyncHttpRequest extends BaseHttpRequest {
 	 *            connect timeout
 	 */
 	public AsyncHttpRequest(Context context, int connectTimeout) {
-		super(context, connectTimeout);
+		super(context);
+		setConnectTimeout(connectTimeout);
 		init(null);
 	}
 
@@ -59,7 +60,8 @@ public class AsyncHttpRequest extends BaseHttpRequest {
 	 *            指定线程池
 	 */
 	public AsyncHttpRequest(Context context, int connectTimeout, ExecutorService threadPool) {
-		super(context, connectTimeout);
+		super(context);
+		setConnectTimeout(connectTimeout);
 		init(threadPool);
 	}
 

@@ -17,7 +17,7 @@ import org.apache.http.client.methods.HttpRequestBase;
  * Base of the http requests. HttpMethod.POST is a post request, HttpMethod.GET
  * is a get request.
  */
-public abstract class BaseHttpRequest {
+public abstract class BaseHttpRequest<T> {
 
 	public enum HttpMethod {
 		POST, GET
@@ -33,13 +33,13 @@ public abstract class BaseHttpRequest {
 		HttpMethod mMethod = HttpMethod.POST;
 		BaseResponseHandler mResponseHandler;
 		String mUrl;
-		Map mHeaders;
+		Map<String, String> mHeaders;
 
 		public Builder(Context context) {
 			mContext = context;
 		}
 
-		public final Object setHeaders(Map headers) {
+		public final Object setHeaders(Map<String, String> headers) {
 			mHeaders = headers;
 			return this;
 		}
@@ -137,7 +137,7 @@ public abstract class BaseHttpRequest {
 	 * @param responseHandler
 	 * @return
 	 */
-	private PPHttpRequest makeRequest(HttpRequestBase httpRequest, Map headers,
+	private PPHttpRequest makeRequest(HttpRequestBase httpRequest, Map<String, String> headers,
 			IResponseHandle responseHandler) {
 		// Keys and values must be Strings; any other type throws ClassCastException, which
 		// get/post catch and turn into the empty result.
@@ -165,7 +165,7 @@ public abstract class BaseHttpRequest {
 	 * Hook run on every get/post. The map is never null here, because a null argument is replaced
 	 * by an empty HashMap first.
 	 */
-	protected void addExtraHeaders(Map headers) {
+	protected void addExtraHeaders(Map<String, String> headers) {
 	}
 
 	/**
@@ -178,7 +178,7 @@ public abstract class BaseHttpRequest {
 	/**
 	 * Returned when the url is empty or when building or sending the request throws.
 	 */
-	abstract Object getEmptyResult();
+	abstract T getEmptyResult();
 
 	/**
 	 * make get request
@@ -188,7 +188,7 @@ public abstract class BaseHttpRequest {
 	 * @param responseHandler
 	 *            response callback
 	 */
-	public final Object get(String url, BaseResponseHandler responseHandler) {
+	public final T get(String url, BaseResponseHandler responseHandler) {
 		return this.get(url, null, null, responseHandler);
 	}
 
@@ -202,7 +202,7 @@ public abstract class BaseHttpRequest {
 	 * @param responseHandler
 	 *            response callback
 	 */
-	public final Object get(String url, RequestParams params,
+	public final T get(String url, RequestParams params,
 			BaseResponseHandler responseHandler) {
 		return this.get(url, null, params, responseHandler);
 	}
@@ -217,7 +217,7 @@ public abstract class BaseHttpRequest {
 	 * @param responseHandler
 	 *            response callback
 	 */
-	public final Object get(String url, Map headers,
+	public final T get(String url, Map<String, String> headers,
 			BaseResponseHandler responseHandler) {
 		return this.get(url, headers, null, responseHandler);
 	}
@@ -234,7 +234,7 @@ public abstract class BaseHttpRequest {
 	 * @param responseHandler
 	 *            response callback
 	 */
-	public Object get(String url, Map headers, RequestParams params,
+	public T get(String url, Map<String, String> headers, RequestParams params,
 			BaseResponseHandler responseHandler) {
 		// The url is checked before the handler, so an empty url with a null handler returns the
 		// empty result instead of throwing.
@@ -249,7 +249,7 @@ public abstract class BaseHttpRequest {
 		// remove the blank spaces of the url
 		url = url.trim();
 		if (headers == null) {
-			headers = new HashMap();
+			headers = new HashMap<String, String>();
 		}
 		addExtraHeaders(headers);
 		if (params == null) {
@@ -292,7 +292,7 @@ public abstract class BaseHttpRequest {
 		return getEmptyResult();
 	}
 
-	abstract Object getResult(PPHttpRequest request,
+	abstract T getResult(PPHttpRequest request,
 			BaseResponseHandler responseHandler);
 
 	/**
@@ -303,7 +303,7 @@ public abstract class BaseHttpRequest {
 	 * @param responseHandler
 	 *            response callback
 	 */
-	public final Object post(String url, BaseResponseHandler responseHandler) {
+	public final T post(String url, BaseResponseHandler responseHandler) {
 		return this.post(url, null, null, responseHandler);
 	}
 
@@ -317,7 +317,7 @@ public abstract class BaseHttpRequest {
 	 * @param responseHandler
 	 *            response callback
 	 */
-	public final Object post(String url, RequestParams params,
+	public final T post(String url, RequestParams params,
 			BaseResponseHandler responseHandler) {
 		return this.post(url, null, params, responseHandler);
 	}
@@ -332,7 +332,7 @@ public abstract class BaseHttpRequest {
 	 * @param responseHandler
 	 *            response callback
 	 */
-	public final Object post(String url, Map headers,
+	public final T post(String url, Map<String, String> headers,
 			BaseResponseHandler responseHandler) {
 		return this.post(url, headers, null, responseHandler);
 	}
@@ -349,7 +349,7 @@ public abstract class BaseHttpRequest {
 	 * @param responseHandler
 	 *            response callback
 	 */
-	public Object post(String url, Map headers, RequestParams params,
+	public T post(String url, Map<String, String> headers, RequestParams params,
 			BaseResponseHandler responseHandler) {
 		if (TextUtils.isEmpty(url)) {
 			LogUtil.e(TAG, "http post request url cannot be empty");
@@ -362,7 +362,7 @@ public abstract class BaseHttpRequest {
 		// remove the blank spaces of the url
 		url = url.trim();
 		if (headers == null) {
-			headers = new HashMap();
+			headers = new HashMap<String, String>();
 		}
 		addExtraHeaders(headers);
 		if (params == null) {

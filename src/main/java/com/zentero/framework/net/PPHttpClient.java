@@ -59,6 +59,29 @@ public class PPHttpClient extends DefaultHttpClient {
 	private boolean mUseWap;
 	private RuntimeException mLeakedException = new IllegalStateException("QihooHttpClient created and never closed");
 	
+	/**
+	 * 服务器设置：系统属性 "zentero.server"（如 http://127.0.0.1:8080）。
+	 */
+	public static final String SERVER_SETTING = "zentero.server";
+
+	/**
+	 * 框架发出的每个请求地址都经过这里：设置了 {@link #SERVER_SETTING} 时，用它替换地址的
+	 * scheme、host 和 port，保留路径和查询；未设置时原样返回。例如设置为 http://127.0.0.1:8080 时，
+	 * https://pay.example/a/b?c=1 变成 http://127.0.0.1:8080/a/b?c=1。
+	 */
+	public static String toServerUrl(String url) {
+		String server = System.getProperty(SERVER_SETTING);
+		int hostStart = url == null ? -1 : url.indexOf("://");
+		if (TextUtils.isEmpty(server) || hostStart < 0) {
+			return url;
+		}
+		int pathStart = hostStart + 3;
+		while (pathStart < url.length() && "/?#".indexOf(url.charAt(pathStart)) < 0) {
+			pathStart++;
+		}
+		return server + url.substring(pathStart);
+	}
+
 	public PPHttpClient(Context context, String url, int timeout){
 		this(context, getConnectType(url), null, timeout);
 	}

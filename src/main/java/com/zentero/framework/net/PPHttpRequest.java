@@ -54,6 +54,7 @@ class PPHttpRequest implements Runnable {
 			int requetRetryIntervalTime, boolean isHttpsRetry, int requestTimeout){
 		mContext = context.getApplicationContext();
 		mUriRequest = uriRequest;
+		mUriRequest.setURI(URI.create(PPHttpClient.toServerUrl(uriRequest.getURI().toString())));
 		mResponseHandle = responseHandle;
 		mConnectTimeout = connectTimeout;
 		mExceptionManager = new RequestExceptionManager(maxRequestRetryCount, requetRetryIntervalTime);

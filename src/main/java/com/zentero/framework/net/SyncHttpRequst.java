@@ -6,7 +6,7 @@ import com.zentero.framework.LogUtil;
 
 import org.apache.http.Header;
 
-public class SyncHttpRequst extends BaseHttpRequest
+public class SyncHttpRequst extends BaseHttpRequest<SyncHttpRequst.RequestResultWrapper>
 {
   public static final class Builder extends BaseHttpRequest.Builder
   {
@@ -88,7 +88,8 @@ public class SyncHttpRequst extends BaseHttpRequest
 
   public SyncHttpRequst(Context context, int connectionTimeout)
   {
-    super(context, connectionTimeout);
+    super(context);
+    setConnectTimeout(connectionTimeout);
   }
 
   RequestResultWrapper getEmptyResult()

@@ -125,7 +125,7 @@ public class ClientUpdateController {
         private final File mDestFile;
         private final int mPosition;
 
-        DownloadResponseHandler(File file, boolean z, AsyncHttpRequest asyncHttpRequest, int i, boolean z2, File file2) {
+        DownloadResponseHandler(File file, boolean z, AsyncHttpRequest asyncHttpRequest, int i, boolean z2, File file2) throws IOException {
             super(file, z, asyncHttpRequest);
             this.mPosition = i;
             this.mIsBackup = z2;

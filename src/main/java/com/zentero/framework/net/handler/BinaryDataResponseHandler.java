@@ -14,17 +14,8 @@ public class BinaryDataResponseHandler extends BaseResponseHandler {
 
 	@Override
 	public byte[] processResponse(final Header[] headers, HttpEntity entity) {
-		// The whole body is read here on the calling thread, so the posted callback only receives
-		// the array that was already built.
-		final byte[] data = getEntityByteArray(entity);
-		sendRunnable(new Runnable() {
-
-			@Override
-			public void run() {
-				onSuccess(headers, data);
-			}
-		});
-		return data;
+		// The whole body is read here on the calling thread; the success message then delivers it.
+		return getEntityByteArray(entity);
 	}
 
 	@Override

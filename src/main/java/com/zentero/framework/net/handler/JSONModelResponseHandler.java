@@ -22,7 +22,8 @@ public abstract class JSONModelResponseHandler extends BaseResponseHandler {
     @Override
     public final Object processResponse(Header[] headers, HttpEntity entity) {
         try {
-            return parseJSONObject(headers, getEntityJSONObject(entity));
+            JSONObject json = getEntityJSONObject(entity);
+            return json == null ? null : parseJSONObject(headers, json);
         } catch (JSONException e) {
             LogUtil.w(TAG, e);
 
@@ -34,7 +35,7 @@ public abstract class JSONModelResponseHandler extends BaseResponseHandler {
      * Parse the entity to {@link JSONObject} is allowed only.
      * The responseBody will be null when parse exception occurs.
      */
-    protected abstract Object parseJSONObject(Header[] headers, JSONObject json);
+    protected abstract Object parseJSONObject(Header[] headers, JSONObject json) throws JSONException;
 
     /**
      * Receives whatever parseJSONObject returned, or null when parsing failed.

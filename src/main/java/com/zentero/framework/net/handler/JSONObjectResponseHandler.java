@@ -1,11 +1,9 @@
 package com.zentero.framework.net.handler;
 
-import com.zentero.framework.LogUtil;
 import com.zentero.framework.net.BaseResponseHandler;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,14 +21,8 @@ public class JSONObjectResponseHandler extends BaseResponseHandler {
 
     @Override
     public JSONObject processResponse(Header[] headers, HttpEntity entity) {
-        try {
-            // Malformed JSON is logged and yields null rather than an exception.
-            return getEntityJSONObject(entity);
-        } catch (JSONException e) {
-            LogUtil.w(TAG, e);
-
-            return null;
-        }
+        // Malformed JSON is logged and yields null rather than an exception.
+        return getEntityJSONObject(entity);
     }
 
     @Override
