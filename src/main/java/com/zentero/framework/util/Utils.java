@@ -3,6 +3,7 @@ package com.zentero.framework.util;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.os.StatFs;
 import android.telephony.TelephonyManager;
 
 import com.zentero.framework.LogUtil;
@@ -29,12 +30,12 @@ public class Utils {
 
 	/** 外部存储可用字节数 */
 	public static long getAvailableExternalSize() {
-		return Environment.getExternalStorageDirectory().getUsableSpace();
+		return new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes();
 	}
 
 	/** 内部存储可用字节数 */
 	public static long getAvailableInternalSize() {
-		return Environment.getDataDirectory().getUsableSpace();
+		return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
 	}
 
 	private static TelephonyManager getTelephony(Context context) {
