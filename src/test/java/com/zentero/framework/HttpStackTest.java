@@ -50,8 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HttpStackTest {
 	/** Any host: the zentero.server setting sends it to the stand-in server. */
-	static final String URL = "https://files.example/files/";
-	static final List<String> sEvents = Collections.synchronizedList(new ArrayList<>());
+	public static final String URL = "https://files.example/files/";
+	public static final List<String> sEvents = Collections.synchronizedList(new ArrayList<>());
 	private Application mApp;
 	private String mServer;
 
@@ -67,7 +67,7 @@ public class HttpStackTest {
 	}
 
 	/** Lets the main looper run until the events hold count entries (10 s at most). */
-	static void await(int count) throws InterruptedException {
+	public static void await(int count) throws InterruptedException {
 		for (int i = 0; i < 1000 && sEvents.size() < count; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +81,7 @@ public class HttpStackTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void event(String what) {
+	public static void event(String what) {
 		sEvents.add((Looper.myLooper() == Looper.getMainLooper() ? "" : "off-main ") + what);
 	}
 
