@@ -6,8 +6,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
@@ -22,8 +24,16 @@ public class FrameworkServer {
 
 	/** The crash-log service's key for the upload sign (the app's side gets it through HandleLog.setPram). */
 	public static final String CRASH_LOG_KEY = "crashlog-key";
-	/** Files the update download serves, as /files/NAME. */
-	public static final File FILES = new File(System.getProperty("java.io.tmpdir"), "stand-in-files");
+	/** Files the update download serves, as /files/NAME (a fresh temporary directory per run). */
+	public static final File FILES;
+
+	static {
+		try {
+			FILES = Files.createTempDirectory("stand-in-files").toFile();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
 
 	static void register(HttpServer server) {
 		server.createContext("/upload/do", FrameworkServer::crashLog);

@@ -60,7 +60,6 @@ public class HttpStackTest {
 		mApp = RuntimeEnvironment.getApplication();
 		mServer = StandInServer.start();
 		sEvents.clear();
-		FrameworkServer.FILES.mkdirs();
 		Files.writeString(new File(FrameworkServer.FILES, "t.txt").toPath(), "你好 text");
 		Files.writeString(new File(FrameworkServer.FILES, "o.json").toPath(), "{\"a\":1}");
 		Files.writeString(new File(FrameworkServer.FILES, "a.json").toPath(), "[1,2]");
