@@ -157,11 +157,14 @@ public class Device {
 					System.out.println("> intent leaves the app: " + next + " " + next.getExtras());
 				}
 			}
-			while (!mStack.isEmpty() && top().isFinishing()) {
-				System.out.println("> finished " + top().getClass().getName());
-				mGone.add(top().getWindow().getDecorView());
-				mStack.remove(mStack.size() - 1).pause().stop().destroy();
-				if (!mStack.isEmpty()) mStack.get(mStack.size() - 1).resume();
+			for (int j = mStack.size() - 1; j >= 0; j--) {
+				Activity activity = mStack.get(j).get();
+				if (!activity.isFinishing()) continue;
+				System.out.println("> finished " + activity.getClass().getName());
+				mGone.add(activity.getWindow().getDecorView());
+				boolean wasTop = j == mStack.size() - 1;
+				mStack.remove(j).pause().stop().destroy();
+				if (wasTop && !mStack.isEmpty()) mStack.get(mStack.size() - 1).resume();
 			}
 		}
 		report();
@@ -173,7 +176,7 @@ public class Device {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (; mLogs < logs.size(); mLogs++) {
 			ShadowLog.LogItem item = logs.get(mLogs);
-			if (item.type >= Log.INFO && !item.tag.startsWith("Robolectric")) System.out.println("log " + item.tag + ": " + item.msg);
+			if (item.type >= Log.INFO && !item.tag.matches("Robolectric.*|SystemFonts|OverlayConfig|WindowOnBackDispatcher")) System.out.println("log " + item.tag + ": " + item.msg);
 		}
 		List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
 		for (; mBroadcasts < broadcasts.size(); mBroadcasts++) {
