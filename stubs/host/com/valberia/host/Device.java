@@ -95,7 +95,7 @@ public class Device {
 	private void open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		if (!mStack.isEmpty()) mStack.get(mStack.size() - 1).pause();
-		mStack.add(Robolectric.buildActivity(cls, intent).setup());
+		mStack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
 		report();
 	}
 
@@ -192,7 +192,7 @@ public class Device {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = group.getChildCount() - 1; i >= 0; i--) {
-				View found = find(group.getChildAt(i), text, edit);
+				View found = find(group.getChildAt(edit ? group.getChildCount() - 1 - i : i), text, edit);
 				if (found != null) return found;
 			}
 		}
