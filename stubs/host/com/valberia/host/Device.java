@@ -109,6 +109,7 @@ public class Device {
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) shadowOf(looper).idle();
 			}
+			Thread.sleep(100); // real time passes too: background work (HTTP to the stand-in server) needs it
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next;
 			while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {

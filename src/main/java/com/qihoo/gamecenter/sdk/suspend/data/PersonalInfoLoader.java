@@ -1,18 +1,13 @@
 package com.qihoo.gamecenter.sdk.suspend.data;
 
 import android.content.Context;
-import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
 import com.qihoo.gamecenter.sdk.suspend.data.model.PersonalResponse;
+import com.zentero.framework.net.AsyncHttpRequest;
+import com.zentero.framework.net.RequestParams;
+import com.zentero.framework.net.handler.JSONObjectResponseHandler;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -20,45 +15,31 @@ import org.json.JSONObject;
  * thread; the callback runs on the main thread with the answer, or null when the load failed.
  */
 public class PersonalInfoLoader {
-    private static final String TAG = "PersonalInfoLoader";
-    private final Context context;
+    // The service is not named in the code: the framework's HTTP layer sends this request to the
+    // server that the setting "zentero.server" names, keeping the path and query.
+    private static final String INFO_URL = "http://localhost/personal/info";
+    private final AsyncHttpRequest request;
     private final PersonalInfoCallback callback;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public PersonalInfoLoader(Context context, PersonalInfoCallback callback) {
-        this.context = context;
+        this.request = new AsyncHttpRequest(context);
         this.callback = callback;
     }
 
     public void load(String packageName, String qt) {
-        final String url = serverUrl("/personal/info") + "?pkg_name=" + Uri.encode(packageName == null ? "" : packageName)
-                + "&qt=" + Uri.encode(qt == null ? "" : qt);
-        new Thread(new Runnable() {
+        RequestParams params = new RequestParams();
+        params.add("pkg_name", packageName == null ? "" : packageName);
+        params.add("qt", qt == null ? "" : qt);
+        request.get(INFO_URL, params, new JSONObjectResponseHandler() {
             @Override
-            public void run() {
-                PersonalResponse res = null;
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    try (InputStream in = connection.getInputStream()) {
-                        res = new PersonalResponse(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-                    }
-                } catch (Exception e) {
-                    Log.w(TAG, "load failed: " + e);
-                }
-                final PersonalResponse result = res;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onPersonalInfoLoaded(result);
-                    }
-                });
+            public void onSuccess(Header[] headers, JSONObject json) {
+                callback.onPersonalInfoLoaded(json == null ? null : new PersonalResponse(json));
             }
-        }).start();
-    }
 
-    // TEMPORARY until the framework's HTTP stack compiles: the service is not named in the code, so
-    // its address is the server setting "zentero.server".
-    private static String serverUrl(String path) {
-        return System.getProperty("zentero.server") + path;
+            @Override
+            public void onFailed(int errorCode) {
+                callback.onPersonalInfoLoaded(null);
+            }
+        });
     }
 }

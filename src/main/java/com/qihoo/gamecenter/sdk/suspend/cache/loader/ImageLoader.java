@@ -3,29 +3,27 @@ package com.qihoo.gamecenter.sdk.suspend.cache.loader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.zentero.framework.net.AsyncHttpRequest;
+import com.zentero.framework.net.BaseResponseHandler;
+import com.zentero.framework.net.IRequestHandle;
+
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
-/** Shows images from URLs (the avatar): fetched off the main thread, set on it, kept in memory on request. */
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+
+/**
+ * Shows images from URLs (the avatar): fetched and decoded off the main thread through the
+ * framework's HTTP stack, set on the main thread, kept in memory when asked.
+ */
 public class ImageLoader {
-    private static final String TAG = "ImageLoader";
     private static ImageLoader instance;
     private final Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
-    private final Map<ImageView, Future<?>> tasks = new HashMap<ImageView, Future<?>>();
-    private final ExecutorService executor = Executors.newFixedThreadPool(2);
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Map<ImageView, IRequestHandle> requests = new HashMap<ImageView, IRequestHandle>();
 
     public static synchronized ImageLoader getInstance(Context context) {
         if (instance == null) {
@@ -43,38 +41,36 @@ public class ImageLoader {
             view.setImageBitmap(cache.get(url));
             return;
         }
-        tasks.put(view, executor.submit(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    final Bitmap bitmap;
-                    try (InputStream in = connection.getInputStream()) {
-                        bitmap = BitmapFactory.decodeStream(in);
+        requests.put(view, new AsyncHttpRequest(view.getContext().getApplicationContext()).get(url,
+                new BaseResponseHandler() {
+                    @Override
+                    public Object processResponse(Header[] headers, HttpEntity entity) {
+                        byte[] data = getEntityByteArray(entity);
+                        return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
                     }
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (tasks.remove(view) != null && bitmap != null) {
-                                if (cacheInMemory) {
-                                    cache.put(url, bitmap);
-                                }
-                                view.setImageBitmap(bitmap);
+
+                    @Override
+                    public void onSuccess(Header[] headers, Object bitmap) {
+                        if (requests.remove(view) != null && bitmap != null) {
+                            if (cacheInMemory) {
+                                cache.put(url, (Bitmap) bitmap);
                             }
+                            view.setImageBitmap((Bitmap) bitmap);
                         }
-                    });
-                } catch (Exception e) {
-                    Log.w(TAG, url + ": " + e);
-                }
-            }
-        }));
+                    }
+
+                    @Override
+                    public void onFailed(int statusCode) {
+                        requests.remove(view);
+                    }
+                }));
     }
 
     public void cancelAll() {
-        for (Future<?> task : tasks.values()) {
-            task.cancel(true);
+        for (IRequestHandle request : requests.values()) {
+            request.cancel();
         }
-        tasks.clear();
+        requests.clear();
     }
 
     public void clearCache() {
