@@ -132,7 +132,7 @@ public class Device {
 	private void open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		if (!mStack.isEmpty()) mStack.get(mStack.size() - 1).pause();
-		mStack.add(Robolectric.buildActivity(cls, intent).setup());
+		mStack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
 		report();
 	}
 
@@ -146,6 +146,7 @@ public class Device {
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) shadowOf(looper).idle();
 			}
+			Thread.sleep(100); // real time passes too: background work (HTTP to the stand-in server) needs it
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next;
 			while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
