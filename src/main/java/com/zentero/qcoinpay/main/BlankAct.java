@@ -21,11 +21,13 @@ import com.zentero.qcoinpay.QcoinBaseHttpRequest;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
 import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.common.OutRes;
+import com.zentero.qcoinpay.common.QcoinUrls;
 import com.zentero.qcoinpay.controller.BlankController;
 import com.zentero.qcoinpay.payview.page.BlankActPage;
 import com.zentero.qcoinpay.user.UserInfo;
 import com.zentero.qcoinpay.utils.LayoutConfig;
 import com.zentero.qcoinpay.utils.PPUtils;
+import com.zentero.qcoinpay.utils.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,7 +123,8 @@ public class BlankAct implements ActView, BlankController{
 				@Override
 				public void onError(int errorCode, String msg) {
 					mMainPage.dismissProgress();
-					if(TextUtils.isEmpty(msg)) OutRes.getString(OutRes.string.user_login_error);
+					if(TextUtils.isEmpty(msg)) msg = OutRes.getString(OutRes.string.user_login_error);
+					ToastUtil.show2Bottom(mContainer, msg);
 					handleBroadcast();
 					RootActivity.killFromStartTag(3);
 				}
@@ -136,7 +139,7 @@ public class BlankAct implements ActView, BlankController{
 		LogUtil.w(TAG, "checkonline " + (needReset ? "Y" : "N"));
 
 		QcoinBaseHttpRequest request = new QcoinBaseHttpRequest(mContainer);
-		request.post("https://pay.example/YaMobi/openPhonePwd", params, new QcoinBaseResponseHandler() {
+		request.post(QcoinUrls.REQUEST_SET_MP, params, new QcoinBaseResponseHandler() {
 
 			@Override
 			public void onSuccessed(JSONObject jsonObj) {

@@ -1,0 +1,7 @@
+package com.zentero.qcoinpay.controller;
+
+/**
+ * Controller of the blank transit page; the page calls nothing on it.
+ */
+public interface BlankController {
+}

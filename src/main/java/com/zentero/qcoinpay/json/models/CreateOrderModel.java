@@ -1,0 +1,12 @@
+package com.zentero.qcoinpay.json.models;
+
+import java.io.Serializable;
+
+/**
+ * The order a caller hands to the pay page: its token and the 32-character session id whose halves
+ * are the AES key and IV of paymodel's requests.
+ */
+public class CreateOrderModel implements Serializable {
+	public String token;
+	public String sessionID;
+}
