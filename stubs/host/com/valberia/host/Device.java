@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -84,7 +85,9 @@ public class Device {
 			edit.requestFocus();
 			edit.setText(arg);
 		} else if (step.equals("back")) {
-			top().onBackPressed();
+			// the key itself, so that an activity's onKeyDown sees it as on a device
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (step.startsWith("wait:")) {
 			settle(Integer.parseInt(arg));
 		} else {
@@ -132,7 +135,10 @@ public class Device {
 
 	private void report() throws Exception {
 		List<Toast> toasts = shadowOf(mApp).getShownToasts();
-		for (; mToasts < toasts.size(); mToasts++) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		for (; mToasts < toasts.size(); mToasts++) {
+			View shown = toasts.get(mToasts).getView();
+			System.out.println("toast: " + (shown instanceof TextView ? ((TextView) shown).getText() : ShadowToast.getTextOfLatestToast()));
+		}
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (; mLogs < logs.size(); mLogs++) {
 			ShadowLog.LogItem item = logs.get(mLogs);
