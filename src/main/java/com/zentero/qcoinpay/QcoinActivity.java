@@ -30,7 +30,7 @@ public class QcoinActivity extends RootActivity {
 			UserInfo.qCookie = intent.getStringExtra(BundleFlag.QCOOKIE);
 			UserInfo.tCookie = intent.getStringExtra(BundleFlag.TCOOKIE);
 		}
-		String pagetype = intent.getStringExtra(BundleFlag.PAGETYPE);
+		String pagetype = pagetype();
 		try {
 			mAct = (ActView) Class.forName(pagetype).getConstructor(RootActivity.class).newInstance(this);
 		} catch (ReflectiveOperationException e) {
@@ -42,7 +42,13 @@ public class QcoinActivity extends RootActivity {
 	@Override
 	protected int getStartTag() {
 		// BlankAct starts the set/reset flow, which its pages close with killFromStartTag(BLANK_PAGE).
-		return BlankAct.class.getName().equals(getIntent().getStringExtra(BundleFlag.PAGETYPE)) ? ActivityTag.BLANK_PAGE : 0;
+		return BlankAct.class.getName().equals(pagetype()) ? ActivityTag.BLANK_PAGE : 0;
+	}
+
+	/** The Act's class name; a caller may give the simple name of an Act in package main. */
+	private String pagetype() {
+		String pagetype = getIntent().getStringExtra(BundleFlag.PAGETYPE);
+		return pagetype.indexOf('.') < 0 ? BlankAct.class.getPackage().getName() + "." + pagetype : pagetype;
 	}
 
 	@Override

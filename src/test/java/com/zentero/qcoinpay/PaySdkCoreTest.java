@@ -1,0 +1,172 @@
+package com.zentero.qcoinpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.valberia.host.StandInServer;
+import com.zentero.qcoinpay.main.BlankAct;
+import com.zentero.qcoinpay.safeboard.MobileKeyBoard;
+import com.zentero.qcoinpay.utils.PPUtils;
+import com.zentero.qcoinpay.utils.TwoSimsUtil;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaySdkCoreTest {
+	private Application mApp;
+
+	@Before
+	public void setUp() throws Exception {
+		mApp = RuntimeEnvironment.getApplication();
+		StandInServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		RootActivity.killAll();
+	}
+
+	private ActivityController<QcoinActivity> blankAct(String qid, String... extras) {
+		Intent intent = QcoinActivity.getIntent(mApp, BlankAct.class).putExtra("qid", qid)
+				.putExtra("qcookie", "q" + qid).putExtra("tcookie", "t" + qid);
+		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+		return Robolectric.buildActivity(QcoinActivity.class, intent).create();
+	}
+
+	/** Lets the stand-in server answer and the answer reach the main thread. */
+	private void settle(QcoinActivity act) throws InterruptedException {
+		for (int i = 0; i < 100 && !act.isFinishing() && shadowOf(mApp).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	@Test
+	public void blankActOpensThePageTheServerNames() throws Exception {
+		String[][] cases = { { "1001", "BindMobileSmsAct" }, { "1002", "WapAct" }, { "1003", "BindMobileAct" } };
+		for (String[] c : cases) {
+			settle(blankAct(c[0]).get());
+			Intent next = shadowOf(mApp).getNextStartedActivity();
+			assertEquals(c[0], "com.zentero.qcoinpay.main." + c[1], next.getStringExtra("pagetype"));
+		}
+	}
+
+	private Intent lastBroadcast() {
+		List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+		return sent.get(sent.size() - 1);
+	}
+
+	@Test
+	public void eachWayOfLeavingSendsTheResultAndClosesTheFlow() throws Exception {
+		// back while loading
+		QcoinActivity act = blankAct("1001").get();
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(act.isFinishing());
+		assertEquals(mApp.getPackageName() + "com.360qcoin.result", lastBroadcast().getAction());
+		assertEquals(500, lastBroadcast().getIntExtra("set_state", 0));
+		// server failure of an abnormal account, resetting, called from the pay page
+		act = blankAct("1004", "if_reset", "Y", "inner_call", "Y").get();
+		settle(act);
+		assertTrue(act.isFinishing());
+		assertEquals(mApp.getPackageName() + "com.360qcoin.setpwdresult", lastBroadcast().getAction());
+		assertEquals(600, lastBroadcast().getIntExtra("set_state", 0));
+		assertEquals(1000, lastBroadcast().getIntExtra("user_exception", 0));
+		// network error
+		String server = System.getProperty(StandInServer.SETTING);
+		System.setProperty(StandInServer.SETTING, "http://127.0.0.1:1");
+		try {
+			act = blankAct("1003").get();
+			settle(act);
+		} finally {
+			System.setProperty(StandInServer.SETTING, server);
+		}
+		assertTrue(act.isFinishing());
+		assertEquals(500, lastBroadcast().getIntExtra("set_state", 0));
+		assertEquals(0, lastBroadcast().getIntExtra("user_exception", 0));
+	}
+
+	@Test
+	public void keyboardRefusesWeakPatterns() throws Exception {
+		QcoinActivity act = blankAct("1001").get();
+		MobileKeyBoard keyboard = new MobileKeyBoard(act);
+		final String[] confirmed = new String[1];
+		keyboard.setOnTextChangeListener(new MobileKeyBoard.KeyChangedListener() {
+			public void onStateChanged(String sec, int count) {
+				confirmed[0] = sec;
+			}
+
+			public void onTextChanged(String sec, int count) {
+			}
+		});
+		FrameLayout parent = new FrameLayout(act);
+		FrameLayout group = new FrameLayout(act);
+		parent.addView(group);
+		ViewGroup keys = (ViewGroup) keyboard.showKeyBoard(group, 0);
+		java.lang.reflect.Field images = MobileKeyBoard.class.getDeclaredField("imgs");
+		images.setAccessible(true);
+		List<String> order = java.util.Arrays.asList((String[]) images.get(keyboard));
+		String[][] cases = { { "111111", "密码不能为重复数字" }, { "345678", "密码不能为连续数字" }, { "987654", "密码不能为连续数字" },
+				{ "135792", "" } };
+		for (String[] c : cases) {
+			keyboard.clear();
+			// the digits, delete, the last digit again, enter
+			for (char digit : (c[0] + "-" + c[0].charAt(5) + "+").toCharArray()) {
+				// portrait: digit keys in rows of three, the last row is enter, key 9, delete
+				int i = order.indexOf("n_key_" + digit + "_nor.png");
+				if (i >= 0 && i < 9) {
+					tap(keys, i / 3, i % 3);
+				} else {
+					tap(keys, 3, digit == '+' ? 0 : digit == '-' ? 2 : 1);
+				}
+			}
+			assertEquals(c[0], c[1], PPUtils.getCheckResult(confirmed[0]));
+		}
+	}
+
+	private static void tap(ViewGroup keys, int row, int column) {
+		((ViewGroup) ((ViewGroup) keys.getChildAt(row)).getChildAt(column)).getChildAt(0).performClick();
+	}
+
+	@Test
+	public void twoSimsUtilReadsEachSlot() {
+		shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager tm = mApp.getSystemService(TelephonyManager.class);
+		shadowOf(mApp.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+				SubscriptionInfoBuilder.newBuilder().setId(7).setSimSlotIndex(0).buildSubscriptionInfo(),
+				SubscriptionInfoBuilder.newBuilder().setId(8).setSimSlotIndex(1).buildSubscriptionInfo());
+		for (int slot = 0; slot < 2; slot++) {
+			shadowOf(tm).setImei(slot, "86000000000000" + slot);
+			TelephonyManager card = Shadow.newInstanceOf(TelephonyManager.class);
+			shadowOf(card).setSubscriberId("46000000000000" + slot);
+			shadowOf(tm).setTelephonyManagerForSubscriptionId(7 + slot, card);
+		}
+		TwoSimsUtil sims = TwoSimsUtil.getInstance(mApp);
+		assertTrue(sims.isTwoCard());
+		assertEquals("860000000000001", sims.getIMEI(1));
+		assertEquals("460000000000000", sims.getIMSI(0));
+		assertEquals("460000000000001", sims.getIMSI(1));
+	}
+}
