@@ -72,14 +72,22 @@ public class PayServer {
 					}
 				}
 			} catch (Exception e) {
-				json = fail("1000", String.valueOf(e));
+				json = fail("9999", String.valueOf(e));
 			}
 			StandInServer.answer(exchange, json);
 		});
 	}
 
 	static String ok(String... fields) {
-		List<String> all = new ArrayList<>(List.of("result_code", "0000", "result_msg", ""));
+		return json("0000", "", fields);
+	}
+
+	static String fail(String code, String msg) {
+		return json(code, msg);
+	}
+
+	static String json(String code, String msg, String... fields) {
+		List<String> all = new ArrayList<>(List.of("result_code", code, "result_msg", msg));
 		Collections.addAll(all, fields);
 		StringBuilder sb = new StringBuilder("{");
 		for (int i = 0; i < all.size(); i += 2) {
@@ -87,10 +95,6 @@ public class PayServer {
 					.append(all.get(i + 1).replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
 		}
 		return sb.append('}').toString();
-	}
-
-	static String fail(String code, String msg) {
-		return ok("result_code", code, "result_msg", msg).replaceFirst("\"result_code\":\"0000\",\"result_msg\":\"\",", "");
 	}
 
 	/** The sign QcoinBaseHttpRequest computes: sorted k=v of non-empty fields joined by '&', MD5 with the key. */
