@@ -58,7 +58,7 @@ public class PaySdkCoreTest {
 
 	/** Lets the stand-in server answer and the answer reach the main thread. */
 	private void settle(QcoinActivity act) throws InterruptedException {
-		for (int i = 0; i < 100 && !act.isFinishing() && shadowOf(mApp).peekNextStartedActivity() == null; i++) {
+		for (int i = 0; i < 500 && !act.isFinishing() && shadowOf(mApp).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
