@@ -20,6 +20,8 @@ import com.zentero.qcoinpay.safeboard.MobileKeyBoard;
 import com.zentero.qcoinpay.utils.PPUtils;
 import com.zentero.qcoinpay.utils.TwoSimsUtil;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -81,9 +83,16 @@ public class PaySdkCoreTest {
 
 	@Test
 	public void eachWayOfLeavingSendsTheResultAndClosesTheFlow() throws Exception {
-		// back while loading
-		QcoinActivity act = blankAct("1001").get();
-		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// back while loading: a server that takes the request and never answers
+		String server = System.getProperty(StandInServer.SETTING);
+		QcoinActivity act;
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty(StandInServer.SETTING, "http://127.0.0.1:" + silent.getLocalPort());
+			act = blankAct("1001").get();
+			act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} finally {
+			System.setProperty(StandInServer.SETTING, server);
+		}
 		assertTrue(act.isFinishing());
 		assertEquals(mApp.getPackageName() + "com.360qcoin.result", lastBroadcast().getAction());
 		assertEquals(500, lastBroadcast().getIntExtra("set_state", 0));
@@ -95,7 +104,6 @@ public class PaySdkCoreTest {
 		assertEquals(600, lastBroadcast().getIntExtra("set_state", 0));
 		assertEquals(1000, lastBroadcast().getIntExtra("user_exception", 0));
 		// network error
-		String server = System.getProperty(StandInServer.SETTING);
 		System.setProperty(StandInServer.SETTING, "http://127.0.0.1:1");
 		try {
 			act = blankAct("1003").get();
