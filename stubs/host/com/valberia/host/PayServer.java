@@ -39,6 +39,7 @@ public class PayServer {
 	static void register(HttpServer server) throws IOException {
 		load();
 		yaMobi(server, "/YaMobi/openPhonePwd", PayServer::openPhonePwd);
+		MimaManServer.register(server);
 	}
 
 	/** Which page the mobile-password flow opens: SMS to the bound phone, mailbox page, or binding. */

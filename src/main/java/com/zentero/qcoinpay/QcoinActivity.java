@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 
 import com.zentero.qcoinpay.common.BundleFlag;
 import com.zentero.qcoinpay.main.BlankAct;
+import com.zentero.qcoinpay.main.MimaManAct;
 import com.zentero.qcoinpay.user.UserInfo;
 
 /**
@@ -41,6 +42,10 @@ public class QcoinActivity extends RootActivity {
 
 	@Override
 	protected int getStartTag() {
+		// MimaManAct closes with killFromStartTag(MAN_PAGE).
+		if (MimaManAct.class.getName().equals(getIntent().getStringExtra(BundleFlag.PAGETYPE))) {
+			return ActivityTag.MAN_PAGE;
+		}
 		// BlankAct starts the set/reset flow, which its pages close with killFromStartTag(BLANK_PAGE).
 		return BlankAct.class.getName().equals(getIntent().getStringExtra(BundleFlag.PAGETYPE)) ? ActivityTag.BLANK_PAGE : 0;
 	}
