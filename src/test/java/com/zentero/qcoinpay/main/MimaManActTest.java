@@ -1,0 +1,146 @@
+package com.zentero.qcoinpay.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valberia.host.StandInServer;
+import com.zentero.qcoinpay.QcoinActivity;
+import com.zentero.qcoinpay.RootActivity;
+import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
+import com.zentero.qcoinpay.user.UserInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MimaManActTest {
+	private Application mApp;
+	private QcoinActivity mAct;
+
+	@Before
+	public void setUp() throws Exception {
+		mApp = RuntimeEnvironment.getApplication();
+		StandInServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		RootActivity.killAll();
+	}
+
+	/** Opens the page for a stand-in account that has the mobile password 135790. */
+	private void open(String qid) throws Exception {
+		Intent intent = QcoinActivity.getIntent(mApp, MimaManAct.class).putExtra("qid", qid)
+				.putExtra("qcookie", "q" + qid).putExtra("tcookie", "t" + qid);
+		mAct = Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
+		settle();
+		assertNotNull(find("手机支付密码：已开启"));
+	}
+
+	/** Lets a second pass (taps closer than 500 ms are dropped) and the stand-in server answer. */
+	private void settle() throws Exception {
+		for (int i = 0; i < 10 || i < 200 && find("正在处理，请稍候…") != null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	private void tap(String text) throws Exception {
+		find(text).performClick();
+		settle();
+	}
+
+	/** Taps the password field, then the keys showing the digits, then OK. */
+	private void enter(String digits) throws Exception {
+		find(view -> view instanceof MobileKeyBoardEditView).performClick();
+		for (char key : (digits + "+").toCharArray()) {
+			find(view -> {
+				Object cell = shadowOf(view).getOnClickListener();
+				if (cell == null || !cell.getClass().getName().endsWith("MobileKeyBoard$Cell")) return false;
+				int index = (Integer) field(cell, "index");
+				return key == '+' ? index == -2 : index >= 0 && ((String[]) field(field(cell, "this$0"), "imgs"))[index].equals("n_key_" + key + "_nor.png");
+			}).performClick();
+		}
+		settle();
+	}
+
+	@Test
+	public void closesWithTheRightPasswordAfterAWrongOne() throws Exception {
+		open("1005");
+		tap("关闭手机支付密码");
+		enter("111222");
+		assertNotNull(find("手机支付密码错误，还可以输入2次"));
+		tap("重试");
+		enter("135790");
+		assertTrue(mAct.isFinishing());
+		assertEquals("N", UserInfo.hasMP);
+		List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+		assertEquals(mApp.getPackageName() + "com.360qcoin.result", sent.get(sent.size() - 1).getAction());
+		assertEquals(MimaManAct.MAN_CLOSED, sent.get(sent.size() - 1).getIntExtra("man_state", 0));
+	}
+
+	@Test
+	public void locksAfterThreeWrongPasswordsAndForgetOpensTheResetFlow() throws Exception {
+		open("1006");
+		tap("关闭手机支付密码");
+		for (int left = 2; left > 0; left--) {
+			enter("111222");
+			assertNotNull(find("手机支付密码错误，还可以输入" + left + "次"));
+			tap("重试");
+		}
+		enter("111222");
+		assertNotNull(find("手机支付密码错误次数过多，已被锁定，请找回密码"));
+		assertNull(find("重试"));
+		tap("忘记密码");
+		Intent next = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(BlankAct.class.getName(), next.getStringExtra("pagetype"));
+		assertEquals("Y", next.getStringExtra("if_reset"));
+	}
+
+	private View find(String text) throws Exception {
+		return find(view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
+	}
+
+	interface Match {
+		boolean test(View view) throws Exception;
+	}
+
+	private View find(Match match) throws Exception {
+		return find(mAct.getWindow().getDecorView(), match);
+	}
+
+	private static View find(View view, Match match) throws Exception {
+		if (!view.isShown()) return null;
+		if (match.test(view)) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), match);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+}
