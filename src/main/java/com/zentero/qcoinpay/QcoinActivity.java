@@ -43,7 +43,7 @@ public class QcoinActivity extends RootActivity {
 	@Override
 	protected int getStartTag() {
 		// MimaManAct closes with killFromStartTag(MAN_PAGE).
-		if (MimaManAct.class.getName().equals(getIntent().getStringExtra(BundleFlag.PAGETYPE))) {
+		if (MimaManAct.class.getName().equals(pagetype())) {
 			return ActivityTag.MAN_PAGE;
 		}
 		// BlankAct starts the set/reset flow, which its pages close with killFromStartTag(BLANK_PAGE).
