@@ -91,10 +91,11 @@ public class Device {
 		} else if (step.startsWith("keys:")) {
 			// the secure keyboard's keys: a digit, "-" delete, "+" OK
 			for (char key : arg.toCharArray()) {
-				View view = key(top().getWindow().getDecorView(), key == '-' ? -1 : key == '+' ? -2 : key - '0');
+				int code = key == '-' ? -1 : key == '+' ? -2 : key - '0';
+				View view = key(top().getWindow().getDecorView(), code);
 				if (view == null && (view = field(top().getWindow().getDecorView())) != null) {
 					view.performClick(); // the keyboard opens when its password field is tapped
-					view = key(top().getWindow().getDecorView(), key == '-' ? -1 : key == '+' ? -2 : key - '0');
+					view = key(top().getWindow().getDecorView(), code);
 				}
 				if (view == null) throw new IllegalStateException("no keyboard key " + key);
 				view.performClick();
