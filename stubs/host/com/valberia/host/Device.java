@@ -88,18 +88,6 @@ public class Device {
 			// the key itself, so that an activity's onKeyDown sees it as on a device
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		} else if (step.startsWith("keys:")) {
-			// the secure keyboard's keys: a digit, "-" delete, "+" OK
-			for (char key : arg.toCharArray()) {
-				int code = key == '-' ? -1 : key == '+' ? -2 : key - '0';
-				View view = key(top().getWindow().getDecorView(), code);
-				if (view == null && (view = field(top().getWindow().getDecorView())) != null) {
-					view.performClick(); // the keyboard opens when its password field is tapped
-					view = key(top().getWindow().getDecorView(), code);
-				}
-				if (view == null) throw new IllegalStateException("no keyboard key " + key);
-				view.performClick();
-			}
 		} else if (step.startsWith("wait:")) {
 			settle(Integer.parseInt(arg));
 		} else {
@@ -220,39 +208,6 @@ public class Device {
 		if (shown == null || !shown.toString().trim().equals(text)) return null;
 		while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
 		return view;
-	}
-
-	/** The shown secure-keyboard key for a digit (-1 delete, -2 OK), told by the image it shows. */
-	private View key(View view, int digit) throws Exception {
-		if (!view.isShown()) return null;
-		View.OnClickListener cell = shadowOf(view).getOnClickListener();
-		if (cell != null && cell.getClass().getName().endsWith("MobileKeyBoard$Cell")) {
-			int index = (Integer) field(cell, "index");
-			String[] images = (String[]) field(field(cell, "this$0"), "imgs");
-			if (index < 0 ? index == digit : images[index].equals("n_key_" + digit + "_nor.png")) return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = key(((ViewGroup) view).getChildAt(i), digit);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	/** The shown password field of the secure keyboard. */
-	private View field(View view) {
-		if (!view.isShown()) return null;
-		if (view.getClass().getName().endsWith("MobileKeyBoardEditView")) return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = field(((ViewGroup) view).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	private static Object field(Object object, String name) throws Exception {
-		java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(object);
 	}
 
 	private void texts(View view, StringBuilder out) {
