@@ -109,7 +109,7 @@ public class Device {
 	/** Lets time pass, follows started and finished activities, and shows what changed. */
 	private void settle(int seconds) throws Exception {
 		for (int i = 0; i < seconds * 10; i++) {
-			Thread.sleep(50); // real time too, for the answers of the stand-in server's threads
+			Thread.sleep(30); // real time too, for the stand-in server's answers
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) shadowOf(looper).idle();
 			}
