@@ -71,12 +71,12 @@ public class Device {
 		System.out.println("> start " + intent.getComponent().getClassName() + " " + intent.getExtras());
 		open(intent);
 		settle(launch.isEmpty() ? 3 : 1);
-		System.out.println("> the start command ends");
 		for (String step : steps) {
 			System.out.println("> " + step);
 			step(step);
 			settle(1);
 		}
+		System.out.println("> the start command ends");
 	}
 
 	/** One user action; later issues add their own. */
