@@ -7,12 +7,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,6 +28,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
+
+import com.zentero.qcoinpay.imageutils.LoadResource;
+import com.zentero.qcoinpay.res.GSR;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +97,23 @@ public class Device {
 			// the key itself, so that an activity's onKeyDown sees it as on a device
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (step.startsWith("key:")) {
+			// the secure keyboard's keys (digits, del, ok), found by the image each shows
+			for (String key : arg.matches("\\d+") ? arg.split("") : new String[] { arg }) {
+				View found = null;
+				for (String name : key.equals("ok") ? new String[] { "con", "con_highlight" } : new String[] { key }) {
+					Drawable image = LoadResource.getInstance(mApp).getResourceDrawable(GSR.class.getField("n_key_" + name + "_nor").getInt(null));
+					found = found != null ? found : find(view -> view.getBackground() != null
+							&& ((BitmapDrawable) image).getBitmap().sameAs(bitmap(view.getBackground().getCurrent())));
+				}
+				if (found == null) throw new IllegalStateException("no key shows " + key);
+				found.performClick();
+			}
+		} else if (step.startsWith("js:")) {
+			// plays the page's script: NAME.method() on the JavaScript object the page was given
+			WebView web = (WebView) find(view -> view instanceof WebView);
+			Object target = shadowOf(web).getJavascriptInterface(arg.substring(0, arg.indexOf('.')));
+			target.getClass().getMethod(arg.substring(arg.indexOf('.') + 1, arg.indexOf('('))).invoke(target);
 		} else if (step.startsWith("wait:")) {
 			settle(Integer.parseInt(arg));
 		} else {
@@ -146,7 +172,14 @@ public class Device {
 		}
 		List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
 		for (; mBroadcasts < broadcasts.size(); mBroadcasts++) {
-			System.out.println("broadcast: " + broadcasts.get(mBroadcasts) + " " + broadcasts.get(mBroadcasts).getExtras());
+			Intent broadcast = broadcasts.get(mBroadcasts);
+			if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(broadcast.getAction())) {
+				for (SmsMessage sms : Telephony.Sms.Intents.getMessagesFromIntent(broadcast)) {
+					System.out.println("sms from " + sms.getOriginatingAddress() + ": " + sms.getMessageBody());
+				}
+			} else {
+				System.out.println("broadcast: " + broadcast + " " + broadcast.getExtras());
+			}
 		}
 		if (mStack.isEmpty()) {
 			System.out.println("screen: (no activity)");
@@ -182,6 +215,29 @@ public class Device {
 		for (ActivityController<? extends Activity> below : mStack) roots.remove(below.get().getWindow().getDecorView());
 		roots.add(0, top().getWindow().getDecorView());
 		return roots;
+	}
+
+	/** The topmost shown view that matches. */
+	private View find(Predicate<View> match) {
+		List<View> roots = roots();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View found = find(roots.get(i), match);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private View find(View view, Predicate<View> match) {
+		if (!view.isShown()) return null;
+		for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+			View found = find(((ViewGroup) view).getChildAt(i), match);
+			if (found != null) return found;
+		}
+		return match.test(view) ? view : null;
+	}
+
+	private static Bitmap bitmap(Drawable drawable) {
+		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
 	}
 
 	private View find(String text, boolean edit) {

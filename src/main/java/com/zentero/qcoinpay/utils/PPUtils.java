@@ -54,6 +54,9 @@ public class PPUtils {
 			"mac", "version", "isapk", "os_version", "phone_type", "lineNum",
 			"location", "citycode" };
 		
+	// 流程成功时广播的状态码（set_state、man_state 共用；中途离开为 500，重置为 600）
+	public static final int STATE_SUCC = 100;
+
 	// Activity 立即退出之前发送广播
 	public static void broadBeforeExit(Context activity, String broadFlag, int resultState, boolean ifInnerCall) {
 		Bundle bundle = new Bundle();
@@ -499,7 +502,7 @@ public class PPUtils {
 				public void run() {
 					scrollview.fullScroll(ScrollView.FOCUS_DOWN);
 					scrollview.scrollTo(0, height);
-					scrollview.smoothScrollTo(0, toScrollY);
+					scrollview.smoothScrollTo(0, height);
 				}
 			});
 		}

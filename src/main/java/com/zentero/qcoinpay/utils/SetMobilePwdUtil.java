@@ -28,7 +28,7 @@ public class SetMobilePwdUtil {
 		// page to show.
 		Intent intent = new Intent(activity, QcoinActivity.class);
 		intent.putExtra("pagetype", BindMobileAct.class.getName());
-		intent.putExtra("if_reset", ifReset);
+		intent.putExtra("if_reset", ifReset ? "Y" : "N");
 		activity.startActivity(intent);
 	}
 
@@ -45,7 +45,7 @@ public class SetMobilePwdUtil {
 		Intent intent = new Intent(activity, QcoinActivity.class);
 		intent.putExtra("pagetype", BindMobileSmsAct.class.getName());
 		intent.putExtra("phone_num", mobile);
-		intent.putExtra("if_reset", ifReset);
+		intent.putExtra("if_reset", ifReset ? "Y" : "N");
 		activity.startActivity(intent);
 	}
 
@@ -60,7 +60,7 @@ public class SetMobilePwdUtil {
 		// Opens the password page with only the reset flag; this method does not log.
 		Intent intent = new Intent(activity, QcoinActivity.class);
 		intent.putExtra("pagetype", MimaSetAct.class.getName());
-		intent.putExtra("if_reset", ifReset);
+		intent.putExtra("if_reset", ifReset ? "Y" : "N");
 		activity.startActivity(intent);
 	}
 

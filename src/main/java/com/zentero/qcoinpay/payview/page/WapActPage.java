@@ -177,7 +177,7 @@ public class WapActPage extends DefaultViewPage {
             try {
                 Class<?> class1 = Class.forName(resolution_class);
                 mWebView.addJavascriptInterface(
-                        class1.getConstructor(Activity.class).newInstance(
+                        class1.getConstructor(Activity.class, param.getClass()).newInstance(
                                 mContext, param), resource);
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getClass().getSimpleName(), e);
