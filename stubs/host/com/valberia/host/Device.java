@@ -32,6 +32,7 @@ import java.util.function.Predicate;
 
 import com.zentero.qcoinpay.imageutils.LoadResource;
 import com.zentero.qcoinpay.res.GSR;
+import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,13 +99,12 @@ public class Device {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (step.startsWith("key:")) {
-			// the secure keyboard's keys (digits, del, ok), found by the image each shows
+			// the secure keyboard's keys (digits, del, ok); a hidden keyboard opens by tapping the password boxes
 			for (String key : arg.matches("\\d+") ? arg.split("") : new String[] { arg }) {
-				View found = null;
-				for (String name : key.equals("ok") ? new String[] { "con", "con_highlight" } : new String[] { key }) {
-					Drawable image = LoadResource.getInstance(mApp).getResourceDrawable(GSR.class.getField("n_key_" + name + "_nor").getInt(null));
-					found = found != null ? found : find(view -> view.getBackground() != null
-							&& ((BitmapDrawable) image).getBitmap().sameAs(bitmap(view.getBackground().getCurrent())));
+				View found = key(key);
+				if (found == null && find(view -> view instanceof MobileKeyBoardEditView) != null) {
+					find(view -> view instanceof MobileKeyBoardEditView).performClick();
+					found = key(key);
 				}
 				if (found == null) throw new IllegalStateException("no key shows " + key);
 				found.performClick();
@@ -234,6 +234,17 @@ public class Device {
 			if (found != null) return found;
 		}
 		return match.test(view) ? view : null;
+	}
+
+	/** The keyboard key that shows the image of KEY, as the user reads the keys. */
+	private View key(String key) throws Exception {
+		View found = null;
+		for (String name : key.equals("ok") ? new String[] { "con", "con_highlight" } : new String[] { key }) {
+			Drawable image = LoadResource.getInstance(mApp).getResourceDrawable(GSR.class.getField("n_key_" + name + "_nor").getInt(null));
+			found = found != null ? found : find(view -> view.getBackground() != null
+					&& ((BitmapDrawable) image).getBitmap().sameAs(bitmap(view.getBackground().getCurrent())));
+		}
+		return found;
 	}
 
 	private static Bitmap bitmap(Drawable drawable) {

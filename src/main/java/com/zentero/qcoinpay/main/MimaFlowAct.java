@@ -79,7 +79,7 @@ abstract class MimaFlowAct implements ActView {
 	}
 
 	/** 请求期间显示进度；网络错误提示，服务端拒绝时显示它的消息 */
-	protected void post(String url, RequestParams params, final FlowHandler handler) {
+	protected void post(String url, RequestParams params, FlowHandler handler) {
 		mShown.showProgress();
 		new QcoinBaseHttpRequest(mContainer).post(url, params, handler);
 	}
@@ -95,6 +95,12 @@ abstract class MimaFlowAct implements ActView {
 		public void onSuccessed(JSONObject json) {
 			mShown.dismissProgress();
 			onAnswer(json);
+		}
+
+		// 返回键取消了请求
+		@Override
+		public void onCancel() {
+			onRefused();
 		}
 
 		@Override
