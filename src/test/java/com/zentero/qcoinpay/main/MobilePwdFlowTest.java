@@ -27,6 +27,7 @@ import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.common.BundleFlag;
 import com.zentero.qcoinpay.imageutils.LoadResource;
+import com.zentero.qcoinpay.payview.customview.CustomScrollView;
 import com.zentero.qcoinpay.res.GSR;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 import com.zentero.qcoinpay.user.UserInfo;
@@ -163,6 +164,10 @@ public class MobilePwdFlowTest {
 		// a mismatch is refused
 		keys(confirm, "246801c");
 		assertNull(settle(confirm));
+		// the page scrolls back to the top
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, find(confirm, v -> v instanceof CustomScrollView).getScrollY());
 		tap(text(confirm, "确定"));
 		assertEquals("", MobilePwdServer.mobilePwd("1002"));
 		tap(find(confirm, v -> v instanceof MobileKeyBoardEditView));
