@@ -37,9 +37,10 @@ import org.json.JSONObject;
 public class MimaManAct implements ActView, MimaManClickController {
 
 	private static final String TAG = "MimaManAct";
-	// man_state of the result broadcast: the password was closed, or the page was left
-	public static final int MAN_CLOSED = 300;
-	public static final int MAN_LEFT = 400;
+	// man_state of the result broadcast: the password was closed (the flows' success code), or the
+	// page was left (as a set flow left early)
+	public static final int MAN_CLOSED = PPUtils.STATE_SUCC;
+	public static final int MAN_LEFT = 500;
 	// result_code of closePhonePwd(Query): a wrong password with tries left, a locked password
 	private static final String WRONG_PWD = "1101";
 	private static final String PWD_LOCKED = "1102";
