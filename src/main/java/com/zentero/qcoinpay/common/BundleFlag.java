@@ -13,6 +13,10 @@ public class BundleFlag {
     public static final String INNER_CALL = "inner_call";
     public static final String OPEN_BLANK_CO = "open_blank_co";
     public static final String CREATE_ORDER_AMOUNT = "create_order_amount";
+    // 支付订单：token、32位会话ID、订单号
+    public static final String TOKEN = "token";
+    public static final String SESSION_ID = "session_id";
+    public static final String ORDER_ID = "order_id";
 
     // 返回绑定手机页面
     public final static String BACKTO_BINDMB = "backto_bindmb";

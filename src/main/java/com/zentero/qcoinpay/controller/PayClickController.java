@@ -30,6 +30,9 @@ public interface PayClickController {
 	/** Opens the set-pay-password window; trigger was disabled by the caller. */
 	public void showNewWindow(String payMode, String logName, View trigger);
 
+	/** Sets the first pay password (the set-pay-password window). */
+	public void clickSetPwd(String loginPwd, String pwd, String question, String answer);
+
 	/** The view whose parent holds the secure keyboard. */
 	public ViewGroup getRootViewGroup();
 }
