@@ -40,7 +40,7 @@ public class Device {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private final List<View> mGone = new ArrayList<>();
 	private Application mApp;
-	private int mShots, mToasts, mLogs, mBroadcasts;
+	private int mShots, mToasts, mLogs, mBroadcasts, mSms;
 
 	@Test
 	public void run() throws Exception {
@@ -88,6 +88,14 @@ public class Device {
 			// the key itself, so that an activity's onKeyDown sees it as on a device
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (step.startsWith("fill:") || step.startsWith("sms:")) {
+			// fill:HINT=TEXT types into the edit field with that hint; sms:HINT the code of the last SMS
+			String hint = step.startsWith("sms:") ? arg : arg.substring(0, arg.indexOf('='));
+			EditText edit = hinted(top().getWindow().getDecorView(), hint);
+			if (edit == null) throw new IllegalStateException("no edit field with hint " + hint);
+			for (int i = 0; step.startsWith("sms:") && i < 50 && SmsNetwork.SENT.size() == mSms; i++) Thread.sleep(100);
+			String last = SmsNetwork.SENT.isEmpty() ? "" : SmsNetwork.SENT.get(SmsNetwork.SENT.size() - 1)[1];
+			edit.setText(step.startsWith("sms:") ? last.replaceAll("^\\D*(\\d{6}).*$", "$1") : arg.substring(arg.indexOf('=') + 1));
 		} else if (step.startsWith("wait:")) {
 			settle(Integer.parseInt(arg));
 		} else {
@@ -109,6 +117,7 @@ public class Device {
 	/** Lets time pass, follows started and finished activities, and shows what changed. */
 	private void settle(int seconds) throws Exception {
 		for (int i = 0; i < seconds * 10; i++) {
+			Thread.sleep(30); // real time too, for the stand-in server's answers
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) shadowOf(looper).idle();
 			}
@@ -143,6 +152,9 @@ public class Device {
 		for (; mLogs < logs.size(); mLogs++) {
 			ShadowLog.LogItem item = logs.get(mLogs);
 			if (item.type >= Log.INFO && !item.tag.startsWith("Robolectric")) System.out.println("log " + item.tag + ": " + item.msg);
+		}
+		for (; mSms < SmsNetwork.SENT.size(); mSms++) {
+			System.out.println("sms to " + SmsNetwork.SENT.get(mSms)[0] + ": " + SmsNetwork.SENT.get(mSms)[1]);
 		}
 		List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
 		for (; mBroadcasts < broadcasts.size(); mBroadcasts++) {
@@ -207,6 +219,16 @@ public class Device {
 		if (shown == null || !shown.toString().trim().equals(text)) return null;
 		while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
 		return view;
+	}
+
+	private EditText hinted(View view, String hint) {
+		if (!view.isShown()) return null;
+		if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) return (EditText) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = hinted(((ViewGroup) view).getChildAt(i), hint);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	private void texts(View view, StringBuilder out) {

@@ -31,6 +31,7 @@ public class StandInServer {
 			sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			// each area adds its endpoints here
 			PayServer.register(sServer);
+			QcoinServer.register(sServer);
 			FrameworkServer.register(sServer);
 			sServer.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread thread = new Thread(r, "stand-in-server");

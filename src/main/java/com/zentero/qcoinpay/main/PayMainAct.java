@@ -28,7 +28,6 @@ import com.zentero.qcoinpay.controller.PayClickController;
 import com.zentero.qcoinpay.json.models.CreateOrderModel;
 import com.zentero.qcoinpay.json.models.OrderModel;
 import com.zentero.qcoinpay.payview.customview.CustomDialog;
-import com.zentero.qcoinpay.payview.mainpage.ModuleBuyContainer;
 import com.zentero.qcoinpay.payview.page.PassWordResetPayPage;
 import com.zentero.qcoinpay.payview.page.PassWordSetPayPage;
 import com.zentero.qcoinpay.payview.page.PayMainPage;
@@ -66,6 +65,8 @@ public class PayMainAct implements ActView, PayClickController {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		mContainer.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// 新窗口（找回、设置支付密码）没有自己的背景，画在白色窗口上
+		mContainer.getWindow().setBackgroundDrawableResource(android.R.color.white);
 		LayoutConfig.initHeight(mContainer);
 		LayoutConfig.initWidth(mContainer);
 		Intent intent = mContainer.getIntent();
@@ -92,7 +93,7 @@ public class PayMainAct implements ActView, PayClickController {
 	}
 
 	/**
-	 * 取订单详情（签名与加密同paymodel的请求），填入OrderModel后显示订单和购买区。再次调用时购买区按新数据重建。
+	 * 取订单详情（签名与加密同paymodel的请求），填入OrderModel后显示订单和购买区。
 	 */
 	private void getOrder() {
 		mMainPage.showProgress();
@@ -114,11 +115,13 @@ public class PayMainAct implements ActView, PayClickController {
 							String key = keys.next();
 							model.setValue(key, json.optString(key));
 						}
+						// 购买区只建一次，重新取订单时换一个新页面
+						if (mMainPage.moduleBuyContainer.curMode != null) {
+							mMainPage = new PayMainPage(mContainer, mCreateInfo, PayMainAct.this);
+							mContainer.setContentView(mMainPage.getView());
+						}
 						mMainPage.showOrderDetail(model);
-						ModuleBuyContainer container = mMainPage.moduleBuyContainer;
-						container.moduleQCoin.updateData(model);
-						container.curMode = null;
-						container.showTargetContent(PayMode.QCOIN);
+						mMainPage.moduleBuyContainer.showTargetContent(PayMode.QCOIN);
 					}
 				}, true, QcoinBaseHttpRequest.ConnectTimeout, QcoinBaseHttpRequest.RequestTimeout).start();
 	}

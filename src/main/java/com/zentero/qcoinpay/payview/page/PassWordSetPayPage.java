@@ -42,7 +42,6 @@ public class PassWordSetPayPage {
         mLoadResource = LoadResource.getInstance(mContext);
         mMain = new LinearLayout(mContext);
         mMain.setOrientation(LinearLayout.VERTICAL);
-        mMain.setBackgroundColor(Color.WHITE);
 
         // 标题 布局
         TextView back = new TextView(mContext);
