@@ -110,7 +110,7 @@ public class QcoinServer {
 	}
 
 	static String done(String msg) {
-		return PayServer.fail(QcoinBaseResponseHandler.SUCCESS, msg);
+		return PayServer.json(QcoinBaseResponseHandler.SUCCESS, msg);
 	}
 
 	/** Checks the token, the sign and secure_url_paras, then adds the order's session and what it decrypted to the params. */
@@ -137,7 +137,7 @@ public class QcoinServer {
 					}
 				}
 			} catch (Exception e) {
-				json = PayServer.fail("1000", String.valueOf(e));
+				json = PayServer.fail("9999", String.valueOf(e));
 			}
 			StandInServer.answer(exchange, json);
 		});
