@@ -120,7 +120,11 @@ public class PayMainActTest {
 		assertTrue(shows(act, "金币礼包") && shows(act, "账号：player1001") && shows(act, "余额：100.00Q币") && shows(act, "6.00"));
 		tap(act, "确认支付");
 		assertTrue(shows(act, "请输入支付密码"));
-		assertNull(ShadowToast.getLatestToast());
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(15);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull("nothing sent", ShadowToast.getLatestToast());
 		type(act.getWindow().getDecorView(), "请输入支付密码", "wrong1001");
 		tap(act, "确认支付");
 		until(act, "支付密码错误");
