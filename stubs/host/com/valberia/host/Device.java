@@ -57,7 +57,7 @@ public class Device {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private final List<View> mGone = new ArrayList<>();
 	private Application mApp;
-	private int mShots, mToasts, mLogs, mBroadcasts;
+	private int mShots, mToasts, mLogs, mBroadcasts, mSms;
 
 	@Test
 	public void run() throws Exception {
@@ -121,6 +121,16 @@ public class Device {
 			WebView web = (WebView) find(view -> view instanceof WebView);
 			Object target = shadowOf(web).getJavascriptInterface(arg.substring(0, arg.indexOf('.')));
 			target.getClass().getMethod(arg.substring(arg.indexOf('.') + 1, arg.indexOf('('))).invoke(target);
+		} else if (step.startsWith("fill:") || step.startsWith("sms:")) {
+			// fill:HINT=TEXT types into the edit field with that hint; sms:HINT the code of the last SMS
+			String hint = step.startsWith("sms:") ? arg : arg.substring(0, arg.indexOf('='));
+			EditText edit = hinted(top().getWindow().getDecorView(), hint);
+			if (edit == null) throw new IllegalStateException("no edit field with hint " + hint);
+			String last = null;
+			for (int i = 0; step.startsWith("sms:") && i < 50 && (last = newSms()) == null; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
+			edit.setText(step.startsWith("sms:") ? last.replaceAll("^\\D*(\\d{6}).*$", "$1") : arg.substring(arg.indexOf('=') + 1));
 		} else if (step.startsWith("wait:")) {
 			settle(Integer.parseInt(arg));
 		} else if (step.startsWith("sim:")) {
@@ -158,6 +168,18 @@ public class Device {
 		throw new IllegalArgumentException("EzAppUtils has no public static " + call);
 	}
 
+	/** The text of the last SMS that reached the device since the last one used, or null. */
+	private String newSms() {
+		List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
+		String text = null;
+		for (; mSms < broadcasts.size(); mSms++) {
+			if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(broadcasts.get(mSms).getAction())) {
+				text = Telephony.Sms.Intents.getMessagesFromIntent(broadcasts.get(mSms))[0].getMessageBody();
+			}
+		}
+		return text;
+	}
+
 	private void open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		if (!mStack.isEmpty()) mStack.get(mStack.size() - 1).pause();
@@ -172,6 +194,7 @@ public class Device {
 	/** Lets time pass, follows started and finished activities, and shows what changed. */
 	private void settle(int seconds) throws Exception {
 		for (int i = 0; i < seconds * 10; i++) {
+			Thread.sleep(30); // real time too, for the stand-in server's answers
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) shadowOf(looper).idle();
 			}
@@ -315,6 +338,16 @@ public class Device {
 		if (shown == null || !shown.toString().trim().equals(text)) return null;
 		while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
 		return view;
+	}
+
+	private EditText hinted(View view, String hint) {
+		if (!view.isShown()) return null;
+		if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) return (EditText) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = hinted(((ViewGroup) view).getChildAt(i), hint);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	private void texts(View view, StringBuilder out) {

@@ -32,6 +32,7 @@ public class StandInServer {
 			// each area adds its endpoints here
 			PayServer.register(sServer);
 			MobilePwdServer.register(sServer);
+			QcoinServer.register(sServer);
 			FrameworkServer.register(sServer);
 			PersonalServer.register(sServer);
 			sServer.setExecutor(Executors.newCachedThreadPool(r -> {
