@@ -221,6 +221,8 @@ public class PayMainActTest {
 		tap(act, "确认支付");
 		until(act, UNPAID);
 
+		account("1002").put("mobile", ""); // as listed: the mobile-password tests may have bound one
+		account("1002").put("mobile_pwd", "");
 		act = open("tk1002", "9c3e5a7b1d2f4e6a8b0c2d4e6f8a0b1c", "20261217000201");
 		tap(act, "忘记密码？");
 		until(act, "您的宠物叫什么名字");
