@@ -294,7 +294,7 @@ public class PPUtils {
 						.getString(OutRes.string.message_tag_6))) {
 					body = body.substring(
 							body.indexOf(OutRes
-									.getString(OutRes.string.message_tag_3)),
+									.getString(OutRes.string.message_tag_6)),
 							body.length());
 					sCode = PPUtils.getFixedNumber(body, confirmCodeLen);
 				} else if(body.contains(OutRes

@@ -22,8 +22,7 @@ public abstract class JSONModelResponseHandler extends BaseResponseHandler {
     @Override
     public final Object processResponse(Header[] headers, HttpEntity entity) {
         try {
-            JSONObject json = getEntityJSONObject(entity);
-            return json == null ? null : parseJSONObject(headers, json);
+            return parseJSONObject(headers, getEntityJSONObject(entity));
         } catch (JSONException e) {
             LogUtil.w(TAG, e);
 
