@@ -10,6 +10,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.garsatia.x.SG;
+import com.garsatia.x.SGOrder;
 import com.unicom.dcLoader.Utils;
 import com.valberia.helper.EzAppUtils;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -100,6 +103,20 @@ public class BillingTest {
 		EzAppUtils.initService();
 		idle();
 		assertTrue(logged("mm", "init appid 300000000000"));
+	}
+
+	@Test
+	public void dispatcherHelpersReadTheAppAndItsSettings() {
+		mTelephony.setSimOperator("46003");
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals("ct", SG.getSimType(app));
+		assertEquals("1", SG.readMetaData(app, "YYFTSG_CU_TYPE"));
+		assertEquals("300000000000", SG.getConfig(app).getProperty("YYFTSG_CM_APPID"));
+		assertEquals("x", SG.paySuccess("x").getString("paycode"));
+		SG.mContext = app;
+		SGOrder order = new SGOrder();
+		assertEquals(1, order.getCount());
+		assertEquals("花园狂热2", order.getProductName());
 	}
 
 	/** Test only (see robolectric.properties here): while sPaid is set the carriers answer paid, else their stand-ins answer. */

@@ -120,4 +120,15 @@ public class EngineCallsTest {
 		idle();
 		assertTrue(logged("umeng", "startLevel(12)"));
 	}
+
+	@Test
+	public void deviceAndVersionHelpersAnswerFromThePackageManager() {
+		assertEquals(mGame.getCacheDir().getAbsolutePath() + "/", EzAppUtils.getCachePath());
+		assertEquals(1, EzAppUtils.getGameVersion());
+		assertTrue(EzAppUtils.isGameInstalled(mGame.getPackageName()));
+		assertFalse(EzAppUtils.isGoogleMarketExisted());
+		assertEquals(EzAppUtils.PACKAGE_NOT_EXISTED, EzAppUtils.getLocalPackageVerCode("com.example.none"));
+		EzAppUtils.setEgame();
+		assertTrue(EzAppUtils.isEgame());
+	}
 }
