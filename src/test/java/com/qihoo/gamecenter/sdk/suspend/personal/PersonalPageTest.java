@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +64,12 @@ public class PersonalPageTest {
         waitFor(() -> page.dataLoaded);
         assertEquals(View.GONE, page.findViewById(ViewIds.ERROR_VIEW).getVisibility());
         assertEquals("点击登录", text(page, ViewIds.NAME_TEXT));
+        ConnectivityManager network = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        page.findViewById(ViewIds.REFRESH_BUTTON).performClick();
+        assertEquals("网络状态不佳，请稍后再试~", ShadowToast.getTextOfLatestToast());
+        page.findViewById(ViewIds.BACK_BUTTON).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test
