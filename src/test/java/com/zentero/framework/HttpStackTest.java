@@ -55,12 +55,11 @@ public class HttpStackTest {
 	/** Handlers reach their callbacks through weak references: the test keeps them alive. */
 	private static final List<Object> sKeep = new ArrayList<>();
 	private Application mApp;
-	private String mServer;
 
 	@Before
 	public void setUp() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
-		mServer = StandInServer.start();
+		StandInServer.start();
 		sEvents.clear();
 		Files.writeString(new File(FrameworkServer.FILES, "t.txt").toPath(), "你好 text");
 		Files.writeString(new File(FrameworkServer.FILES, "o.json").toPath(), "{\"a\":1}");
@@ -75,12 +74,12 @@ public class HttpStackTest {
 		}
 	}
 
-	/** Waits for count events, then lets 300 ms pass for any that should not come. */
 	static <T> T keep(T handler) {
 		sKeep.add(handler);
 		return handler;
 	}
 
+	/** Waits for count events, then lets 300 ms pass for any that should not come. */
 	static void settle(int count) throws InterruptedException {
 		await(count);
 		Thread.sleep(300);
