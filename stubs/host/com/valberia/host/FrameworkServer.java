@@ -2,15 +2,14 @@ package com.valberia.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zentero.framework.MD5;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -71,7 +70,7 @@ public class FrameworkServer {
 		for (Map.Entry<String, String> field : fields.entrySet()) {
 			signed.append(signed.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(field.getValue());
 		}
-		boolean ok = files > 0 && md5(signed + CRASH_LOG_KEY + fileBytes).equals(sign);
+		boolean ok = files > 0 && MD5.getMD5(signed + CRASH_LOG_KEY + fileBytes).equals(sign);
 		byte[] answer = (ok ? "succ " + files : "error: bad sign or no files").getBytes(StandardCharsets.UTF_8);
 		StandInServer.answer(exchange, 200, "text/plain; charset=utf-8", answer);
 	}
@@ -87,7 +86,7 @@ public class FrameworkServer {
 				|| "null".equals(q) || "null".equals(t) || qid == null || qid.isEmpty()) {
 			StandInServer.answer(exchange, "{\"errno\":4010,\"errmsg\":\"登录信息无效，请重新登录\"}");
 		} else {
-			String rd = md5(q + t + qid + UUID.randomUUID());
+			String rd = MD5.getMD5(q + t + qid + UUID.randomUUID());
 			StandInServer.answer(exchange, "{\"errno\":0,\"qid\":\"" + qid + "\",\"rd\":\"" + rd + "\"}");
 		}
 	}
@@ -113,14 +112,5 @@ public class FrameworkServer {
 			in.readFully(data);
 		}
 		StandInServer.answer(exchange, range == null ? 200 : 206, "application/octet-stream", data);
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
