@@ -71,7 +71,7 @@ public class PPHttpClient extends DefaultHttpClient {
 	 */
 	public static String toServerUrl(String url) {
 		String server = System.getProperty(SERVER_SETTING);
-		int hostStart = url == null ? -1 : url.indexOf("://");
+		int hostStart = url.indexOf("://");
 		if (TextUtils.isEmpty(server) || hostStart < 0) {
 			return url;
 		}
