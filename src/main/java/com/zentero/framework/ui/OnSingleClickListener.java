@@ -9,16 +9,14 @@ import android.view.View;
  */
 public abstract class OnSingleClickListener implements View.OnClickListener {
 	private static final long MIN_CLICK_INTERVAL = 500;
-	private boolean mClicked;
-	private long mLastClickTime;
+	private long mLastClickTime = -MIN_CLICK_INTERVAL;
 
 	@Override
 	public final void onClick(View v) {
 		long now = SystemClock.uptimeMillis();
-		if (mClicked && now - mLastClickTime < MIN_CLICK_INTERVAL) {
+		if (now - mLastClickTime < MIN_CLICK_INTERVAL) {
 			return;
 		}
-		mClicked = true;
 		mLastClickTime = now;
 		onSingleClick(v);
 	}
