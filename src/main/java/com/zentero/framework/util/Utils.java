@@ -43,30 +43,15 @@ public class Utils {
 	}
 
 	public static String getPhoneImei(Context context) {
-		try {
-			return getTelephony(context).getDeviceId();
-		} catch (Exception e) {
-			LogUtil.w(TAG, "getPhoneImei failed", e);
-			return "";
-		}
+		return getTelephony(context).getDeviceId();
 	}
 
 	public static String getPhoneImsi(Context context) {
-		try {
-			return getTelephony(context).getSubscriberId();
-		} catch (Exception e) {
-			LogUtil.w(TAG, "getPhoneImsi failed", e);
-			return "";
-		}
+		return getTelephony(context).getSubscriberId();
 	}
 
 	public static String getPhoneNum(Context context) {
-		try {
-			return getTelephony(context).getLine1Number();
-		} catch (Exception e) {
-			LogUtil.w(TAG, "getPhoneNum failed", e);
-			return "";
-		}
+		return getTelephony(context).getLine1Number();
 	}
 
 	/** 第一个非回环 IPv4 地址，没有时为 "" */
