@@ -2,7 +2,6 @@ package com.zentero.framework.login;
 
 import android.content.Context;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import com.zentero.framework.LogUtil;
 import com.zentero.framework.net.AsyncHttpRequest;
@@ -47,9 +46,8 @@ public class UserConnection {
 		new AsyncHttpRequest(mContext).post(RD_URL, headers, params, new JSONObjectResponseHandler() {
 			@Override
 			public void onSuccess(Header[] headers, JSONObject json) {
-				String rd = json.optString("rd");
-				if (json.optInt("errno", -1) == 0 && !TextUtils.isEmpty(rd)) {
-					info.rd = rd;
+				if (json.optInt("errno", -1) == 0) {
+					info.rd = json.optString("rd");
 					callBack.onSucess(info);
 				} else {
 					LogUtil.w(TAG, "rd refused: " + json);
