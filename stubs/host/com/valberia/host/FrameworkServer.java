@@ -78,15 +78,11 @@ public class FrameworkServer {
 	/** The rd for a signed-in user: needs the Q and T cookies and the qid. */
 	private static void rd(HttpExchange exchange) throws IOException {
 		String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
-		Map<String, String> params = StandInServer.params(exchange);
-		String q = cookie.replaceAll(".*\\bQ=([^;]*).*", "$1").trim();
-		String t = cookie.replaceAll(".*\\bT=([^;]*).*", "$1").trim();
-		String qid = params.get("qid");
-		if (!cookie.contains("Q=") || !cookie.contains("T=") || q.isEmpty() || t.isEmpty()
-				|| "null".equals(q) || "null".equals(t) || qid == null || qid.isEmpty()) {
+		String qid = StandInServer.params(exchange).get("qid");
+		if (!cookie.matches("Q=[^;]+; T=.+") || cookie.contains("=null") || qid == null || qid.isEmpty()) {
 			StandInServer.answer(exchange, "{\"errno\":4010,\"errmsg\":\"登录信息无效，请重新登录\"}");
 		} else {
-			String rd = MD5.getMD5(q + t + qid + UUID.randomUUID());
+			String rd = MD5.getMD5(cookie + qid + UUID.randomUUID());
 			StandInServer.answer(exchange, "{\"errno\":0,\"qid\":\"" + qid + "\",\"rd\":\"" + rd + "\"}");
 		}
 	}
