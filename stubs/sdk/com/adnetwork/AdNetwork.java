@@ -37,11 +37,8 @@ public class AdNetwork {
 		return sFullAdLoaded;
 	}
 
-	/** Shows the loaded full-screen ad; a tap closes it. False when none is loaded. */
-	public static boolean showFullAd(final Activity activity) {
-		if (!sFullAdLoaded) {
-			return false;
-		}
+	/** Shows the loaded full-screen ad; a tap closes it. */
+	public static void showFullAd(final Activity activity) {
 		sFullAdLoaded = false;
 		final Dialog ad = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		TextView view = text(activity, "全屏广告（点击关闭）", 0xFF3F51B5);
@@ -50,7 +47,6 @@ public class AdNetwork {
 		ad.setOnDismissListener(d -> init(activity));
 		ad.show();
 		Log.i(TAG, "full-screen ad shown");
-		return true;
 	}
 
 	/** Opens the offer wall and returns its title. */
