@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.PluginLoginLauncher;
@@ -24,20 +23,16 @@ public class Pay360SdkManagement {
 		PluginLoginLauncher.startLogin(activity, new Intent(), new IDispatcherCallback() {
 			@Override
 			public void onFinished(String data) {
-				JSONObject result;
 				try {
-					result = new JSONObject(data);
+					if (new JSONObject(data).optInt("errno", -1) == 0) {
+						GameActivity.instance.runOnRenderThread(new Runnable() {
+							public void run() {
+								EzAppUtils.onMiLoginSuccess();
+							}
+						});
+					}
 				} catch (JSONException e) {
-					result = new JSONObject();
-				}
-				if (result.optInt("errno", -1) == 0) {
-					GameActivity.instance.runOnRenderThread(new Runnable() {
-						public void run() {
-							EzAppUtils.onMiLoginSuccess();
-						}
-					});
-				} else {
-					Toast.makeText(activity, result.optString("errmsg", "登录失败"), Toast.LENGTH_SHORT).show();
+					e.printStackTrace();
 				}
 				LoginPage.instance.finish();
 			}
