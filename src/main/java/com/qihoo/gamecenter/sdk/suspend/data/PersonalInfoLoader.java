@@ -28,8 +28,8 @@ public class PersonalInfoLoader {
 
     public void load(String packageName, String qt) {
         RequestParams params = new RequestParams();
-        params.add("pkg_name", packageName == null ? "" : packageName);
-        params.add("qt", qt == null ? "" : qt);
+        params.add("pkg_name", packageName);
+        params.add("qt", qt);
         request.get(INFO_URL, params, new JSONObjectResponseHandler() {
             @Override
             public void onSuccess(Header[] headers, JSONObject json) {

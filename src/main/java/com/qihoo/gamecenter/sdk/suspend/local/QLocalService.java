@@ -61,10 +61,10 @@ public class QLocalService {
     }
 
     public boolean hasNewSystemMessage() {
-        return prefs != null && prefs.getBoolean(KEY_SYSTEM, false);
+        return prefs.getBoolean(KEY_SYSTEM, false);
     }
 
     public boolean hasNewServiceMessage() {
-        return prefs != null && prefs.getBoolean(KEY_SERVICE, false);
+        return prefs.getBoolean(KEY_SERVICE, false);
     }
 }

@@ -34,12 +34,10 @@ public class PersonalMenuAdapter extends BaseAdapter {
         this.packageName = packageName;
     }
 
-    /** Shows the given items; null or empty clears the list. */
+    /** Shows the given items. */
     public void setData(List<FloatMenuItem> data) {
         items.clear();
-        if (data != null) {
-            items.addAll(data);
-        }
+        items.addAll(data);
         notifyDataSetChanged();
     }
 
