@@ -19,18 +19,12 @@ public class PersonalInfoLoader {
     // server that the setting "zentero.server" names, keeping the path and query.
     private static final String INFO_URL = "http://localhost/personal/info";
     private final AsyncHttpRequest request;
-    private final PersonalInfoCallback callback;
+    // The framework holds a response handler only weakly, so the loader keeps its own.
+    private final JSONObjectResponseHandler handler;
 
-    public PersonalInfoLoader(Context context, PersonalInfoCallback callback) {
+    public PersonalInfoLoader(Context context, final PersonalInfoCallback callback) {
         this.request = new AsyncHttpRequest(context);
-        this.callback = callback;
-    }
-
-    public void load(String packageName, String qt) {
-        RequestParams params = new RequestParams();
-        params.add("pkg_name", packageName);
-        params.add("qt", qt);
-        request.get(INFO_URL, params, new JSONObjectResponseHandler() {
+        this.handler = new JSONObjectResponseHandler() {
             @Override
             public void onSuccess(Header[] headers, JSONObject json) {
                 callback.onPersonalInfoLoaded(json == null ? null : new PersonalResponse(json));
@@ -40,6 +34,13 @@ public class PersonalInfoLoader {
             public void onFailed(int errorCode) {
                 callback.onPersonalInfoLoaded(null);
             }
-        });
+        };
+    }
+
+    public void load(String packageName, String qt) {
+        RequestParams params = new RequestParams();
+        params.add("pkg_name", packageName);
+        params.add("qt", qt);
+        request.get(INFO_URL, params, handler);
     }
 }
