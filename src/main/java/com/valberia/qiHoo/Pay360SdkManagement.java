@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.PluginLoginLauncher;
@@ -23,16 +24,20 @@ public class Pay360SdkManagement {
 		PluginLoginLauncher.startLogin(activity, new Intent(), new IDispatcherCallback() {
 			@Override
 			public void onFinished(String data) {
+				JSONObject result;
 				try {
-					if (new JSONObject(data).optInt("errno", -1) == 0) {
-						GameActivity.instance.runOnRenderThread(new Runnable() {
-							public void run() {
-								EzAppUtils.onMiLoginSuccess();
-							}
-						});
-					}
+					result = new JSONObject(data);
 				} catch (JSONException e) {
-					e.printStackTrace();
+					result = new JSONObject();
+				}
+				if (result.optInt("errno", -1) == 0) {
+					GameActivity.instance.runOnRenderThread(new Runnable() {
+						public void run() {
+							EzAppUtils.onMiLoginSuccess();
+						}
+					});
+				} else {
+					Toast.makeText(activity, result.optString("errmsg", "登录失败"), Toast.LENGTH_SHORT).show();
 				}
 				LoginPage.instance.finish();
 			}
