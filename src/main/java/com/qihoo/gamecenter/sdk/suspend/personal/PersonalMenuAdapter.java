@@ -34,10 +34,12 @@ public class PersonalMenuAdapter extends BaseAdapter {
         this.packageName = packageName;
     }
 
-    /** Shows the given items. */
+    /** Shows the given items; null or empty clears the list. */
     public void setData(List<FloatMenuItem> data) {
         items.clear();
-        items.addAll(data);
+        if (data != null) {
+            items.addAll(data);
+        }
         notifyDataSetChanged();
     }
 
