@@ -52,8 +52,6 @@ public class HttpStackTest {
 	/** Any host: the zentero.server setting sends it to the stand-in server. */
 	public static final String URL = "https://files.example/files/";
 	public static final List<String> sEvents = Collections.synchronizedList(new ArrayList<>());
-	/** Handlers reach their callbacks through weak references: the test keeps them alive. */
-	private static final List<Object> sKeep = new ArrayList<>();
 	private Application mApp;
 
 	@Before
@@ -74,11 +72,6 @@ public class HttpStackTest {
 		}
 	}
 
-	static <T> T keep(T handler) {
-		sKeep.add(handler);
-		return handler;
-	}
-
 	/** Waits for count events, then lets 300 ms pass for any that should not come. */
 	static void settle(int count) throws InterruptedException {
 		await(count);
@@ -95,7 +88,6 @@ public class HttpStackTest {
 
 		Text(String name) {
 			mName = name;
-			keep(this);
 		}
 
 		@Override
@@ -127,25 +119,25 @@ public class HttpStackTest {
 	@Test
 	public void asyncGetAndPostWithEachHandler() throws Exception {
 		AsyncHttpRequest request = new AsyncHttpRequest(mApp);
-		request.get(URL + "t.txt", keep(new TextResponseHandler() {
+		request.get(URL + "t.txt", new TextResponseHandler() {
 			@Override
 			public void onSuccess(Header[] headers, String body) {
 				event("text " + body);
 			}
-		}));
-		request.post(URL + "o.json", new RequestParams("k", "v"), keep(new JSONObjectResponseHandler() {
+		});
+		request.post(URL + "o.json", new RequestParams("k", "v"), new JSONObjectResponseHandler() {
 			@Override
 			public void onSuccess(Header[] headers, JSONObject json) {
 				event("object " + json);
 			}
-		}));
-		request.get(URL + "a.json", keep(new JSONArrayResponseHandler() {
+		});
+		request.get(URL + "a.json", new JSONArrayResponseHandler() {
 			@Override
 			public void onSuccess(Header[] headers, JSONArray json) {
 				event("array " + json);
 			}
-		}));
-		request.get(URL + "o.json", keep(new JSONModelResponseHandler() {
+		});
+		request.get(URL + "o.json", new JSONModelResponseHandler() {
 			@Override
 			protected Object parseJSONObject(Header[] headers, JSONObject json) {
 				return json.optInt("a") + 1;
@@ -155,20 +147,20 @@ public class HttpStackTest {
 			public void onSuccess(Header[] headers, Object model) {
 				event("model " + model);
 			}
-		}));
-		request.get(URL + "t.txt", keep(new BinaryDataResponseHandler() {
+		});
+		request.get(URL + "t.txt", new BinaryDataResponseHandler() {
 			@Override
 			public void onSuccess(Header[] headers, byte[] data) {
 				event("binary " + data.length);
 			}
-		}));
+		});
 		File copy = new File(mApp.getFilesDir(), "copy.txt");
-		request.get(URL + "t.txt", keep(new FileResponseHandler(copy) {
+		request.get(URL + "t.txt", new FileResponseHandler(copy) {
 			@Override
 			public void onSuccess(Header[] headers, File file) {
 				event("file " + file.getName() + " " + file.length());
 			}
-		}));
+		});
 		settle(6);
 		Collections.sort(sEvents);
 		assertEquals("[array [1,2], binary 11, file copy.txt 11, model 2, object {\"a\":1}, text 你好 text]",
@@ -293,5 +285,14 @@ public class HttpStackTest {
 		thread.setDaemon(true);
 		thread.start();
 		return server.getLocalPort();
+	}
+
+	@Test
+	public void aHandlerThatNothingElseHoldsStillGetsItsAnswer() throws Exception {
+		new AsyncHttpRequest(mApp).get(URL + "t.txt", new Text("unheld"));
+		Thread.sleep(1000); // the answer waits in the main looper's queue
+		System.gc();
+		settle(2);
+		assertEquals("[unheld start, unheld 你好 text]", sEvents.toString());
 	}
 }

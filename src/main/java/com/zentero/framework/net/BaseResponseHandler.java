@@ -10,7 +10,6 @@ import com.zentero.framework.LogUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -61,25 +60,21 @@ public abstract class BaseResponseHandler implements IResponseHandle {
 	private long mLastNotifyTime;
 
 	/**
-	 * Holds the response handler weakly, so queued messages do not keep it alive. If it has been
-	 * collected, the message is dropped. The no-arg Handler constructor binds to the looper of the
-	 * thread that runs setIsAsyncRequest.
+	 * Holds the response handler, so queued messages keep it alive until they are delivered (callers
+	 * pass anonymous handlers that nothing else holds). The no-arg Handler constructor binds to the
+	 * looper of the thread that runs setIsAsyncRequest.
 	 */
 	private static class ResponseSyncHandler extends Handler {
-		private WeakReference mResponseHandler;
+		private BaseResponseHandler mResponseHandler;
 
 		ResponseSyncHandler(BaseResponseHandler parent) {
 			super();
-			mResponseHandler = new WeakReference(parent);
+			mResponseHandler = parent;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			BaseResponseHandler handleReference = (BaseResponseHandler) mResponseHandler
-					.get();
-			if (handleReference != null) {
-				handleReference.handleMessage(msg);
-			}
+			mResponseHandler.handleMessage(msg);
 		}
 	}
 
