@@ -37,7 +37,7 @@ public class PayServer {
 	}
 
 	static void register(HttpServer server) throws IOException {
-		load();
+		for (Map<String, String> account : table("stubs/pay-accounts.txt")) ACCOUNTS.put(account.get("qid"), account);
 		yaMobi(server, "/YaMobi/openPhonePwd", PayServer::openPhonePwd);
 		MimaManServer.register(server);
 	}
@@ -99,7 +99,7 @@ public class PayServer {
 	}
 
 	/** The sign QcoinBaseHttpRequest computes: sorted k=v of non-empty fields joined by '&', MD5 with the key. */
-	static String sign(Map<String, String> params) throws Exception {
+	static String sign(Map<String, String> params) {
 		List<String> keys = new ArrayList<>(params.keySet());
 		keys.remove("sign");
 		Collections.sort(keys);
@@ -110,8 +110,16 @@ public class PayServer {
 			sb.append(keys.get(i)).append('=').append(value);
 			if (i != keys.size() - 1) sb.append('&');
 		}
-		byte[] md5 = MessageDigest.getInstance("MD5").digest((sb + SignUtil.SIGN_KEY).getBytes(StandardCharsets.UTF_8));
-		return String.format("%032x", new BigInteger(1, md5));
+		return md5(sb + SignUtil.SIGN_KEY);
+	}
+
+	static String md5(String text) {
+		try {
+			byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new BigInteger(1, md5));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Decrypts a Base64 3DES text of the client (secure_url_paras, the keyboard's secret); null if it can't. */
@@ -125,15 +133,18 @@ public class PayServer {
 		}
 	}
 
-	private static void load() throws IOException {
-		List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("stubs/pay-accounts.txt")));
+	/** The rows of a list in stubs/: '#' lines skipped, the first line names the columns, "-" reads as "". */
+	static List<Map<String, String>> table(String path) throws IOException {
+		List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(path)));
 		lines.removeIf(line -> line.startsWith("#") || line.isBlank());
 		String[] columns = lines.remove(0).trim().split("\\s+");
+		List<Map<String, String>> rows = new ArrayList<>();
 		for (String line : lines) {
 			String[] values = line.trim().split("\\s+");
-			Map<String, String> account = new HashMap<>();
-			for (int i = 0; i < columns.length; i++) account.put(columns[i], "-".equals(values[i]) ? "" : values[i]);
-			ACCOUNTS.put(account.get("qid"), account);
+			Map<String, String> row = new HashMap<>();
+			for (int i = 0; i < columns.length; i++) row.put(columns[i], "-".equals(values[i]) ? "" : values[i]);
+			rows.add(row);
 		}
+		return rows;
 	}
 }

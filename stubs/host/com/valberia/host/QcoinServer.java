@@ -5,11 +5,7 @@ import com.zentero.qcoinpay.QcoinBaseResponseHandler;
 import com.zentero.qcoinpay.paymodel.SetPwdPay;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -36,14 +32,14 @@ public class QcoinServer {
 	static final Map<String, Map<String, String>> ORDERS = new HashMap<>();
 
 	static void register(HttpServer server) throws IOException {
-		for (Map<String, String> row : table("stubs/pay-qcoin.txt")) {
+		for (Map<String, String> row : PayServer.table("stubs/pay-qcoin.txt")) {
 			Map<String, String> account = PayServer.ACCOUNTS.get(row.get("qid"));
 			account.putAll(row);
-			account.put("loginpwd", md5(row.get("loginpwd")));
-			account.put("paypwd", row.get("paypwd").isEmpty() ? "" : md5("360pay360" + row.get("paypwd")));
-			account.put("answer", md5("360pay360" + row.get("answer")));
+			account.put("loginpwd", PayServer.md5(row.get("loginpwd")));
+			account.put("paypwd", row.get("paypwd").isEmpty() ? "" : PayServer.md5("360pay360" + row.get("paypwd")));
+			account.put("answer", PayServer.md5("360pay360" + row.get("answer")));
 		}
-		for (Map<String, String> order : table("stubs/pay-orders.txt")) ORDERS.put(order.get("token"), order);
+		for (Map<String, String> order : PayServer.table("stubs/pay-orders.txt")) ORDERS.put(order.get("token"), order);
 		securePay(server, "/securePay/getOrder", QcoinServer::getOrder);
 		securePay(server, "/securePay/payOrder", QcoinServer::payOrder);
 		securePay(server, "/securePay/sendSMSCode", QcoinServer::sendSMSCode);
@@ -150,7 +146,7 @@ public class QcoinServer {
 		Collections.sort(keys);
 		StringBuilder sb = new StringBuilder();
 		for (String key : keys) sb.append(sb.length() == 0 ? "" : "&").append(key).append('=').append(params.get(key));
-		return md5(sb + session);
+		return PayServer.md5(sb + session);
 	}
 
 	/** Decrypts a Base64 AES/CBC text made with the session id's halves as key and IV; null if it can't. */
@@ -163,29 +159,5 @@ public class QcoinServer {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	static String md5(String text) {
-		try {
-			byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, md5));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** The rows of a list in stubs/: '#' lines skipped, the first line names the columns, "-" reads as "". */
-	static List<Map<String, String>> table(String path) throws IOException {
-		List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(path)));
-		lines.removeIf(line -> line.startsWith("#") || line.isBlank());
-		String[] columns = lines.remove(0).trim().split("\\s+");
-		List<Map<String, String>> rows = new ArrayList<>();
-		for (String line : lines) {
-			String[] values = line.trim().split("\\s+");
-			Map<String, String> row = new HashMap<>();
-			for (int i = 0; i < columns.length; i++) row.put(columns[i], "-".equals(values[i]) ? "" : values[i]);
-			rows.add(row);
-		}
-		return rows;
 	}
 }
