@@ -22,7 +22,7 @@ import com.zentero.qcoinpay.utils.ToastUtil;
 import org.json.JSONObject;
 
 /**
- * 设置/重置手机支付密码流程各页的共同部分：流程标志 if_reset、inner_call 随每一页传下去；
+ * 设置/重置手机支付密码流程各页（及管理页 MimaManAct）的共同部分：流程标志 if_reset、inner_call 随每一页传下去；
  * 中途离开发送结果广播（设置 500，重置 600），成功时发送 PPUtils.STATE_SUCC，然后关闭流程的各页。
  */
 abstract class MimaFlowAct implements ActView {

@@ -1,22 +1,13 @@
 package com.zentero.qcoinpay.main;
 
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
-import com.zentero.framework.LogUtil;
-import com.zentero.framework.net.AsyncRequestManager;
 import com.zentero.framework.net.RequestParams;
 import com.zentero.framework.ui.OnSingleClickListener;
-import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.ActivityTag;
-import com.zentero.qcoinpay.QcoinActivity;
-import com.zentero.qcoinpay.QcoinBaseHttpRequest;
-import com.zentero.qcoinpay.QcoinBaseResponseHandler;
 import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.common.BundleFlag;
 import com.zentero.qcoinpay.common.OutRes;
@@ -26,7 +17,6 @@ import com.zentero.qcoinpay.payview.customview.CustomMobilePwdDialog;
 import com.zentero.qcoinpay.payview.page.MimaManActPage;
 import com.zentero.qcoinpay.payview.page.MimaManActPage.MobilePwdOverlayState;
 import com.zentero.qcoinpay.user.UserInfo;
-import com.zentero.qcoinpay.utils.LayoutConfig;
 import com.zentero.qcoinpay.utils.PPUtils;
 import com.zentero.qcoinpay.utils.ToastUtil;
 
@@ -34,9 +24,8 @@ import org.json.JSONObject;
 
 /** 手机支付密码管理, 逻辑入口 (start tag ActivityTag.MAN_PAGE)
  */
-public class MimaManAct implements ActView, MimaManClickController {
+public class MimaManAct extends MimaFlowAct implements MimaManClickController {
 
-	private static final String TAG = "MimaManAct";
 	// man_state of the result broadcast: the password was closed (the flows' success code), or the
 	// page was left (as a set flow left early)
 	public static final int MAN_CLOSED = PPUtils.STATE_SUCC;
@@ -45,33 +34,27 @@ public class MimaManAct implements ActView, MimaManClickController {
 	private static final String WRONG_PWD = "1101";
 	private static final String PWD_LOCKED = "1102";
 
-	private RootActivity mContainer;
 	private MimaManActPage mMainPage;
 	private CustomMobilePwdDialog mPwdDialog;
-	private String mIfInnerCall;
 
 	public MimaManAct(RootActivity container) {
-		mContainer = container;
+		super(container);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		mContainer.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LayoutConfig.initHeight(mContainer);
-		LayoutConfig.initWidth(mContainer);
+		super.onCreate(savedInstanceState);
 		mMainPage = new MimaManActPage(mContainer, this);
-		mContainer.setContentView(mMainPage.getView());
-		mIfInnerCall = mContainer.getIntent().getStringExtra(BundleFlag.INNER_CALL);
+		show(mMainPage);
 	}
 
 	@Override
 	public void onResume() {
 		// Also asked on return, as the set and reset flows run on top of this page.
-		mMainPage.showProgress();
-		new QcoinBaseHttpRequest(mContainer).post(QcoinUrls.QUERY_PWD_STATE, new RequestParams(), new ManHandler() {
+		post(QcoinUrls.QUERY_PWD_STATE, new RequestParams(), new ManHandler() {
 			@Override
-			public void onSuccessed(JSONObject json) {
-				mMainPage.dismissProgress();
+			protected void onAnswer(JSONObject json) {
 				UserInfo.hasMP = json.optString(BundleFlag.HASMP);
 				mMainPage.showPwdState("Y".equals(UserInfo.hasMP));
 			}
@@ -80,11 +63,9 @@ public class MimaManAct implements ActView, MimaManClickController {
 
 	@Override
 	public void closeMobilePwdQuery() {
-		mMainPage.showProgress();
-		new QcoinBaseHttpRequest(mContainer).post(QcoinUrls.REQUEST_CLOSE_MP, new RequestParams(), new ManHandler() {
+		post(QcoinUrls.REQUEST_CLOSE_MP, new RequestParams(), new ManHandler() {
 			@Override
-			public void onSuccessed(JSONObject json) {
-				mMainPage.dismissProgress();
+			protected void onAnswer(JSONObject json) {
 				showMobilePwdDialog(MobilePwdOverlayState.enterPwd, "");
 			}
 		});
@@ -99,17 +80,14 @@ public class MimaManAct implements ActView, MimaManClickController {
 		}
 		mPwdDialog.dismissKeyBoard();
 		mPwdDialog.clearKeyBorad();
-		mMainPage.showProgress();
 		RequestParams params = new RequestParams();
 		params.add("mobile_pwd", pwdString);
-		new QcoinBaseHttpRequest(mContainer).post(QcoinUrls.CLOSE_MP, params, new ManHandler() {
+		post(QcoinUrls.CLOSE_MP, params, new ManHandler() {
 			@Override
-			public void onSuccessed(JSONObject json) {
-				mMainPage.dismissProgress();
+			protected void onAnswer(JSONObject json) {
 				UserInfo.hasMP = "N";
 				ToastUtil.show2Bottom(mContainer, OutRes.getString(OutRes.string.mima_man_closed));
-				PPUtils.broadBeforeExit(mContainer, "MAN", MAN_CLOSED, "Y".equals(mIfInnerCall));
-				RootActivity.killFromStartTag(ActivityTag.MAN_PAGE);
+				leave(MAN_CLOSED);
 			}
 		});
 	}
@@ -127,10 +105,7 @@ public class MimaManAct implements ActView, MimaManClickController {
 
 	/** Opens the set (N) or reset (Y) flow, which begins at BlankAct. */
 	private void startSetFlow(String ifReset) {
-		Intent intent = QcoinActivity.getIntent(mContainer, BlankAct.class);
-		intent.putExtra(BundleFlag.IF_RESET, ifReset);
-		intent.putExtra(BundleFlag.INNER_CALL, mIfInnerCall);
-		mContainer.startActivity(intent);
+		mContainer.startActivity(nextPage(BlankAct.class).putExtra(BundleFlag.IF_RESET, ifReset));
 	}
 
 	@Override
@@ -177,32 +152,30 @@ public class MimaManAct implements ActView, MimaManClickController {
 	}
 
 	/** Answers of this page's requests: a wrong or locked password shows in the dialog. */
-	private abstract class ManHandler extends QcoinBaseResponseHandler {
-		@Override
-		public void onNetWorkError(int statusCode, String msg) {
-			mMainPage.dismissProgress();
-			LogUtil.w(TAG, "onNetWorkError errorCode " + statusCode + " errorMsg " + msg);
-			ToastUtil.show2Bottom(mContainer, msg);
-		}
-
+	private abstract class ManHandler extends FlowHandler {
 		@Override
 		public void onFailed(String resultCode, String resultMsgGen, String resultMsg) {
-			mMainPage.dismissProgress();
-			LogUtil.w(TAG, "onFailed result_code " + resultCode + " result_msg " + resultMsg);
 			if (WRONG_PWD.equals(resultCode)) {
+				mMainPage.dismissProgress();
 				showMobilePwdDialog(MobilePwdOverlayState.canRetry, resultMsg);
 			} else if (PWD_LOCKED.equals(resultCode)) {
+				mMainPage.dismissProgress();
 				showMobilePwdDialog(MobilePwdOverlayState.noRetry, resultMsg);
 			} else {
-				mMainPage.showErrorMsgByServer(resultMsgGen, "2", resultMsg);
+				super.onFailed(resultCode, resultMsgGen, resultMsg);
 			}
 		}
 	}
 
+	/** Sends the result broadcast and closes the page. */
+	private void leave(int state) {
+		PPUtils.broadBeforeExit(mContainer, "MAN", state, "Y".equals(mInnerCall));
+		RootActivity.killFromStartTag(ActivityTag.MAN_PAGE);
+	}
+
 	@Override
 	public void exit() {
-		PPUtils.broadBeforeExit(mContainer, "MAN", MAN_LEFT, "Y".equals(mIfInnerCall));
-		RootActivity.killFromStartTag(ActivityTag.MAN_PAGE);
+		leave(MAN_LEFT);
 	}
 
 	@Override
@@ -210,34 +183,15 @@ public class MimaManAct implements ActView, MimaManClickController {
 		exit();
 	}
 
+	// back (after cancelling a request) closes the keyboard, then the dialog, then the page
 	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		mMainPage.configChanged(newConfig);
-	}
-
-	@Override
-	public void onDestroy() {
-	}
-
-	@Override
-	public void onPause() {
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0) {
-			return false;
-		}
-		// back closes what is on top: keyboard, request, dialog, then the page
+	protected boolean dismissKeyBoard() {
 		if (mPwdDialog != null && mPwdDialog.ifKeyBoardShown()) {
 			mPwdDialog.dismissKeyBoard();
-		} else if (mMainPage.isProcessing()) {
-			mMainPage.dismissProgress();
-			AsyncRequestManager.cancel(mContainer);
 		} else if (mMainPage.isShowCovering()) {
 			dismissMobilePwdDialog();
 		} else {
-			exit();
+			return false;
 		}
 		return true;
 	}
