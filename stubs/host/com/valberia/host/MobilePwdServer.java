@@ -42,13 +42,6 @@ public class MobilePwdServer {
 		server.createContext("/uc/verifyMail", MobilePwdServer::verifyMail);
 	}
 
-	/** The mobile password the server holds for an account ("" for none). */
-	public static String mobilePwd(String qid) {
-		synchronized (PayServer.ACCOUNTS) {
-			return PayServer.ACCOUNTS.get(qid).get("mobile_pwd");
-		}
-	}
-
 	static String sendCaptcha(Map<String, String> account, Map<String, String> params) {
 		String mobile = params.getOrDefault("mobile", "");
 		if (!mobile.matches("1\\d{10}")) {

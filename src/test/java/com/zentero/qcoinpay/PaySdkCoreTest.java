@@ -1,5 +1,6 @@
 package com.zentero.qcoinpay;
 
+import static com.zentero.qcoinpay.PayTests.lastBroadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaySdkCoreTest {
@@ -52,10 +54,7 @@ public class PaySdkCoreTest {
 	}
 
 	private ActivityController<QcoinActivity> blankAct(String qid, String... extras) {
-		Intent intent = QcoinActivity.getIntent(mApp, BlankAct.class).putExtra("qid", qid)
-				.putExtra("qcookie", "q" + qid).putExtra("tcookie", "t" + qid);
-		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-		return Robolectric.buildActivity(QcoinActivity.class, intent).create();
+		return Robolectric.buildActivity(QcoinActivity.class, PayTests.intent(BlankAct.class, qid, extras)).create();
 	}
 
 	/** Lets the stand-in server answer and the answer reach the main thread. */
@@ -74,11 +73,6 @@ public class PaySdkCoreTest {
 			Intent next = shadowOf(mApp).getNextStartedActivity();
 			assertEquals(c[0], "com.zentero.qcoinpay.main." + c[1], next.getStringExtra("pagetype"));
 		}
-	}
-
-	private Intent lastBroadcast() {
-		List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
-		return sent.get(sent.size() - 1);
 	}
 
 	@Test
@@ -133,9 +127,7 @@ public class PaySdkCoreTest {
 		FrameLayout group = new FrameLayout(act);
 		parent.addView(group);
 		ViewGroup keys = (ViewGroup) keyboard.showKeyBoard(group, 0);
-		java.lang.reflect.Field images = MobileKeyBoard.class.getDeclaredField("imgs");
-		images.setAccessible(true);
-		List<String> order = java.util.Arrays.asList((String[]) images.get(keyboard));
+		List<String> order = java.util.Arrays.asList(ReflectionHelpers.<String[]>getField(keyboard, "imgs"));
 		String[][] cases = { { "111111", "密码不能为重复数字" }, { "345678", "密码不能为连续数字" }, { "987654", "密码不能为连续数字" },
 				{ "135792", "" } };
 		for (String[] c : cases) {

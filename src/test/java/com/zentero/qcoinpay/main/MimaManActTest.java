@@ -1,5 +1,6 @@
 package com.zentero.qcoinpay.main;
 
+import static com.zentero.qcoinpay.PayTests.lastBroadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,18 +11,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valberia.host.StandInServer;
+import com.zentero.qcoinpay.PayTests;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 import com.zentero.qcoinpay.user.UserInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MimaManActTest {
@@ -49,9 +49,7 @@ public class MimaManActTest {
 
 	/** Opens the page for a stand-in account that has the mobile password 135790. */
 	private void open(String qid) throws Exception {
-		Intent intent = QcoinActivity.getIntent(mApp, MimaManAct.class).putExtra("qid", qid)
-				.putExtra("qcookie", "q" + qid).putExtra("tcookie", "t" + qid);
-		mAct = Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
+		mAct = Robolectric.buildActivity(QcoinActivity.class, PayTests.intent(MimaManAct.class, qid)).setup().get();
 		settle();
 		assertNotNull(find("手机支付密码：已开启"));
 	}
@@ -76,8 +74,8 @@ public class MimaManActTest {
 			find(view -> {
 				Object cell = shadowOf(view).getOnClickListener();
 				if (cell == null || !cell.getClass().getName().endsWith("MobileKeyBoard$Cell")) return false;
-				int index = (Integer) field(cell, "index");
-				return key == '+' ? index == -2 : index >= 0 && ((String[]) field(field(cell, "this$0"), "imgs"))[index].equals("n_key_" + key + "_nor.png");
+				int index = ReflectionHelpers.getField(cell, "index");
+				return key == '+' ? index == -2 : index >= 0 && ReflectionHelpers.<String[]>getField(ReflectionHelpers.getField(cell, "this$0"), "imgs")[index].equals("n_key_" + key + "_nor.png");
 			}).performClick();
 		}
 		settle();
@@ -93,9 +91,8 @@ public class MimaManActTest {
 		enter("135790");
 		assertTrue(mAct.isFinishing());
 		assertEquals("N", UserInfo.hasMP);
-		List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
-		assertEquals(mApp.getPackageName() + "com.360qcoin.result", sent.get(sent.size() - 1).getAction());
-		assertEquals(MimaManAct.MAN_CLOSED, sent.get(sent.size() - 1).getIntExtra("man_state", 0));
+		assertEquals(mApp.getPackageName() + "com.360qcoin.result", lastBroadcast().getAction());
+		assertEquals(MimaManAct.MAN_CLOSED, lastBroadcast().getIntExtra("man_state", 0));
 	}
 
 	@Test
@@ -116,31 +113,11 @@ public class MimaManActTest {
 		assertEquals("Y", next.getStringExtra("if_reset"));
 	}
 
-	private View find(String text) throws Exception {
-		return find(view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
+	private View find(String text) {
+		return PayTests.text(mAct, text);
 	}
 
-	interface Match {
-		boolean test(View view) throws Exception;
-	}
-
-	private View find(Match match) throws Exception {
-		return find(mAct.getWindow().getDecorView(), match);
-	}
-
-	private static View find(View view, Match match) throws Exception {
-		if (!view.isShown()) return null;
-		if (match.test(view)) return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), match);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	private static Object field(Object object, String name) throws Exception {
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(object);
+	private View find(Predicate<View> match) {
+		return PayTests.find(mAct, match);
 	}
 }

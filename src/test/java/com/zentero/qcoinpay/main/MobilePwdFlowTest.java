@@ -1,5 +1,9 @@
 package com.zentero.qcoinpay.main;
 
+import static com.zentero.qcoinpay.PayTests.account;
+import static com.zentero.qcoinpay.PayTests.find;
+import static com.zentero.qcoinpay.PayTests.lastBroadcast;
+import static com.zentero.qcoinpay.PayTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,14 +19,12 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.valberia.host.MobilePwdServer;
 import com.valberia.host.StandInServer;
 import com.zentero.qcoinpay.ActivityTag;
+import com.zentero.qcoinpay.PayTests;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.common.BundleFlag;
@@ -33,8 +35,6 @@ import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 import com.zentero.qcoinpay.user.UserInfo;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,9 +61,7 @@ public class MobilePwdFlowTest {
 
 	/** A page of the flow, as the first one after the flow's start. */
 	private QcoinActivity start(Class<?> act, String qid, String... extras) {
-		Intent intent = QcoinActivity.getIntent(mApp, act).putExtra("qid", qid).putExtra("qcookie", "q" + qid)
-				.putExtra("tcookie", "t" + qid).putExtra(BundleFlag.TAGSTARTMODE, ActivityTag.BLANK_PAGE);
-		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+		Intent intent = PayTests.intent(act, qid, extras).putExtra(BundleFlag.TAGSTARTMODE, ActivityTag.BLANK_PAGE);
 		return Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
 	}
 
@@ -75,23 +73,6 @@ public class MobilePwdFlowTest {
 		}
 		Intent next = shadowOf(mApp).getNextStartedActivity();
 		return next == null ? null : Robolectric.buildActivity(QcoinActivity.class, next).setup().get();
-	}
-
-	private static View find(View view, Predicate<View> match) {
-		if (!view.isShown()) return null;
-		for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
-			View found = find(((ViewGroup) view).getChildAt(i), match);
-			if (found != null) return found;
-		}
-		return match.test(view) ? view : null;
-	}
-
-	private static View find(Activity act, Predicate<View> match) {
-		return find(act.getWindow().getDecorView(), match);
-	}
-
-	private static View text(Activity act, String text) {
-		return find(act, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
 	}
 
 	private static void tap(View view) {
@@ -108,11 +89,6 @@ public class MobilePwdFlowTest {
 			find(act, v -> v.getBackground() != null && v.getBackground().getCurrent() instanceof BitmapDrawable
 					&& image.getBitmap().sameAs(((BitmapDrawable) v.getBackground().getCurrent()).getBitmap())).performClick();
 		}
-	}
-
-	private Intent lastBroadcast() {
-		List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
-		return sent.get(sent.size() - 1);
 	}
 
 	@Test
@@ -169,11 +145,11 @@ public class MobilePwdFlowTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, find(confirm, v -> v instanceof CustomScrollView).getScrollY());
 		tap(text(confirm, "确定"));
-		assertEquals("", MobilePwdServer.mobilePwd("1002"));
+		assertEquals("", account("1002").get("mobile_pwd"));
 		tap(find(confirm, v -> v instanceof MobileKeyBoardEditView));
 		keys(confirm, "135790c");
 		assertNull(settle(confirm));
-		assertEquals("135790", MobilePwdServer.mobilePwd("1002"));
+		assertEquals("135790", account("1002").get("mobile_pwd"));
 		assertNotNull(text(confirm, "手机支付密码设置成功"));
 		tap(text(confirm, "返回"));
 		assertEquals(mApp.getPackageName() + "com.360qcoin.result", lastBroadcast().getAction());

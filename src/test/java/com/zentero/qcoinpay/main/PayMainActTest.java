@@ -1,5 +1,9 @@
 package com.zentero.qcoinpay.main;
 
+import static com.zentero.qcoinpay.PayTests.find;
+import static com.zentero.qcoinpay.PayTests.account;
+import static com.zentero.qcoinpay.PayTests.lastBroadcast;
+import static com.zentero.qcoinpay.PayTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +22,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-import com.valberia.host.PayServer;
 import com.valberia.host.StandInServer;
 import com.zentero.framework.MD5;
 import com.zentero.qcoinpay.QcoinActivity;
@@ -26,12 +29,10 @@ import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.utils.PPUtils;
 import com.zentero.qcoinpay.utils.SafeBoardUtil;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayMainActTest {
@@ -65,14 +67,6 @@ public class PayMainActTest {
 		return act;
 	}
 
-	/** An account of the stand-in server, to give it the state a test starts from. */
-	@SuppressWarnings("unchecked")
-	private static Map<String, String> account(String qid) throws Exception {
-		Field accounts = PayServer.class.getDeclaredField("ACCOUNTS");
-		accounts.setAccessible(true);
-		return ((Map<String, Map<String, String>>) accounts.get(null)).get(qid);
-	}
-
 	/** Lets the stand-in server answer until the text shows on the page or in the latest toast. */
 	private static void until(Activity act, String text) throws Exception {
 		for (int i = 0; i < 300 && !shows(act, text); i++) {
@@ -84,20 +78,11 @@ public class PayMainActTest {
 
 	private static boolean shows(Activity act, String text) {
 		TextView toast = ShadowToast.getLatestToast() == null ? null : (TextView) ShadowToast.getLatestToast().getView();
-		return find(act.getWindow().getDecorView(), text) != null || (toast != null && text.contentEquals(toast.getText()));
-	}
-
-	private static View find(View view, String text) {
-		if (!view.isShown()) return null;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
+		return text(act, text) != null || (toast != null && text.contentEquals(toast.getText()));
 	}
 
 	private static void tap(Activity act, String text) throws Exception {
-		View view = find(act.getWindow().getDecorView(), text);
+		View view = text(act, text);
 		while (!view.isClickable()) view = (View) view.getParent();
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -131,7 +116,7 @@ public class PayMainActTest {
 		type(act.getWindow().getDecorView(), "请输入支付密码", "pay1001a");
 		tap(act, "确认支付");
 		until(act, UNPAID);
-		assertTrue(find(act.getWindow().getDecorView(), "确认支付").isEnabled());
+		assertTrue(text(act, "确认支付").isEnabled());
 
 		// a paid answer, made by this test's own server
 		HttpServer paid = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -179,27 +164,17 @@ public class PayMainActTest {
 		for (int i = 0; i < 100 && keys == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
-			keys = keyboard(act.getWindow().getDecorView());
+			keys = find(act, v -> v.getClass().getName().endsWith("MobileKeyBoard$MainLayout"));
 		}
-		Field order = SafeBoardUtil.class.getDeclaredField("sOrder");
-		order.setAccessible(true);
+		keys = ((ViewGroup) keys).getChildAt(0);
+		List<?> order = ReflectionHelpers.getStaticField(SafeBoardUtil.class, "sOrder");
 		// portrait: digit keys in rows of three, the last row is enter, key 9, delete
 		for (char digit : "135792+".toCharArray()) {
-			int i = ((List<?>) order.get(null)).indexOf(digit - '0');
+			int i = order.indexOf(digit - '0');
 			int row = i >= 0 && i < 9 ? i / 3 : 3, column = i >= 0 && i < 9 ? i % 3 : digit == '+' ? 0 : 1;
 			((ViewGroup) ((ViewGroup) ((ViewGroup) keys).getChildAt(row)).getChildAt(column)).getChildAt(0).performClick();
 		}
 		until(act, UNPAID);
-	}
-
-	/** The secure keyboard's keys, in the cover it lays over the page. */
-	private static View keyboard(View view) {
-		if (view.getClass().getName().endsWith("MobileKeyBoard$MainLayout") && view.isShown()) return ((ViewGroup) view).getChildAt(0);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = keyboard(((ViewGroup) view).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	@Test
@@ -209,8 +184,7 @@ public class PayMainActTest {
 		tap(act, "获取验证码");
 		until(act, "验证码已发送至：138****5678");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		String sms = Telephony.Sms.Intents.getMessagesFromIntent(sent.get(sent.size() - 1))[0].getMessageBody();
+		String sms = Telephony.Sms.Intents.getMessagesFromIntent(lastBroadcast())[0].getMessageBody();
 		type(act.getWindow().getDecorView(), "请输入短信验证码", sms.replaceAll("^\\D*(\\d{6}).*$", "$1"));
 		type(act.getWindow().getDecorView(), "新支付密码", "reset1001");
 		type(act.getWindow().getDecorView(), "确认新支付密码", "reset1001");
