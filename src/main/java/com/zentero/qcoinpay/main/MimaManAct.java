@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
+import com.zentero.framework.LogUtil;
 import com.zentero.framework.net.RequestParams;
 import com.zentero.framework.ui.OnSingleClickListener;
 import com.zentero.qcoinpay.ActivityTag;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
  */
 public class MimaManAct extends MimaFlowAct implements MimaManClickController {
 
+	private static final String TAG = "MimaManAct";
 	// man_state of the result broadcast: the password was closed (the flows' success code), or the
 	// page was left (as a set flow left early)
 	public static final int MAN_CLOSED = PPUtils.STATE_SUCC;
@@ -155,6 +157,7 @@ public class MimaManAct extends MimaFlowAct implements MimaManClickController {
 	private abstract class ManHandler extends FlowHandler {
 		@Override
 		public void onFailed(String resultCode, String resultMsgGen, String resultMsg) {
+			LogUtil.w(TAG, "onFailed result_code " + resultCode + " result_msg " + resultMsg);
 			if (WRONG_PWD.equals(resultCode)) {
 				mMainPage.dismissProgress();
 				showMobilePwdDialog(MobilePwdOverlayState.canRetry, resultMsg);
