@@ -24,7 +24,6 @@ import com.zentero.qcoinpay.utils.TwoSimsUtil;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaySdkCoreTest {
@@ -127,27 +125,14 @@ public class PaySdkCoreTest {
 		FrameLayout group = new FrameLayout(act);
 		parent.addView(group);
 		ViewGroup keys = (ViewGroup) keyboard.showKeyBoard(group, 0);
-		List<String> order = java.util.Arrays.asList(ReflectionHelpers.<String[]>getField(keyboard, "imgs"));
 		String[][] cases = { { "111111", "密码不能为重复数字" }, { "345678", "密码不能为连续数字" }, { "987654", "密码不能为连续数字" },
 				{ "135792", "" } };
 		for (String[] c : cases) {
 			keyboard.clear();
 			// the digits, delete, the last digit again, enter
-			for (char digit : (c[0] + "-" + c[0].charAt(5) + "+").toCharArray()) {
-				// portrait: digit keys in rows of three, the last row is enter, key 9, delete
-				int i = order.indexOf("n_key_" + digit + "_nor.png");
-				if (i >= 0 && i < 9) {
-					tap(keys, i / 3, i % 3);
-				} else {
-					tap(keys, 3, digit == '+' ? 0 : digit == '-' ? 2 : 1);
-				}
-			}
+			PayTests.press(keys, c[0] + "-" + c[0].charAt(5) + "+");
 			assertEquals(c[0], c[1], PPUtils.getCheckResult(confirmed[0]));
 		}
-	}
-
-	private static void tap(ViewGroup keys, int row, int column) {
-		((ViewGroup) ((ViewGroup) keys.getChildAt(row)).getChildAt(column)).getChildAt(0).performClick();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valberia.host.PayServer;
+import com.zentero.qcoinpay.utils.SafeBoardUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,22 @@ public class PayTests {
 
 	public static View text(Activity act, String text) {
 		return find(act, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+	}
+
+	/** The rows of keys of the secure keyboard shown on the page, or null. */
+	public static View keyboard(Activity act) {
+		View cover = find(act, v -> v.getClass().getName().endsWith("MobileKeyBoard$MainLayout"));
+		return cover == null ? null : ((ViewGroup) cover).getChildAt(0);
+	}
+
+	/** Presses the keyboard's keys by the digit each shows, '-' delete, '+' enter (portrait: digit keys in rows of three, the last row is enter, key 9, delete). */
+	public static void press(View keyboard, String keys) {
+		List<?> order = ReflectionHelpers.getStaticField(SafeBoardUtil.class, "sOrder");
+		for (char key : keys.toCharArray()) {
+			int i = order.indexOf(key - '0');
+			int row = i >= 0 && i < 9 ? i / 3 : 3, column = i >= 0 && i < 9 ? i % 3 : key == '+' ? 0 : key == '-' ? 2 : 1;
+			((ViewGroup) ((ViewGroup) ((ViewGroup) keyboard).getChildAt(row)).getChildAt(column)).getChildAt(0).performClick();
+		}
 	}
 
 	/** An account of the stand-in server, to read its state or give it the state a test starts from. */

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MimaManActTest {
@@ -70,14 +69,7 @@ public class MimaManActTest {
 	/** Taps the password field, then the keys showing the digits, then OK. */
 	private void enter(String digits) throws Exception {
 		find(view -> view instanceof MobileKeyBoardEditView).performClick();
-		for (char key : (digits + "+").toCharArray()) {
-			find(view -> {
-				Object cell = shadowOf(view).getOnClickListener();
-				if (cell == null || !cell.getClass().getName().endsWith("MobileKeyBoard$Cell")) return false;
-				int index = ReflectionHelpers.getField(cell, "index");
-				return key == '+' ? index == -2 : index >= 0 && ReflectionHelpers.<String[]>getField(ReflectionHelpers.getField(cell, "this$0"), "imgs")[index].equals("n_key_" + key + "_nor.png");
-			}).performClick();
-		}
+		PayTests.press(PayTests.keyboard(mAct), digits + "+");
 		settle();
 	}
 

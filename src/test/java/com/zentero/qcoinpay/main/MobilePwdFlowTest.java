@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.view.KeyEvent;
@@ -28,9 +27,7 @@ import com.zentero.qcoinpay.PayTests;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.common.BundleFlag;
-import com.zentero.qcoinpay.imageutils.LoadResource;
 import com.zentero.qcoinpay.payview.customview.CustomScrollView;
-import com.zentero.qcoinpay.res.GSR;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 import com.zentero.qcoinpay.user.UserInfo;
 
@@ -80,15 +77,10 @@ public class MobilePwdFlowTest {
 		view.performClick();
 	}
 
-	/** Presses the secure keyboard's keys by the digit each shows; 'c' is the highlighted confirm key. */
-	private static void keys(Activity act, String keys) throws Exception {
+	/** Presses the secure keyboard's keys by the digit each shows; '+' is the confirm key. */
+	private static void keys(Activity act, String keys) {
 		shadowOf(Looper.getMainLooper()).idle();
-		for (char key : keys.toCharArray()) {
-			String name = "n_key_" + (key == 'c' ? "con_highlight" : key) + "_nor";
-			BitmapDrawable image = (BitmapDrawable) LoadResource.getInstance(act).getResourceDrawable(GSR.class.getField(name).getInt(null));
-			find(act, v -> v.getBackground() != null && v.getBackground().getCurrent() instanceof BitmapDrawable
-					&& image.getBitmap().sameAs(((BitmapDrawable) v.getBackground().getCurrent()).getBitmap())).performClick();
-		}
+		PayTests.press(PayTests.keyboard(act), keys);
 	}
 
 	@Test
@@ -135,10 +127,10 @@ public class MobilePwdFlowTest {
 	public void settingAndConfirmingReachesTheSuccessBroadcast() throws Exception {
 		UserInfo.gotoSecondPassword();
 		QcoinActivity set = start(MimaSetAct.class, "1002");
-		keys(set, "135790c");
+		keys(set, "135790+");
 		QcoinActivity confirm = settle(set);
 		// a mismatch is refused
-		keys(confirm, "246801c");
+		keys(confirm, "246801+");
 		assertNull(settle(confirm));
 		// the page scrolls back to the top
 		Thread.sleep(100);
@@ -147,7 +139,7 @@ public class MobilePwdFlowTest {
 		tap(text(confirm, "确定"));
 		assertEquals("", account("1002").get("mobile_pwd"));
 		tap(find(confirm, v -> v instanceof MobileKeyBoardEditView));
-		keys(confirm, "135790c");
+		keys(confirm, "135790+");
 		assertNull(settle(confirm));
 		assertEquals("135790", account("1002").get("mobile_pwd"));
 		assertNotNull(text(confirm, "手机支付密码设置成功"));

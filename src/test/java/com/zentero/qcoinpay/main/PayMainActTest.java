@@ -1,6 +1,5 @@
 package com.zentero.qcoinpay.main;
 
-import static com.zentero.qcoinpay.PayTests.find;
 import static com.zentero.qcoinpay.PayTests.account;
 import static com.zentero.qcoinpay.PayTests.lastBroadcast;
 import static com.zentero.qcoinpay.PayTests.text;
@@ -24,15 +23,14 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.valberia.host.StandInServer;
 import com.zentero.framework.MD5;
+import com.zentero.qcoinpay.PayTests;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.utils.PPUtils;
-import com.zentero.qcoinpay.utils.SafeBoardUtil;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayMainActTest {
@@ -164,16 +161,9 @@ public class PayMainActTest {
 		for (int i = 0; i < 100 && keys == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
-			keys = find(act, v -> v.getClass().getName().endsWith("MobileKeyBoard$MainLayout"));
+			keys = PayTests.keyboard(act);
 		}
-		keys = ((ViewGroup) keys).getChildAt(0);
-		List<?> order = ReflectionHelpers.getStaticField(SafeBoardUtil.class, "sOrder");
-		// portrait: digit keys in rows of three, the last row is enter, key 9, delete
-		for (char digit : "135792+".toCharArray()) {
-			int i = order.indexOf(digit - '0');
-			int row = i >= 0 && i < 9 ? i / 3 : 3, column = i >= 0 && i < 9 ? i % 3 : digit == '+' ? 0 : 1;
-			((ViewGroup) ((ViewGroup) ((ViewGroup) keys).getChildAt(row)).getChildAt(column)).getChildAt(0).performClick();
-		}
+		PayTests.press(keys, "135792+");
 		until(act, UNPAID);
 	}
 
