@@ -1,12 +1,10 @@
 package com.zentero.qcoinpay;
 
-import static com.zentero.qcoinpay.PayTests.lastBroadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
@@ -25,34 +23,15 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
-@RunWith(RobolectricTestRunner.class)
-public class PaySdkCoreTest {
-	private Application mApp;
-
-	@Before
-	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
-		StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RootActivity.killAll();
-	}
-
+public class PaySdkCoreTest extends PayTestBase {
 	private ActivityController<QcoinActivity> blankAct(String qid, String... extras) {
-		return Robolectric.buildActivity(QcoinActivity.class, PayTests.intent(BlankAct.class, qid, extras)).create();
+		return Robolectric.buildActivity(QcoinActivity.class, intent(BlankAct.class, qid, extras)).create();
 	}
 
 	/** Lets the stand-in server answer and the answer reach the main thread. */
@@ -130,7 +109,7 @@ public class PaySdkCoreTest {
 		for (String[] c : cases) {
 			keyboard.clear();
 			// the digits, delete, the last digit again, enter
-			PayTests.press(keys, c[0] + "-" + c[0].charAt(5) + "+");
+			press(keys, c[0] + "-" + c[0].charAt(5) + "+");
 			assertEquals(c[0], c[1], PPUtils.getCheckResult(confirmed[0]));
 		}
 	}

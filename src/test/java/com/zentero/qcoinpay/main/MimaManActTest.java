@@ -1,54 +1,32 @@
 package com.zentero.qcoinpay.main;
 
-import static com.zentero.qcoinpay.PayTests.lastBroadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.valberia.host.StandInServer;
-import com.zentero.qcoinpay.PayTests;
+import com.zentero.qcoinpay.PayTestBase;
 import com.zentero.qcoinpay.QcoinActivity;
-import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 import com.zentero.qcoinpay.user.UserInfo;
 
 import java.time.Duration;
 import java.util.function.Predicate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MimaManActTest {
-	private Application mApp;
+public class MimaManActTest extends PayTestBase {
 	private QcoinActivity mAct;
-
-	@Before
-	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
-		StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RootActivity.killAll();
-	}
 
 	/** Opens the page for a stand-in account that has the mobile password 135790. */
 	private void open(String qid) throws Exception {
-		mAct = Robolectric.buildActivity(QcoinActivity.class, PayTests.intent(MimaManAct.class, qid)).setup().get();
+		mAct = Robolectric.buildActivity(QcoinActivity.class, intent(MimaManAct.class, qid)).setup().get();
 		settle();
 		assertNotNull(find("手机支付密码：已开启"));
 	}
@@ -69,7 +47,7 @@ public class MimaManActTest {
 	/** Taps the password field, then the keys showing the digits, then OK. */
 	private void enter(String digits) throws Exception {
 		find(view -> view instanceof MobileKeyBoardEditView).performClick();
-		PayTests.press(PayTests.keyboard(mAct), digits + "+");
+		press(keyboard(mAct), digits + "+");
 		settle();
 	}
 
@@ -106,10 +84,10 @@ public class MimaManActTest {
 	}
 
 	private View find(String text) {
-		return PayTests.text(mAct, text);
+		return text(mAct, text);
 	}
 
 	private View find(Predicate<View> match) {
-		return PayTests.find(mAct, match);
+		return find(mAct, match);
 	}
 }

@@ -1,9 +1,5 @@
 package com.zentero.qcoinpay.main;
 
-import static com.zentero.qcoinpay.PayTests.account;
-import static com.zentero.qcoinpay.PayTests.find;
-import static com.zentero.qcoinpay.PayTests.lastBroadcast;
-import static com.zentero.qcoinpay.PayTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Telephony;
@@ -21,11 +16,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.valberia.host.StandInServer;
 import com.zentero.qcoinpay.ActivityTag;
-import com.zentero.qcoinpay.PayTests;
+import com.zentero.qcoinpay.PayTestBase;
 import com.zentero.qcoinpay.QcoinActivity;
-import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.common.BundleFlag;
 import com.zentero.qcoinpay.payview.customview.CustomScrollView;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
@@ -33,32 +26,13 @@ import com.zentero.qcoinpay.user.UserInfo;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MobilePwdFlowTest {
-	private Application mApp;
-
-	@Before
-	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
-		StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RootActivity.killAll();
-	}
-
+public class MobilePwdFlowTest extends PayTestBase {
 	/** A page of the flow, as the first one after the flow's start. */
 	private QcoinActivity start(Class<?> act, String qid, String... extras) {
-		Intent intent = PayTests.intent(act, qid, extras).putExtra(BundleFlag.TAGSTARTMODE, ActivityTag.BLANK_PAGE);
+		Intent intent = intent(act, qid, extras).putExtra(BundleFlag.TAGSTARTMODE, ActivityTag.BLANK_PAGE);
 		return Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
 	}
 
@@ -80,7 +54,7 @@ public class MobilePwdFlowTest {
 	/** Presses the secure keyboard's keys by the digit each shows; '+' is the confirm key. */
 	private static void keys(Activity act, String keys) {
 		shadowOf(Looper.getMainLooper()).idle();
-		PayTests.press(PayTests.keyboard(act), keys);
+		press(keyboard(act), keys);
 	}
 
 	@Test

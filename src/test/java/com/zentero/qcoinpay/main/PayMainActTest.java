@@ -1,8 +1,5 @@
 package com.zentero.qcoinpay.main;
 
-import static com.zentero.qcoinpay.PayTests.account;
-import static com.zentero.qcoinpay.PayTests.lastBroadcast;
-import static com.zentero.qcoinpay.PayTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,41 +20,24 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.valberia.host.StandInServer;
 import com.zentero.framework.MD5;
-import com.zentero.qcoinpay.PayTests;
+import com.zentero.qcoinpay.PayTestBase;
 import com.zentero.qcoinpay.QcoinActivity;
-import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.utils.PPUtils;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class PayMainActTest {
+public class PayMainActTest extends PayTestBase {
 	private static final String UNPAID = "Q币扣款服务暂不可用，订单未支付";
-
-	@Before
-	public void setUp() throws Exception {
-		StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RootActivity.killAll();
-	}
 
 	/** Opens an order of stubs/pay-orders.txt on the pay page. */
 	private Activity open(String token, String sessionId, String orderId) throws Exception {
-		Intent intent = QcoinActivity.getIntent(RuntimeEnvironment.getApplication(), PayMainAct.class)
+		Intent intent = QcoinActivity.getIntent(mApp, PayMainAct.class)
 				.putExtra("token", token).putExtra("session_id", sessionId).putExtra("order_id", orderId);
 		Activity act = Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
 		until(act, "支付金额：");
@@ -161,9 +141,9 @@ public class PayMainActTest {
 		for (int i = 0; i < 100 && keys == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
-			keys = PayTests.keyboard(act);
+			keys = keyboard(act);
 		}
-		PayTests.press(keys, "135792+");
+		press(keys, "135792+");
 		until(act, UNPAID);
 	}
 

@@ -3,23 +3,44 @@ package com.zentero.qcoinpay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valberia.host.PayServer;
+import com.valberia.host.StandInServer;
 import com.zentero.qcoinpay.utils.SafeBoardUtil;
 
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** What the pay SDK's tests share: a page's start intent, the stand-in's accounts, views found on a page, the last broadcast. */
-public class PayTests {
+/**
+ * Base of the pay SDK's tests: the stand-in server started, the pages closed after each test; a page's
+ * start intent, the stand-in's accounts, views found on a page, the secure keyboard, the last broadcast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PayTestBase {
+	protected final Application mApp = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() throws Exception {
+		StandInServer.start();
+	}
+
+	@After
+	public void closePages() {
+		RootActivity.killAll();
+	}
 
 	/** QcoinActivity showing the Act for a stand-in account (cookies q + qid, t + qid), with extras as name, value pairs. */
 	public static Intent intent(Class<?> act, String qid, String... extras) {
