@@ -1,12 +1,10 @@
 package com.zentero.qcoinpay.json.models;
 
-import java.io.Serializable;
-
 /**
  * The order a caller hands to the pay page: its token and the 32-character session id whose halves
  * are the AES key and IV of paymodel's requests, and the order id the result page shows.
  */
-public class CreateOrderModel implements Serializable {
+public class CreateOrderModel {
 	public String token;
 	public String sessionID;
 	public String orderId;
