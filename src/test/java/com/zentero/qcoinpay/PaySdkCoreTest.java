@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
@@ -23,39 +22,16 @@ import com.zentero.qcoinpay.utils.TwoSimsUtil;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
-@RunWith(RobolectricTestRunner.class)
-public class PaySdkCoreTest {
-	private Application mApp;
-
-	@Before
-	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
-		StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RootActivity.killAll();
-	}
-
+public class PaySdkCoreTest extends PayTestBase {
 	private ActivityController<QcoinActivity> blankAct(String qid, String... extras) {
-		Intent intent = QcoinActivity.getIntent(mApp, BlankAct.class).putExtra("qid", qid)
-				.putExtra("qcookie", "q" + qid).putExtra("tcookie", "t" + qid);
-		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-		return Robolectric.buildActivity(QcoinActivity.class, intent).create();
+		return Robolectric.buildActivity(QcoinActivity.class, intent(BlankAct.class, qid, extras)).create();
 	}
 
 	/** Lets the stand-in server answer and the answer reach the main thread. */
@@ -74,11 +50,6 @@ public class PaySdkCoreTest {
 			Intent next = shadowOf(mApp).getNextStartedActivity();
 			assertEquals(c[0], "com.zentero.qcoinpay.main." + c[1], next.getStringExtra("pagetype"));
 		}
-	}
-
-	private Intent lastBroadcast() {
-		List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
-		return sent.get(sent.size() - 1);
 	}
 
 	@Test
@@ -133,29 +104,14 @@ public class PaySdkCoreTest {
 		FrameLayout group = new FrameLayout(act);
 		parent.addView(group);
 		ViewGroup keys = (ViewGroup) keyboard.showKeyBoard(group, 0);
-		java.lang.reflect.Field images = MobileKeyBoard.class.getDeclaredField("imgs");
-		images.setAccessible(true);
-		List<String> order = java.util.Arrays.asList((String[]) images.get(keyboard));
 		String[][] cases = { { "111111", "密码不能为重复数字" }, { "345678", "密码不能为连续数字" }, { "987654", "密码不能为连续数字" },
 				{ "135792", "" } };
 		for (String[] c : cases) {
 			keyboard.clear();
 			// the digits, delete, the last digit again, enter
-			for (char digit : (c[0] + "-" + c[0].charAt(5) + "+").toCharArray()) {
-				// portrait: digit keys in rows of three, the last row is enter, key 9, delete
-				int i = order.indexOf("n_key_" + digit + "_nor.png");
-				if (i >= 0 && i < 9) {
-					tap(keys, i / 3, i % 3);
-				} else {
-					tap(keys, 3, digit == '+' ? 0 : digit == '-' ? 2 : 1);
-				}
-			}
+			press(keys, c[0] + "-" + c[0].charAt(5) + "+");
 			assertEquals(c[0], c[1], PPUtils.getCheckResult(confirmed[0]));
 		}
-	}
-
-	private static void tap(ViewGroup keys, int row, int column) {
-		((ViewGroup) ((ViewGroup) keys.getChildAt(row)).getChildAt(column)).getChildAt(0).performClick();
 	}
 
 	@Test

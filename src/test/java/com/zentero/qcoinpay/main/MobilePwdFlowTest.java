@@ -8,62 +8,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.valberia.host.MobilePwdServer;
-import com.valberia.host.StandInServer;
 import com.zentero.qcoinpay.ActivityTag;
+import com.zentero.qcoinpay.PayTestBase;
 import com.zentero.qcoinpay.QcoinActivity;
-import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.common.BundleFlag;
-import com.zentero.qcoinpay.imageutils.LoadResource;
 import com.zentero.qcoinpay.payview.customview.CustomScrollView;
-import com.zentero.qcoinpay.res.GSR;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 import com.zentero.qcoinpay.user.UserInfo;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.function.Predicate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MobilePwdFlowTest {
-	private Application mApp;
-
-	@Before
-	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
-		StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RootActivity.killAll();
-	}
-
+public class MobilePwdFlowTest extends PayTestBase {
 	/** A page of the flow, as the first one after the flow's start. */
 	private QcoinActivity start(Class<?> act, String qid, String... extras) {
-		Intent intent = QcoinActivity.getIntent(mApp, act).putExtra("qid", qid).putExtra("qcookie", "q" + qid)
-				.putExtra("tcookie", "t" + qid).putExtra(BundleFlag.TAGSTARTMODE, ActivityTag.BLANK_PAGE);
-		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+		Intent intent = intent(act, qid, extras).putExtra(BundleFlag.TAGSTARTMODE, ActivityTag.BLANK_PAGE);
 		return Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
 	}
 
@@ -77,42 +46,15 @@ public class MobilePwdFlowTest {
 		return next == null ? null : Robolectric.buildActivity(QcoinActivity.class, next).setup().get();
 	}
 
-	private static View find(View view, Predicate<View> match) {
-		if (!view.isShown()) return null;
-		for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
-			View found = find(((ViewGroup) view).getChildAt(i), match);
-			if (found != null) return found;
-		}
-		return match.test(view) ? view : null;
-	}
-
-	private static View find(Activity act, Predicate<View> match) {
-		return find(act.getWindow().getDecorView(), match);
-	}
-
-	private static View text(Activity act, String text) {
-		return find(act, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-	}
-
 	private static void tap(View view) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		view.performClick();
 	}
 
-	/** Presses the secure keyboard's keys by the digit each shows; 'c' is the highlighted confirm key. */
-	private static void keys(Activity act, String keys) throws Exception {
+	/** Presses the secure keyboard's keys by the digit each shows; '+' is the confirm key. */
+	private static void keys(Activity act, String keys) {
 		shadowOf(Looper.getMainLooper()).idle();
-		for (char key : keys.toCharArray()) {
-			String name = "n_key_" + (key == 'c' ? "con_highlight" : key) + "_nor";
-			BitmapDrawable image = (BitmapDrawable) LoadResource.getInstance(act).getResourceDrawable(GSR.class.getField(name).getInt(null));
-			find(act, v -> v.getBackground() != null && v.getBackground().getCurrent() instanceof BitmapDrawable
-					&& image.getBitmap().sameAs(((BitmapDrawable) v.getBackground().getCurrent()).getBitmap())).performClick();
-		}
-	}
-
-	private Intent lastBroadcast() {
-		List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
-		return sent.get(sent.size() - 1);
+		press(keyboard(act), keys);
 	}
 
 	@Test
@@ -159,21 +101,21 @@ public class MobilePwdFlowTest {
 	public void settingAndConfirmingReachesTheSuccessBroadcast() throws Exception {
 		UserInfo.gotoSecondPassword();
 		QcoinActivity set = start(MimaSetAct.class, "1002");
-		keys(set, "135790c");
+		keys(set, "135790+");
 		QcoinActivity confirm = settle(set);
 		// a mismatch is refused
-		keys(confirm, "246801c");
+		keys(confirm, "246801+");
 		assertNull(settle(confirm));
 		// the page scrolls back to the top
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, find(confirm, v -> v instanceof CustomScrollView).getScrollY());
 		tap(text(confirm, "确定"));
-		assertEquals("", MobilePwdServer.mobilePwd("1002"));
+		assertEquals("", account("1002").get("mobile_pwd"));
 		tap(find(confirm, v -> v instanceof MobileKeyBoardEditView));
-		keys(confirm, "135790c");
+		keys(confirm, "135790+");
 		assertNull(settle(confirm));
-		assertEquals("135790", MobilePwdServer.mobilePwd("1002"));
+		assertEquals("135790", account("1002").get("mobile_pwd"));
 		assertNotNull(text(confirm, "手机支付密码设置成功"));
 		tap(text(confirm, "返回"));
 		assertEquals(mApp.getPackageName() + "com.360qcoin.result", lastBroadcast().getAction());

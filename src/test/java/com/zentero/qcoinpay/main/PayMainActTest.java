@@ -18,59 +18,30 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-import com.valberia.host.PayServer;
 import com.valberia.host.StandInServer;
 import com.zentero.framework.MD5;
+import com.zentero.qcoinpay.PayTestBase;
 import com.zentero.qcoinpay.QcoinActivity;
-import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.utils.PPUtils;
-import com.zentero.qcoinpay.utils.SafeBoardUtil;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class PayMainActTest {
+public class PayMainActTest extends PayTestBase {
 	private static final String UNPAID = "Q币扣款服务暂不可用，订单未支付";
-
-	@Before
-	public void setUp() throws Exception {
-		StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		RootActivity.killAll();
-	}
 
 	/** Opens an order of stubs/pay-orders.txt on the pay page. */
 	private Activity open(String token, String sessionId, String orderId) throws Exception {
-		Intent intent = QcoinActivity.getIntent(RuntimeEnvironment.getApplication(), PayMainAct.class)
+		Intent intent = QcoinActivity.getIntent(mApp, PayMainAct.class)
 				.putExtra("token", token).putExtra("session_id", sessionId).putExtra("order_id", orderId);
 		Activity act = Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
 		until(act, "支付金额：");
 		return act;
-	}
-
-	/** An account of the stand-in server, to give it the state a test starts from. */
-	@SuppressWarnings("unchecked")
-	private static Map<String, String> account(String qid) throws Exception {
-		Field accounts = PayServer.class.getDeclaredField("ACCOUNTS");
-		accounts.setAccessible(true);
-		return ((Map<String, Map<String, String>>) accounts.get(null)).get(qid);
 	}
 
 	/** Lets the stand-in server answer until the text shows on the page or in the latest toast. */
@@ -84,20 +55,11 @@ public class PayMainActTest {
 
 	private static boolean shows(Activity act, String text) {
 		TextView toast = ShadowToast.getLatestToast() == null ? null : (TextView) ShadowToast.getLatestToast().getView();
-		return find(act.getWindow().getDecorView(), text) != null || (toast != null && text.contentEquals(toast.getText()));
-	}
-
-	private static View find(View view, String text) {
-		if (!view.isShown()) return null;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
+		return text(act, text) != null || (toast != null && text.contentEquals(toast.getText()));
 	}
 
 	private static void tap(Activity act, String text) throws Exception {
-		View view = find(act.getWindow().getDecorView(), text);
+		View view = text(act, text);
 		while (!view.isClickable()) view = (View) view.getParent();
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -131,7 +93,7 @@ public class PayMainActTest {
 		type(act.getWindow().getDecorView(), "请输入支付密码", "pay1001a");
 		tap(act, "确认支付");
 		until(act, UNPAID);
-		assertTrue(find(act.getWindow().getDecorView(), "确认支付").isEnabled());
+		assertTrue(text(act, "确认支付").isEnabled());
 
 		// a paid answer, made by this test's own server
 		HttpServer paid = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -179,27 +141,10 @@ public class PayMainActTest {
 		for (int i = 0; i < 100 && keys == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
-			keys = keyboard(act.getWindow().getDecorView());
+			keys = keyboard(act);
 		}
-		Field order = SafeBoardUtil.class.getDeclaredField("sOrder");
-		order.setAccessible(true);
-		// portrait: digit keys in rows of three, the last row is enter, key 9, delete
-		for (char digit : "135792+".toCharArray()) {
-			int i = ((List<?>) order.get(null)).indexOf(digit - '0');
-			int row = i >= 0 && i < 9 ? i / 3 : 3, column = i >= 0 && i < 9 ? i % 3 : digit == '+' ? 0 : 1;
-			((ViewGroup) ((ViewGroup) ((ViewGroup) keys).getChildAt(row)).getChildAt(column)).getChildAt(0).performClick();
-		}
+		press(keys, "135792+");
 		until(act, UNPAID);
-	}
-
-	/** The secure keyboard's keys, in the cover it lays over the page. */
-	private static View keyboard(View view) {
-		if (view.getClass().getName().endsWith("MobileKeyBoard$MainLayout") && view.isShown()) return ((ViewGroup) view).getChildAt(0);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = keyboard(((ViewGroup) view).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	@Test
@@ -209,8 +154,7 @@ public class PayMainActTest {
 		tap(act, "获取验证码");
 		until(act, "验证码已发送至：138****5678");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		String sms = Telephony.Sms.Intents.getMessagesFromIntent(sent.get(sent.size() - 1))[0].getMessageBody();
+		String sms = Telephony.Sms.Intents.getMessagesFromIntent(lastBroadcast())[0].getMessageBody();
 		type(act.getWindow().getDecorView(), "请输入短信验证码", sms.replaceAll("^\\D*(\\d{6}).*$", "$1"));
 		type(act.getWindow().getDecorView(), "新支付密码", "reset1001");
 		type(act.getWindow().getDecorView(), "确认新支付密码", "reset1001");
