@@ -2,22 +2,32 @@ package com.valberia.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,7 +41,9 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import com.zentero.qcoinpay.imageutils.LoadResource;
@@ -44,30 +56,50 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import com.valberia.helper.EzAppUtils;
 import com.valberia.render.GameActivity;
 
-/** The device of the start command: launches, follows, taps, types and shows each screen. */
+/**
+ * The device of the start command: launches, follows, taps, types and shows each screen. A phone
+ * of common size (360x640 dp at xhdpi) on Wi-Fi, with an IMEI, mounted external storage and a
+ * store app that opens market: links; a SIM and a location fix come from steps.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Device {
+	static final String IMEI = "867530021234560";
+	static final ComponentName STORE = new ComponentName("com.valberia.host.store", "com.valberia.host.store.StoreActivity");
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private final List<View> mGone = new ArrayList<>();
 	private Application mApp;
 	private int mShots, mToasts, mLogs, mBroadcasts, mSms;
+	private ConnectivityManager mNetwork;
+	private NetworkInfo mWifi;
+	private Location mFix;
 
 	@Test
 	public void run() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
 		StandInServer.start();
+		setUp();
 		List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").split("\u0001")));
 		args.removeIf(String::isEmpty);
 		int dash = args.indexOf("--");
 		List<String> steps = dash < 0 ? new ArrayList<>() : args.subList(dash + 1, args.size());
 		List<String> launch = dash < 0 ? args : args.subList(0, dash);
+		if (!launch.isEmpty() && !Activity.class.isAssignableFrom(Class.forName(launch.get(0)))) {
+			example(launch, steps);
+			return;
+		}
 		Intent intent;
 		if (launch.isEmpty()) {
 			intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
@@ -89,22 +121,60 @@ public class Device {
 		System.out.println("> the start command ends");
 	}
 
+	/** The phone before the app starts: its IMEI, Wi-Fi, external storage and app store. */
+	private void setUp() throws Exception {
+		shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager telephony = mApp.getSystemService(TelephonyManager.class);
+		shadowOf(telephony).setDeviceId(IMEI);
+		shadowOf(telephony).setImei(0, IMEI);
+		mNetwork = mApp.getSystemService(ConnectivityManager.class);
+		mWifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(mNetwork).setNetworkInfo(ConnectivityManager.TYPE_WIFI, mWifi);
+		shadowOf(mNetwork).setActiveNetworkInfo(mWifi);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000);
+		shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(STORE);
+		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+		market.addCategory(Intent.CATEGORY_DEFAULT);
+		market.addDataScheme("market");
+		shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(STORE, market);
+	}
+
+	/** A library example: the steps set up the device, then its run(Context, Map) gets the key=value inputs. */
+	private void example(List<String> launch, List<String> steps) throws Exception {
+		Map<String, String> input = new LinkedHashMap<>();
+		for (String pair : launch.subList(1, launch.size())) {
+			input.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+		}
+		for (String step : steps) {
+			System.out.println("> " + step);
+			step(step);
+		}
+		System.out.println("> run " + launch.get(0) + " " + input);
+		Class.forName(launch.get(0)).getMethod("run", Context.class, Map.class).invoke(null, mApp, input);
+		settle(8);
+		System.out.println("> the start command ends");
+	}
+
 	/** One user action; later issues add their own. */
 	private void step(String step) throws Exception {
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 		if (step.startsWith("tap:")) {
 			View view = find(arg, false);
 			if (view == null) throw new IllegalStateException("no view shows " + arg);
-			view.performClick();
+			if (view.isEnabled()) view.performClick();
+			else System.out.println("> " + arg + " is disabled: the tap does nothing");
 		} else if (step.startsWith("type:")) {
 			EditText edit = (EditText) find(null, true);
 			if (edit == null) throw new IllegalStateException("no edit field");
 			edit.requestFocus();
 			edit.setText(arg);
 		} else if (step.equals("back")) {
-			// the key itself, so that an activity's onKeyDown sees it as on a device
-			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			// the key itself, to the open dialog or else the activity, so that its onKeyDown sees it as on a device
+			List<View> roots = roots();
+			View window = roots.get(dialog(roots));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (step.startsWith("key:")) {
 			// the secure keyboard's keys (digits, del, ok); a hidden keyboard opens by tapping the password boxes
 			for (String key : arg.matches("\\d+") ? arg.split("") : new String[] { arg }) {
@@ -134,7 +204,23 @@ public class Device {
 		} else if (step.startsWith("wait:")) {
 			settle(Integer.parseInt(arg));
 		} else if (step.startsWith("sim:")) {
-			shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(arg);
+			// a card of that operator in slot 0: its IMSI and its subscription
+			TelephonyManager telephony = mApp.getSystemService(TelephonyManager.class);
+			shadowOf(telephony).setSimOperator(arg);
+			shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+			shadowOf(telephony).setSubscriberId(arg + "1234567890");
+			shadowOf(telephony).setTelephonyManagerForSubscriptionId(1, telephony);
+			shadowOf(mApp.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder()
+					.setId(1).setSimSlotIndex(0).setMcc(arg.substring(0, 3)).setMnc(arg.substring(3)).buildSubscriptionInfo());
+		} else if (step.equals("net:off") || step.equals("net:on")) {
+			shadowOf(mNetwork).setActiveNetworkInfo(step.equals("net:on") ? mWifi : null);
+			shadowOf(mNetwork).setNetworkInfo(ConnectivityManager.TYPE_WIFI, step.equals("net:on") ? mWifi
+					: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		} else if (step.startsWith("geo:")) {
+			// the network provider's fix, sent again each second as the device finds itself
+			mFix = new Location(LocationManager.NETWORK_PROVIDER);
+			mFix.setLatitude(Double.parseDouble(arg.split(",")[0]));
+			mFix.setLongitude(Double.parseDouble(arg.split(",")[1]));
 		} else if (step.startsWith("engine:")) {
 			engine(arg);
 		} else {
@@ -200,6 +286,10 @@ public class Device {
 			}
 			Thread.sleep(100); // real time passes too: background work (HTTP to the stand-in server) needs it
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (mFix != null && i % 10 == 0) {
+				mFix.setTime(System.currentTimeMillis());
+				shadowOf(mApp.getSystemService(LocationManager.class)).simulateLocation(mFix);
+			}
 			Intent next;
 			while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
 				if (next.getComponent() != null && next.getComponent().getPackageName().equals(mApp.getPackageName())
@@ -207,7 +297,7 @@ public class Device {
 					System.out.println("> app starts " + next.getComponent().getClassName() + " " + next.getExtras());
 					open(next);
 				} else {
-					System.out.println("> intent leaves the app: " + next + " " + next.getExtras());
+					System.out.println("> intent leaves the app: " + next + " " + next.getExtras() + (next.getData() != null ? " " + next.getDataString() : ""));
 				}
 			}
 			for (int j = mStack.size() - 1; j >= 0; j--) {
@@ -281,6 +371,13 @@ public class Device {
 		return roots;
 	}
 
+	/** The index of the topmost dialog's window among the roots, or 0 (the activity) when none is open. */
+	private static int dialog(List<View> roots) {
+		int i = roots.size() - 1;
+		while (i > 0 && ((WindowManager.LayoutParams) roots.get(i).getLayoutParams()).type != WindowManager.LayoutParams.TYPE_APPLICATION) i--;
+		return i;
+	}
+
 	/** The topmost shown view that matches. */
 	private View find(Predicate<View> match) {
 		List<View> roots = roots();
@@ -315,9 +412,10 @@ public class Device {
 		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
 	}
 
+	/** The topmost shown view that shows TEXT (or an edit field); with a dialog open, only in the dialog. */
 	private View find(String text, boolean edit) {
 		List<View> roots = roots();
-		for (int i = roots.size() - 1; i >= 0; i--) {
+		for (int i = roots.size() - 1; i >= dialog(roots); i--) {
 			View found = find(roots.get(i), text, edit);
 			if (found != null) return found;
 		}

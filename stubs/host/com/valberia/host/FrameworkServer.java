@@ -23,12 +23,15 @@ public class FrameworkServer {
 
 	/** The crash-log service's key for the upload sign (the app's side gets it through HandleLog.setPram). */
 	public static final String CRASH_LOG_KEY = "crashlog-key";
-	/** Files the update download serves, as /files/NAME (a fresh temporary directory per run). */
+	/** Files the update download serves, as /files/NAME: a fresh temporary directory per run, holding those of stubs/update-files. */
 	public static final File FILES;
 
 	static {
 		try {
 			FILES = Files.createTempDirectory("stand-in-files").toFile();
+			for (File file : new File("stubs/update-files").listFiles()) {
+				Files.copy(file.toPath(), new File(FILES, file.getName()).toPath());
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

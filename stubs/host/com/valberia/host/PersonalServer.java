@@ -21,6 +21,7 @@ import org.json.JSONObject;
  * Stand-in for the 360 floating panel's personal-info service and its avatar host (host side).
  * GET /personal/info?pkg_name=&qt=: an error for a game it does not know; logged out unless qt is
  * the token the sign-in stand-in gave (same JVM); else the player's profile, menus and list.
+ * A new player (an account whose name starts with "new") has no friends yet: friends_enabled false.
  * GET /personal/avatar?qid=: the player's avatar, a PNG.
  */
 public class PersonalServer {
@@ -50,7 +51,7 @@ public class PersonalServer {
 				JSONArray menus = new JSONArray().put(item("float_bbs", "BbsActivity")).put(item("float_msg", "MessageActivity"))
 						.put(item("float_service", "ServiceActivity"));
 				JSONArray list = new JSONArray().put(item("每日签到", "SignActivity")).put(item("游戏攻略", "GuideActivity"));
-				answer.put("errno", 0).put("data", new JSONObject().put("user", user).put("friends_enabled", true)
+				answer.put("errno", 0).put("data", new JSONObject().put("user", user).put("friends_enabled", !PluginLoginHelper.getAccount().startsWith("new"))
 						.put("plugin_package", PLUGIN).put("menus", menus).put("list", list));
 			}
 			StandInServer.answer(exchange, answer.toString());

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalPageTest {
@@ -43,7 +44,7 @@ public class PersonalPageTest {
 
     @Test
     public void loggedOutPageLogsInFromTheHeaderAndReloadsLoggedIn() throws Exception {
-        PersonalActivity page = open(GAME, "");
+        PersonalActivity page = open(GAME, "", "");
         assertEquals("点击登录", text(page, ViewIds.NAME_TEXT));
         page.findViewById(ViewIds.HEAD_LOGIN_BUTTON).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -56,7 +57,7 @@ public class PersonalPageTest {
 
     @Test
     public void failedLoadShowsTheErrorViewAndRefreshLoadsAgain() throws Exception {
-        PersonalActivity page = open("com.unknown.game", "");
+        PersonalActivity page = open("com.unknown.game", "", "");
         waitFor(() -> page.findViewById(ViewIds.ERROR_VIEW).getVisibility() == View.VISIBLE);
         assertEquals("数据获取失败，请稍后再试~", ShadowToast.getTextOfLatestToast());
         page.packageName = GAME;
@@ -76,7 +77,7 @@ public class PersonalPageTest {
     public void headerButtonsAndRowsOpenTheirPagesAndMessagesClearsItsRedDot() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(QLocalService.PREFS, 0).edit()
                 .putBoolean(QLocalService.KEY_SYSTEM, true).commit();
-        PersonalActivity page = open(GAME, "qt-of-player");
+        PersonalActivity page = open(GAME, "qt-of-player", "player");
         assertTrue(page.loggedIn);
         assertEquals(View.VISIBLE, page.findViewById(ViewIds.MSG_RED_DOT).getVisibility());
         int[] buttons = {ViewIds.BBS_BUTTON, ViewIds.GIFT_BUTTON, ViewIds.FRIENDS_BUTTON, ViewIds.MSG_BUTTON, ViewIds.SERVICE_BUTTON};
@@ -101,12 +102,22 @@ public class PersonalPageTest {
         assertEquals(GAME, row.getStringExtra("pkg_name"));
     }
 
-    /** Opens the page with the sign-in stand-in's token set to qt, and waits for the first load. */
-    private static PersonalActivity open(String pkg, String qt) throws Exception {
+    @Test
+    public void aNewPlayerWithoutFriendsGetsTheShareButton() throws Exception {
+        PersonalActivity page = open(GAME, "qt-of-newbie", "newbie");
+        assertEquals("好友分享", text(page, ViewIds.FRIENDS_LABEL));
+        assertEvent("360FloatSdk_show_share");
+        page.findViewById(ViewIds.FRIENDS_BUTTON).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(2069, new JSONObject(intent.getStringExtra("params")).getJSONObject("params").getInt("function_code"));
+        assertEvent("360FloatSdk_click_share");
+    }
+
+    /** Opens the page with the sign-in stand-in's token set to qt for the account, and waits for the first load. */
+    private static PersonalActivity open(String pkg, String qt, String account) throws Exception {
         StandInServer.start();
-        java.lang.reflect.Field token = PluginLoginHelper.class.getDeclaredField("sQt");
-        token.setAccessible(true);
-        token.set(null, qt);
+        ReflectionHelpers.setStaticField(PluginLoginHelper.class, "sQt", qt);
+        ReflectionHelpers.setStaticField(PluginLoginHelper.class, "sAccount", account);
         QLocalService.currentQt = null;
         Intent intent = new Intent().putExtra("pkg_name", pkg);
         PersonalActivity page = Robolectric.buildActivity(PersonalActivity.class, intent).setup().windowFocusChanged(true).get();

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the 360 sign-in (not rebuilt): a plain login dialog. Login answers errno 0 with a
- * fresh token, kept for {@link PluginLoginHelper#getQt()}, and sends the login broadcast; an empty
+ * fresh token, kept for {@link PluginLoginHelper#getQt()} with the account, and sends the login broadcast; an empty
  * account is refused in the dialog; cancel answers an error errno.
  */
 public class PluginLoginLauncher {
@@ -51,6 +51,7 @@ public class PluginLoginLauncher {
             }
             dialog.dismiss();
             PluginLoginHelper.sQt = UUID.randomUUID().toString().replace("-", "");
+            PluginLoginHelper.sAccount = account.getText().toString().trim();
             callback.onFinished(result(0, "", PluginLoginHelper.sQt));
             activity.sendBroadcast(new Intent(BroadcastHelper.ACTION_LOGIN)
                     .setPackage(activity.getPackageName()).putExtra("login_success", true));
