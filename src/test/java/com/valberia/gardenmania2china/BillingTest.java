@@ -116,7 +116,7 @@ public class BillingTest {
 		SG.mContext = app;
 		SGOrder order = new SGOrder();
 		assertEquals(1, order.getCount());
-		assertEquals("花园狂热2", order.getProductName());
+		assertEquals("花园游戏", order.getProductName());
 	}
 
 	/** Test only (see robolectric.properties here): while sPaid is set the carriers answer paid, else their stand-ins answer. */
