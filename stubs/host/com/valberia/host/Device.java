@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.valberia.helper.EzAppUtils;
 import com.valberia.render.GameActivity;
@@ -317,7 +317,8 @@ public class Device {
 		List<Toast> toasts = shadowOf(mApp).getShownToasts();
 		for (; mToasts < toasts.size(); mToasts++) {
 			View shown = toasts.get(mToasts).getView();
-			System.out.println("toast: " + (shown instanceof TextView ? ((TextView) shown).getText() : ShadowToast.getTextOfLatestToast()));
+			// a text toast has no view: its shadow keeps the text
+			System.out.println("toast: " + (shown instanceof TextView ? ((TextView) shown).getText() : ReflectionHelpers.getField(shadowOf(toasts.get(mToasts)), "text")));
 		}
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (; mLogs < logs.size(); mLogs++) {

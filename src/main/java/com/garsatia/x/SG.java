@@ -42,11 +42,11 @@ public class SG {
 	/**
 	 * The order and callback are kept in statics, so a later call replaces them.
 	 */
-	public static void doPayCenter(final Activity ctx,SGOrder order, ICallback callback) {
+	public static void doPayCenter(final Activity ctx,SGOrder order, final ICallback callback) {
 		mCallback = callback;
 		mOrder = order;
 
-		// The SDK is called on the UI thread, and errors are only printed.
+		// The SDK is called on the UI thread; an error (no SIM, or the call throws) fails the payment.
 		ctx.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -54,6 +54,7 @@ public class SG {
 					callSdkMethod(ctx,"payCenter");
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					callback.onFailed(-1, "fail");
 				}
 			}
 		});
@@ -73,6 +74,7 @@ public class SG {
 			callSdkMethod(ctx,methodName);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			callback.onFailed(-1, "fail");
 		}
 	}
 
@@ -147,9 +149,8 @@ public class SG {
 
 	public static Properties getConfig(Context ctx) {
 		Properties props = new Properties();
-		try {
-			// If the asset is missing, empty properties are returned.
-			InputStream in = ctx.getAssets().open("yyftSGConf.properties");
+		// If the asset is missing, empty properties are returned.
+		try (InputStream in = ctx.getAssets().open("yyftSGConf.properties")) {
 			props.load(in);
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -43,6 +43,7 @@ public class FirstPage extends Activity {
 	}
 	
 	private void setHandle() {
+		removeCallBacks();
 		_handler.postDelayed(_runnable, 2*1000);
 	}
 	

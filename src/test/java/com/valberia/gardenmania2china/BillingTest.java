@@ -88,11 +88,11 @@ public class BillingTest {
 	}
 
 	@Test
-	public void noSimShowsItsToastAndReachesNoCarrier() {
+	public void noSimShowsItsToastAndTellsTheEngineItFailed() {
 		EzAppUtils.onIAP(3, 0);
 		idle();
-		assertEquals("识别不卡.", ShadowToast.getTextOfLatestToast());
-		assertTrue(engineCalls().isEmpty());
+		assertTrue(ShadowToast.showedToast("识别不卡."));
+		assertEquals(Arrays.asList("onIAPFailed()"), engineCalls());
 		assertTrue(ShadowLog.getLogsForTag("mm").isEmpty() && ShadowLog.getLogsForTag("egame").isEmpty()
 				&& ShadowLog.getLogsForTag("unipay").isEmpty());
 	}

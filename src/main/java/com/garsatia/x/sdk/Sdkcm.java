@@ -57,14 +57,14 @@ public class Sdkcm implements ISdk {
 					}
 					
 					String ordertype = (String) arg1.get("OrderType");
-					if(tradeID != null && tradeID.trim().length() != 0){
+					if(ordertype != null && ordertype.trim().length() != 0){
 						result += ",ORDERTYPE:" + ordertype;
 					}
 					
 					Bundle b=new Bundle();
 					b.putString("paycode", paycode);
 					b.putString("tradeid", tradeID);
-					b.putString("extinfo", tradeID);
+					b.putString("extinfo", SG.mOrder.getExtInfo());
 					
 					SG.mCallback.onSuccess(b);
 				}

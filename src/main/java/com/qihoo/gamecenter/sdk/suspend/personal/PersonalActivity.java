@@ -198,7 +198,9 @@ public class PersonalActivity extends Activity {
         }
 
 
-        menuAdapter.setData(res.getListItems());
+        if (res.getListItems() != null && res.getListItems().size() > 0) {
+            menuAdapter.setData(res.getListItems());
+        }
     }
 
     /**
