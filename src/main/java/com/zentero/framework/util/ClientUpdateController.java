@@ -264,7 +264,9 @@ public class ClientUpdateController {
                     public void run() {
                         synchronized (ClientUpdateController.sUpdateLock) {
                             try {
-                                ClientUpdateController.sUpdateLock.wait();
+                                while (ClientUpdateController.sUpdateSign) {
+                                    ClientUpdateController.sUpdateLock.wait();
+                                }
                             } catch (InterruptedException e) {
                             }
                         }

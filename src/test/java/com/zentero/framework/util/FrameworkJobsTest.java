@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkJobsTest {
@@ -131,6 +132,43 @@ public class FrameworkJobsTest {
 		assertEquals(0, got[599]);
 		assertEquals(7, got[600]);
 		assertArrayEquals(data, Files.readAllBytes(backup.toPath()));
+	}
+
+	@Test
+	public void aQueuedUpdateDownloadStartsWhenTheRunningOneEndsBeforeItsWaiterWaits() throws Exception {
+		ClientUpdateController first = update("first");
+		await(1);
+		ClientUpdateController second = update("second");
+		await(2);
+		first.nextStep();
+		// the second's waiter thread is held at the lock until the first has ended and notified
+		synchronized (ReflectionHelpers.getStaticField(ClientUpdateController.class, "sUpdateLock")) {
+			second.nextStep();
+			await(3);
+		}
+		await(4);
+		assertEquals("[first checked, second checked, first done, second done]", sEvents.toString());
+	}
+
+	private ClientUpdateController update(String name) {
+		AsyncHttpRequest.Builder check = new AsyncHttpRequest.Builder(mApp);
+		check.setUrl(URL + "update.json");
+		check.setHttpMethod(BaseHttpRequest.HttpMethod.GET);
+		return ClientUpdateController.Builder.create(mApp).addReqeustPart(check, (headers, json) -> {
+			ClientUpdateController.ClientUpdateItem item = new ClientUpdateController.ClientUpdateItem(true);
+			item.addUpdateFile(URL + "update.json", new File(mApp.getFilesDir(), name + ".json"));
+			return item;
+		}).addRequestCallback(new ClientUpdateController.ClientUpdateRequestCallback() {
+			@Override
+			public void onSuccess(boolean need, boolean force, ClientUpdateController.ClientUpdateItem item) {
+				event(name + " checked");
+			}
+		}).addDownloadCallback(new ClientUpdateController.ClientUpdateDownloadCallback() {
+			@Override
+			public void onFinish() {
+				event(name + " done");
+			}
+		}).commit();
 	}
 
 	static class Prefs extends ConfigPreference {
