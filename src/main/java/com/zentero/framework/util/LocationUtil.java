@@ -107,12 +107,11 @@ public class LocationUtil implements AMapLocationListener {
 			// Asks for "lbs" updates every 2000 ms or 10 m. The first fix calls stopLocation and
 			// ends them.
 			aMapLocManager.requestLocationUpdates("lbs", 2000, 10, this);
-			// If there is still no fix after 5000 ms, the callback gets a null location and
-			// updates stop. When a stale fix is already cached, this does nothing and the callback
-			// waits for the next fix.
+			// If no fix has come since this refresh after 5000 ms, the callback gets the cached
+			// location (null when there is none, else the stale fix) and updates stop.
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
-					if(curLoc==null){
+					if(locateTime < nowTime){
 						if(mCallBack!=null){
 							mCallBack.locationChanged(curLoc, locateUtil);
 							mCallBack=null;

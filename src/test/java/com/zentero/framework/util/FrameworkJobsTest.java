@@ -214,6 +214,17 @@ public class FrameworkJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(3, got.size());
 		assertSame(got.get(1), got.get(2));
+
+		// a fix older than 15 minutes and no new one: the timeout answers the cached fix, updates stop
+		ReflectionHelpers.setField(util, "locateTime", System.currentTimeMillis() - Duration.ofMinutes(16).toMillis());
+		util.refreshLocation((location, u) -> got.add(location));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(4, got.size());
+		assertSame(got.get(1), got.get(3));
+		fix.setLongitude(117);
+		shadowOf(manager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(got.get(1), util.getCurLocation());
 	}
 
 	@Test
