@@ -53,10 +53,10 @@ public class ErrorLogUtil {
     }
     
     /**
-     * 只负责初始化只初始化一次的mFileManager
+     * 初始化mFileManager，日志文件被删除后重建
      */
     private void initManager(){
-        if(mFileManager == null)
+        if(mFileManager == null || !mFileManager.getFile().exists())
             mFileManager = new FileManager(PATH, NAME);
     }
     

@@ -81,6 +81,13 @@ public class FrameworkJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("SEND_TIME", "1").commit();
 		log.getThread("second").run();
 		assertEquals(0, new File(ErrorLogUtil.PATH).listFiles().length);
+
+		// a log deleted by deleteFile or deleteFiles is made again by the next dump
+		ErrorLogUtil util = new ErrorLogUtil(mApp, content, params, FrameworkServer.CRASH_LOG_KEY);
+		assertTrue(util.dumpLog("one") && util.deleteFile() && util.dumpLog("two"));
+		util.initFilesManager();
+		assertTrue(util.deleteFiles() && util.dumpLog("three"));
+		assertEquals(1, new File(ErrorLogUtil.PATH).listFiles().length);
 	}
 
 	@Test
