@@ -168,6 +168,24 @@ public class HttpStackTest {
 	}
 
 	@Test
+	public void binaryDownloadProgressComesOnTheMainThreadAtMostOncePerSecond() throws Exception {
+		Files.write(new File(FrameworkServer.FILES, "big.bin").toPath(), new byte[5000]);
+		new AsyncHttpRequest(mApp).get(URL + "big.bin", new BinaryDataResponseHandler() {
+			@Override
+			public void onDownloadProgress(int downloaded, int total) {
+				event("progress of " + total);
+			}
+
+			@Override
+			public void onSuccess(Header[] headers, byte[] data) {
+				event("binary " + data.length);
+			}
+		});
+		settle(2);
+		assertEquals("[progress of 5000, binary 5000]", sEvents.toString());
+	}
+
+	@Test
 	public void syncGetAndPost() throws Exception {
 		SyncHttpRequst.RequestResultWrapper post = new SyncHttpRequst(mApp).post(URL + "t.txt",
 				new RequestParams("k", "中文"), new TextResponseHandler());

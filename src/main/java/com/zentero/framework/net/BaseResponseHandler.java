@@ -193,9 +193,9 @@ public abstract class BaseResponseHandler implements IResponseHandle {
 			while ((l = inputStream.read(tmp)) > 0) {
 				buffer.write(tmp, 0, l);
 				count += l;
-				// Calls onDownloadProgress directly on the reading thread after every chunk of up
-				// to 512 bytes, bypassing the throttle and the UI handler.
-				onDownloadProgress(count, totalCount);
+				// Throttled like every progress message, and delivered on the UI thread for an
+				// asynchronous request.
+				sendResponseProgressMessage(count, totalCount);
 			}
 			entityBytes = buffer.toByteArray();
 		} catch (IOException e) {
