@@ -61,14 +61,14 @@ public abstract class BaseResponseHandler implements IResponseHandle {
 
 	/**
 	 * Holds the response handler, so queued messages keep it alive until they are delivered (callers
-	 * pass anonymous handlers that nothing else holds). The no-arg Handler constructor binds to the
-	 * looper of the thread that runs setIsAsyncRequest.
+	 * pass anonymous handlers that nothing else holds). It is bound to the main looper, so it can be
+	 * made on any thread.
 	 */
 	private static class ResponseSyncHandler extends Handler {
 		private BaseResponseHandler mResponseHandler;
 
 		ResponseSyncHandler(BaseResponseHandler parent) {
-			super();
+			super(Looper.getMainLooper());
 			mResponseHandler = parent;
 		}
 
