@@ -283,6 +283,37 @@ public class HttpStackTest {
 				+ " once start, once failed 5, https start, https retry 0, https ok]", sEvents.toString());
 	}
 
+	@Test
+	public void aFileDownloadCutShortFails() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				socket.getInputStream().read(new byte[8192]);
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\ncut".getBytes());
+			} catch (Exception e) {
+			}
+		}).start();
+		try {
+			System.setProperty(StandInServer.SETTING, "http://127.0.0.1:" + server.getLocalPort());
+			new AsyncHttpRequest(mApp).get(URL + "cut.bin", new FileResponseHandler(new File(mApp.getFilesDir(), "cut.bin")) {
+				@Override
+				public void onSuccess(Header[] headers, File file) {
+					event("file " + file.getName());
+				}
+
+				@Override
+				public void onFailed(int code) {
+					event("failed " + code);
+				}
+			});
+		} finally {
+			StandInServer.start();
+		}
+		settle(1);
+		server.close();
+		assertEquals("[failed 8]", sEvents.toString());
+	}
+
 	/** A server that drops TLS handshakes and answers plain HTTP with "ok". */
 	private static int httpOnlyServer() throws Exception {
 		ServerSocket server = new ServerSocket(0);

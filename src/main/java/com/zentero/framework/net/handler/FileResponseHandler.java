@@ -296,9 +296,9 @@ public class FileResponseHandler extends BaseResponseHandler {
             // method declares none.
             throw FileResponseHandler.<RuntimeException>sneakyThrow(tr);
         }
-        // Reached when the download did not succeed; the temp file may be partial or already
-        // deleted.
-        return mTargetFile;
+        // Reached when the download did not succeed (the temp file may be partial or already
+        // deleted): no result, so the request fails.
+        return null;
     }
 
     /**
