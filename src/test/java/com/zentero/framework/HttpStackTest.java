@@ -1,6 +1,7 @@
 package com.zentero.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,6 +40,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -241,6 +243,26 @@ public class HttpStackTest {
 		AsyncRequestManager.pause(paused, false);
 		await(4);
 		assertEquals("[a cancel, creater -1, b start, b 你好 text]", sEvents.toString());
+	}
+
+	@Test
+	public void theThreadsOfAContextsPoolEndWhenIdle() throws Exception {
+		List<Thread> workers = Collections.synchronizedList(new ArrayList<>());
+		for (int i = 0; i < 3; i++) {
+			new AsyncHttpRequest(new ContextWrapper(mApp)).get(URL + "t.txt", new Text("context " + i) {
+				@Override
+				public String processResponse(Header[] headers, HttpEntity entity) {
+					workers.add(Thread.currentThread());
+					return super.processResponse(headers, entity);
+				}
+			});
+		}
+		await(6);
+		Thread.sleep(2000);
+		assertEquals(3, workers.size());
+		for (Thread worker : workers) {
+			assertFalse(worker.isAlive());
+		}
 	}
 
 	@Test

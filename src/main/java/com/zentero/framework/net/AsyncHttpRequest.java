@@ -6,7 +6,8 @@ import com.zentero.framework.LogUtil;
 
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * <p>
@@ -72,7 +73,8 @@ public class AsyncHttpRequest extends BaseHttpRequest<IRequestHandle> {
 
 	/**
 	 * A pool already registered for the context wins, and any threadPool argument is then ignored.
-	 * Otherwise the given pool is used, or a 5-thread scheduled pool when none is given.
+	 * Otherwise the given pool is used, or a 5-thread scheduled pool whose threads end after 1 s idle
+	 * when none is given.
 	 */
 	private void init(ExecutorService threadPool) {
 		ExecutorService pool = threadPool;
@@ -82,7 +84,11 @@ public class AsyncHttpRequest extends BaseHttpRequest<IRequestHandle> {
 			this.mThreadPool = pool;
 		} else {
 			if (threadPool == null) {
-				pool = Executors.newScheduledThreadPool(5);
+				ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(5);
+				// idle threads end, so the pool of a context that is gone leaves none behind
+				executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+				executor.allowCoreThreadTimeOut(true);
+				pool = executor;
 			}
 			THREAD_POOL_MAP.put(mContext, pool);
 			this.mThreadPool = pool;
