@@ -32,9 +32,9 @@ class PPHttpRequest implements Runnable {
 	private static final String TAG = "PPHttpRequest";
 	private HttpRequestBase mUriRequest;
 	private IResponseHandle mResponseHandle;
-	private boolean mIsCanceled ;
-	private boolean mIsFinished;
-	private boolean mIsPaused;
+	private volatile boolean mIsCanceled ;
+	private volatile boolean mIsFinished;
+	private volatile boolean mIsPaused;
 	private int mConnectTimeout;
 	private RequestExceptionManager mExceptionManager;
 	private Timer mConnectTimeoutTimer;
@@ -261,11 +261,12 @@ class PPHttpRequest implements Runnable {
 				if(!keepRequesting && isContinue()){
 					mResponseHandle.sendFailedMessage(resultCode);
 				}
-				
-				if(mRequestTimeoutTimer != null){
-					mRequestTimeoutTimer.cancel();
-				}
 			}
+		}
+		
+		mConnectTimeoutTimer.cancel();
+		if(mRequestTimeoutTimer != null){
+			mRequestTimeoutTimer.cancel();
 		}
 		
 		if(!isContinue()){
