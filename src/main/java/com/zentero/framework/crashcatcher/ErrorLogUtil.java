@@ -200,6 +200,7 @@ public class ErrorLogUtil {
 	 * 读操作，打印文件头和日志内容
 	 */
 	public void readFile(){
+	    initManager();
         LogUtil.w(TAG, "readFile, head is : " + mFileManager.readHeader());
         LogUtil.w(TAG, "readFile, errorlog is : " + mFileManager.readErrorLog());
     }
@@ -342,8 +343,7 @@ public class ErrorLogUtil {
 	            header.append(mDivider);
 	        }
 	        header.append("\n");
-	        try {  
-                OutputStreamWriter output = new OutputStreamWriter(new FileOutputStream(mFile), "UTF-8");  
+	        try (OutputStreamWriter output = new OutputStreamWriter(new FileOutputStream(mFile), "UTF-8")) {  
                 output.write(header.toString());  
                 output.close();  
                 LogUtil.w(TAG, "createHeader success.");
@@ -354,8 +354,7 @@ public class ErrorLogUtil {
 	    
 	    public boolean deleteFile() {
 	    	boolean success = false;
-	    	if(null != mFile && mFile.isFile() && mFile.exists()) {
-				mFile.delete();
+	    	if(null != mFile && mFile.isFile() && mFile.exists() && mFile.delete()) {
 				LogUtil.w(TAG, "deleteFile, success.");
 				success = true;
 			}
@@ -396,9 +395,8 @@ public class ErrorLogUtil {
             errorLog.append(singleLine.replace("\n", mBr));  
             errorLog.append(mDivider); 
             errorLog.append("\n"); 
-            try {  
-                OutputStreamWriter output = new OutputStreamWriter(
-                        new FileOutputStream(mFile, true), "UTF-8"); // 如果此项为空，则字串乱码
+            try (OutputStreamWriter output = new OutputStreamWriter(
+                        new FileOutputStream(mFile, true), "UTF-8")) { // 如果此项为空，则字串乱码
                 output.write(errorLog.toString());  
                 output.close();  
                 LogUtil.w(TAG, "dumpSingleLine success.");
@@ -423,8 +421,7 @@ public class ErrorLogUtil {
 	            return null;
 	        }
 
-	        try {  
-	            InputStreamReader input = new InputStreamReader(new FileInputStream(mFile), "UTF-8");  
+	        try (InputStreamReader input = new InputStreamReader(new FileInputStream(mFile), "UTF-8")) {  
 	            BufferedReader reader = new BufferedReader(input);  
 	            String line = null;  
 	            StringBuilder line_all = new StringBuilder();
@@ -455,8 +452,7 @@ public class ErrorLogUtil {
             }
 
             String line = null;
-            try {  
-                InputStreamReader input = new InputStreamReader(new FileInputStream(mFile), "UTF-8");  
+            try (InputStreamReader input = new InputStreamReader(new FileInputStream(mFile), "UTF-8")) {  
                 BufferedReader reader = new BufferedReader(input);  
                 try {
                     line = reader.readLine();
@@ -482,8 +478,7 @@ public class ErrorLogUtil {
 
             String line = null;
             String last_line = null;
-            try {  
-                InputStreamReader input = new InputStreamReader(new FileInputStream(mFile), "UTF-8");  
+            try (InputStreamReader input = new InputStreamReader(new FileInputStream(mFile), "UTF-8")) {  
                 BufferedReader reader = new BufferedReader(input);   
         
                 try {  
@@ -542,7 +537,8 @@ public class ErrorLogUtil {
 	        for(int i = 0; i < mFiles.length; ++i){
 	            if(mFiles[i] != null && mFiles[i].isFile() && mFiles[i].exists()){
                     LogUtil.w(TAG, "deleteFiles, file name : " + mFiles[i].getName());
-	                mFiles[i].delete();
+	                if(!mFiles[i].delete())
+	                    all_delete = false;
 	            }
                 else
                     all_delete = false;
