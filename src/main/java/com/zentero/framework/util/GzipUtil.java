@@ -44,6 +44,7 @@ public class GzipUtil {
 				while ((num = gzin.read(buf)) >= 0) {
 					out.write(buf, 0, num);
 				}
+				gzin.close();
 				output = out.toByteArray();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -274,8 +274,8 @@ public class FileResponseHandler extends BaseResponseHandler {
                         raf.setLength(total);
                     }
                 } finally {
-                    instream.close();
                     raf.close();
+                    instream.close();
 
                     if (success) {
                         // downloading successful, so rename the temp file to be target file

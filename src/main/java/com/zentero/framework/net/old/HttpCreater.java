@@ -127,6 +127,9 @@ public class HttpCreater {
             this.mParams = httpLoadThread.mParams;
             this.mHeaders = httpLoadThread.mHeaders;
             this.mCallback = httpLoadThread.mCallback;
+            this.mIsHttpsRetry = httpLoadThread.mIsHttpsRetry;
+            this.mConnectTimeout = httpLoadThread.mConnectTimeout;
+            this.mRequestTimeout = httpLoadThread.mRequestTimeout;
         }
 
         public void cancel() {
