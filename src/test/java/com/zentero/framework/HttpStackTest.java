@@ -1,6 +1,7 @@
 package com.zentero.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,6 +40,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -168,6 +170,24 @@ public class HttpStackTest {
 	}
 
 	@Test
+	public void binaryDownloadProgressComesOnTheMainThreadAtMostOncePerSecond() throws Exception {
+		Files.write(new File(FrameworkServer.FILES, "big.bin").toPath(), new byte[5000]);
+		new AsyncHttpRequest(mApp).get(URL + "big.bin", new BinaryDataResponseHandler() {
+			@Override
+			public void onDownloadProgress(int downloaded, int total) {
+				event("progress of " + total);
+			}
+
+			@Override
+			public void onSuccess(Header[] headers, byte[] data) {
+				event("binary " + data.length);
+			}
+		});
+		settle(2);
+		assertEquals("[progress of 5000, binary 5000]", sEvents.toString());
+	}
+
+	@Test
 	public void syncGetAndPost() throws Exception {
 		SyncHttpRequst.RequestResultWrapper post = new SyncHttpRequst(mApp).post(URL + "t.txt",
 				new RequestParams("k", "中文"), new TextResponseHandler());
@@ -226,6 +246,26 @@ public class HttpStackTest {
 	}
 
 	@Test
+	public void theThreadsOfAContextsPoolEndWhenIdle() throws Exception {
+		List<Thread> workers = Collections.synchronizedList(new ArrayList<>());
+		for (int i = 0; i < 3; i++) {
+			new AsyncHttpRequest(new ContextWrapper(mApp)).get(URL + "t.txt", new Text("context " + i) {
+				@Override
+				public String processResponse(Header[] headers, HttpEntity entity) {
+					workers.add(Thread.currentThread());
+					return super.processResponse(headers, entity);
+				}
+			});
+		}
+		await(6);
+		Thread.sleep(2000);
+		assertEquals(3, workers.size());
+		for (Thread worker : workers) {
+			assertFalse(worker.isAlive());
+		}
+	}
+
+	@Test
 	public void resultCodesAndRetries() throws Exception {
 		new AsyncHttpRequest(mApp).get(URL + "none", new Text("status"));
 		await(2);
@@ -263,6 +303,37 @@ public class HttpStackTest {
 		}
 		assertEquals("[timeout start, timeout failed 3, closed start, closed retry 1, closed retry 2, closed failed 5,"
 				+ " once start, once failed 5, https start, https retry 0, https ok]", sEvents.toString());
+	}
+
+	@Test
+	public void aFileDownloadCutShortFails() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				socket.getInputStream().read(new byte[8192]);
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\ncut".getBytes());
+			} catch (Exception e) {
+			}
+		}).start();
+		try {
+			System.setProperty(StandInServer.SETTING, "http://127.0.0.1:" + server.getLocalPort());
+			new AsyncHttpRequest(mApp).get(URL + "cut.bin", new FileResponseHandler(new File(mApp.getFilesDir(), "cut.bin")) {
+				@Override
+				public void onSuccess(Header[] headers, File file) {
+					event("file " + file.getName());
+				}
+
+				@Override
+				public void onFailed(int code) {
+					event("failed " + code);
+				}
+			});
+		} finally {
+			StandInServer.start();
+		}
+		settle(1);
+		server.close();
+		assertEquals("[failed 8]", sEvents.toString());
 	}
 
 	/** A server that drops TLS handshakes and answers plain HTTP with "ok". */

@@ -61,14 +61,14 @@ public abstract class BaseResponseHandler implements IResponseHandle {
 
 	/**
 	 * Holds the response handler, so queued messages keep it alive until they are delivered (callers
-	 * pass anonymous handlers that nothing else holds). The no-arg Handler constructor binds to the
-	 * looper of the thread that runs setIsAsyncRequest.
+	 * pass anonymous handlers that nothing else holds). It is bound to the main looper, so it can be
+	 * made on any thread.
 	 */
 	private static class ResponseSyncHandler extends Handler {
 		private BaseResponseHandler mResponseHandler;
 
 		ResponseSyncHandler(BaseResponseHandler parent) {
-			super();
+			super(Looper.getMainLooper());
 			mResponseHandler = parent;
 		}
 
@@ -193,9 +193,9 @@ public abstract class BaseResponseHandler implements IResponseHandle {
 			while ((l = inputStream.read(tmp)) > 0) {
 				buffer.write(tmp, 0, l);
 				count += l;
-				// Calls onDownloadProgress directly on the reading thread after every chunk of up
-				// to 512 bytes, bypassing the throttle and the UI handler.
-				onDownloadProgress(count, totalCount);
+				// Throttled like every progress message, and delivered on the UI thread for an
+				// asynchronous request.
+				sendResponseProgressMessage(count, totalCount);
 			}
 			entityBytes = buffer.toByteArray();
 		} catch (IOException e) {

@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkJobsTest {
@@ -80,6 +81,13 @@ public class FrameworkJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("SEND_TIME", "1").commit();
 		log.getThread("second").run();
 		assertEquals(0, new File(ErrorLogUtil.PATH).listFiles().length);
+
+		// a log deleted by deleteFile or deleteFiles is made again by the next dump
+		ErrorLogUtil util = new ErrorLogUtil(mApp, content, params, FrameworkServer.CRASH_LOG_KEY);
+		assertTrue(util.dumpLog("one") && util.deleteFile() && util.dumpLog("two"));
+		util.initFilesManager();
+		assertTrue(util.deleteFiles() && util.dumpLog("three"));
+		assertEquals(1, new File(ErrorLogUtil.PATH).listFiles().length);
 	}
 
 	@Test
@@ -133,6 +141,43 @@ public class FrameworkJobsTest {
 		assertArrayEquals(data, Files.readAllBytes(backup.toPath()));
 	}
 
+	@Test
+	public void aQueuedUpdateDownloadStartsWhenTheRunningOneEndsBeforeItsWaiterWaits() throws Exception {
+		ClientUpdateController first = update("first");
+		await(1);
+		ClientUpdateController second = update("second");
+		await(2);
+		first.nextStep();
+		// the second's waiter thread is held at the lock until the first has ended and notified
+		synchronized (ReflectionHelpers.getStaticField(ClientUpdateController.class, "sUpdateLock")) {
+			second.nextStep();
+			await(3);
+		}
+		await(4);
+		assertEquals("[first checked, second checked, first done, second done]", sEvents.toString());
+	}
+
+	private ClientUpdateController update(String name) {
+		AsyncHttpRequest.Builder check = new AsyncHttpRequest.Builder(mApp);
+		check.setUrl(URL + "update.json");
+		check.setHttpMethod(BaseHttpRequest.HttpMethod.GET);
+		return ClientUpdateController.Builder.create(mApp).addReqeustPart(check, (headers, json) -> {
+			ClientUpdateController.ClientUpdateItem item = new ClientUpdateController.ClientUpdateItem(true);
+			item.addUpdateFile(URL + "update.json", new File(mApp.getFilesDir(), name + ".json"));
+			return item;
+		}).addRequestCallback(new ClientUpdateController.ClientUpdateRequestCallback() {
+			@Override
+			public void onSuccess(boolean need, boolean force, ClientUpdateController.ClientUpdateItem item) {
+				event(name + " checked");
+			}
+		}).addDownloadCallback(new ClientUpdateController.ClientUpdateDownloadCallback() {
+			@Override
+			public void onFinish() {
+				event(name + " done");
+			}
+		}).commit();
+	}
+
 	static class Prefs extends ConfigPreference {
 		Prefs(Context context) {
 			super(context, "cfg");
@@ -176,6 +221,17 @@ public class FrameworkJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(3, got.size());
 		assertSame(got.get(1), got.get(2));
+
+		// a fix older than 15 minutes and no new one: the timeout answers the cached fix, updates stop
+		ReflectionHelpers.setField(util, "locateTime", System.currentTimeMillis() - Duration.ofMinutes(16).toMillis());
+		util.refreshLocation((location, u) -> got.add(location));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(4, got.size());
+		assertSame(got.get(1), got.get(3));
+		fix.setLongitude(117);
+		shadowOf(manager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(got.get(1), util.getCurLocation());
 	}
 
 	@Test
