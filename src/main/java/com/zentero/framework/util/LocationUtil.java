@@ -68,7 +68,7 @@ public class LocationUtil implements AMapLocationListener {
 			if(mCallBack!=null){
 				mCallBack.locationChanged(curLoc, locateUtil);
 				// Clearing the callback makes it fire once per refresh. The pending timeout then
-				// sees curLoc set and does nothing.
+				// sees the fix came after the refresh and does nothing.
 				mCallBack=null;
 			}
 			stopLocation();
