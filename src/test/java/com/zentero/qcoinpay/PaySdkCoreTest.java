@@ -1,6 +1,7 @@
 package com.zentero.qcoinpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -22,11 +25,15 @@ import com.zentero.qcoinpay.utils.TwoSimsUtil;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 public class PaySdkCoreTest extends PayTestBase {
@@ -112,6 +119,45 @@ public class PaySdkCoreTest extends PayTestBase {
 			press(keys, c[0] + "-" + c[0].charAt(5) + "+");
 			assertEquals(c[0], c[1], PPUtils.getCheckResult(confirmed[0]));
 		}
+	}
+
+	@Test
+	public void keyboardLogsNoKeysAndCancelsOncePerTap() throws Exception {
+		QcoinActivity act = blankAct("1001").get();
+		MobileKeyBoard keyboard = new MobileKeyBoard(act);
+		// not shown yet
+		assertFalse(keyboard.ifShown());
+		keyboard.dismissKeyBoard();
+		final List<Integer> states = new ArrayList<Integer>();
+		keyboard.setOnTextChangeListener(new MobileKeyBoard.KeyChangedListener() {
+			public void onStateChanged(String sec, int count) {
+				states.add(count);
+			}
+
+			public void onTextChanged(String sec, int count) {
+			}
+		});
+		FrameLayout parent = new FrameLayout(act);
+		FrameLayout group = new FrameLayout(act);
+		parent.addView(group);
+		ViewGroup keys = (ViewGroup) keyboard.showKeyBoard(group, 0);
+		// the log reads the same whichever digits are typed
+		List<String> logs = new ArrayList<String>();
+		for (String digits : new String[] { "135792", "864201" }) {
+			keyboard.clear();
+			ShadowLog.clear();
+			press(keys, digits);
+			StringBuilder log = new StringBuilder();
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobileKeyBoard")) log.append(item.msg).append('\n');
+			logs.add(log.toString());
+		}
+		assertEquals(logs.get(0), logs.get(1));
+		// one tap on the cover beside the keys: down, move, up
+		View cover = (View) keys.getParent();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		}
+		assertEquals(Arrays.asList(-1), states);
 	}
 
 	@Test

@@ -48,9 +48,11 @@ public class MobileKeyBoard implements NoProGuard {
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			// A touch anywhere on the cover outside the keyboard hides it and reports a cancel
-			// with count -1.
-			rlayout_cover.setVisibility(View.GONE);
-			cancel();
+			// with count -1, once per touch: on its down event.
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				rlayout_cover.setVisibility(View.GONE);
+				cancel();
+			}
 			return true;
 		}
 	}
@@ -251,7 +253,7 @@ public class MobileKeyBoard implements NoProGuard {
 	}
 
 	private void addNum(int count, int key) {
-		LogUtil.w(TAG, "addNum index : " + count + " position : " + key);
+		LogUtil.w(TAG, "addNum index : " + count);
 		SafeBoardUtil.add(count, key);
 	}
 
@@ -376,7 +378,7 @@ public class MobileKeyBoard implements NoProGuard {
 
 	private void onKeyClick(Cell cell) {
 		int index = cell.getIndex();
-		LogUtil.e(TAG, "cell == " + String.valueOf(index));
+		LogUtil.e(TAG, "cell clicked");
 		if (length > 6) {
 			length = 6;
 		} else {
@@ -439,7 +441,7 @@ public class MobileKeyBoard implements NoProGuard {
 
 	public void dismissKeyBoard() {
 		// A cancel is only reported while the cover is showing, so repeated calls notify once.
-		if (rlayout_cover.isShown()) {
+		if (rlayout_cover != null && rlayout_cover.isShown()) {
 			rlayout_cover.setVisibility(View.GONE);
 			cancel();
 		}
@@ -450,7 +452,7 @@ public class MobileKeyBoard implements NoProGuard {
 	}
 
 	public boolean ifShown() {
-		return rlayout_cover.isShown();
+		return rlayout_cover != null && rlayout_cover.isShown();
 	}
 
 	public void setOnChangedWithMD5(KeyChangedListenerWithTwo listener) {
