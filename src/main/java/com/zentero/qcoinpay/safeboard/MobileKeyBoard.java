@@ -341,6 +341,7 @@ public class MobileKeyBoard implements NoProGuard {
 	private void initView() {
 
 		SafeBoardUtil.release();
+		length = 0;
 
 		// 获取所有图片
 		imgs = SafeBoardUtil.getImages();

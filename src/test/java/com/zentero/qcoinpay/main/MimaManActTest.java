@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.zentero.qcoinpay.PayTestBase;
@@ -81,6 +82,24 @@ public class MimaManActTest extends PayTestBase {
 		Intent next = shadowOf(mApp).getNextStartedActivity();
 		assertEquals(BlankAct.class.getName(), next.getStringExtra("pagetype"));
 		assertEquals("Y", next.getStringExtra("if_reset"));
+	}
+
+	@Test
+	public void digitsTypedBeforeTheKeyboardClosedAreNotCounted() throws Exception {
+		account("1005").put("mobile_pwd", "246813");
+		open("1005");
+		tap("关闭手机支付密码");
+		find(view -> view instanceof MobileKeyBoardEditView).performClick();
+		press(keyboard(mAct), "24");
+		// a tap beside the keys closes the keyboard; the field opens it again
+		View cover = (View) keyboard(mAct).getParent();
+		cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
+		enter("246813");
+		assertTrue(mAct.isFinishing());
+		assertEquals(MimaManAct.MAN_CLOSED, lastBroadcast().getIntExtra("man_state", 0));
+		account("1005").put("mobile_pwd", "135790"); // as listed, for the other tests
 	}
 
 	private View find(String text) {
