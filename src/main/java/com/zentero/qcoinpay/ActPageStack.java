@@ -116,8 +116,8 @@ public class ActPageStack
                 }
                 lm.put(tag, news);
             }
-            // Only the first start tag at the removed index is dropped. Other start positions are
-            // not shifted.
+            // A start tag at the removed index is dropped, and start positions above it move down
+            // by one, as the positions in lm do.
             if (lmStart != null && lmStart.size() > 0)
             {
                 for (Iterator<Map.Entry<Integer, Integer>> it = lmStart.entrySet().iterator(); it.hasNext();)
@@ -126,7 +126,10 @@ public class ActPageStack
                     if (entry.getValue().equals(index))
                     {
                         it.remove();
-                        break;
+                    }
+                    else if (entry.getValue() > index)
+                    {
+                        entry.setValue(entry.getValue() - 1);
                     }
                 }
             }
@@ -153,7 +156,8 @@ public class ActPageStack
         LogUtil.w(TAG, "remove set " + ss.toString());
         for (int j = 0; j < ss.size(); j++)
         {
-            for (Iterator<Integer> it = ss.iterator(); it.hasNext();)
+            // Each finish() shifts the positions, so the first one is read from the current set.
+            for (Iterator<Integer> it = ((Set<Integer>) lm.get(i)).iterator(); it.hasNext();)
             {
                 int pos = it.next();
                 RootActivity rootAct = (RootActivity) ls.get(pos);

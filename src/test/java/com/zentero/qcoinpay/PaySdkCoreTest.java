@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.valberia.host.StandInServer;
+import com.zentero.qcoinpay.common.BundleFlag;
+import com.zentero.qcoinpay.main.BindMobileAct;
 import com.zentero.qcoinpay.main.BlankAct;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoard;
 import com.zentero.qcoinpay.utils.PPUtils;
@@ -158,6 +160,26 @@ public class PaySdkCoreTest extends PayTestBase {
 			cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
 		}
 		assertEquals(Arrays.asList(-1), states);
+	}
+
+	/** A page of the flow; flag names its int extra (tag or start tag), or null. */
+	private QcoinActivity page(String flag, int tag) {
+		Intent intent = intent(BindMobileAct.class, "1003");
+		if (flag != null) intent.putExtra(flag, tag);
+		return Robolectric.buildActivity(QcoinActivity.class, intent).create().get();
+	}
+
+	@Test
+	public void pagesCloseByTheirTag() {
+		QcoinActivity first = page(null, 0), man = page(BundleFlag.TAGMODE, ActivityTag.MAN_PAGE), last = page(null, 0);
+		ActPageStack.remove(ActivityTag.NORMAL);
+		assertTrue(first.isFinishing() && last.isFinishing());
+		assertFalse(man.isFinishing());
+		// a flow starts above that page, which then closes
+		QcoinActivity start = page(BundleFlag.TAGSTARTMODE, ActivityTag.BLANK_PAGE), next = page(null, 0);
+		man.finish();
+		RootActivity.killFromStartTag(ActivityTag.BLANK_PAGE);
+		assertTrue(start.isFinishing() && next.isFinishing());
 	}
 
 	@Test
