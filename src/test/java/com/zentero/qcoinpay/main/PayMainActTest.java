@@ -22,6 +22,8 @@ import com.valberia.host.StandInServer;
 import com.zentero.framework.MD5;
 import com.zentero.qcoinpay.PayTestBase;
 import com.zentero.qcoinpay.QcoinActivity;
+import com.zentero.qcoinpay.payview.mainpage.ModuleQCoin;
+import com.zentero.qcoinpay.payview.page.PayMainPage;
 import com.zentero.qcoinpay.utils.PPUtils;
 
 import java.net.InetSocketAddress;
@@ -31,6 +33,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PayMainActTest extends PayTestBase {
 	private static final String UNPAID = "Q币扣款服务暂不可用，订单未支付";
@@ -202,6 +205,19 @@ public class PayMainActTest extends PayTestBase {
 		type(act.getWindow().getDecorView(), "请输入支付密码", "set1003");
 		tap(act, "确认支付");
 		until(act, UNPAID);
+	}
+
+	@Test
+	public void theNoPayPasswordStateThenTheNoMobilePasswordStateEachShowTheirOwnButton() throws Exception {
+		account("1003").put("paypwd", "");
+		account("1003").put("mobile_pwd", "");
+		Activity act = open("tk1003", "2d4f6a8c0e1b3d5f7a9c1e3b5d7f9a2c", "20261217000301");
+		assertTrue(shows(act, "设置支付密码"));
+		PayMainPage page = ReflectionHelpers.getField(ReflectionHelpers.getField(act, "mAct"), "mMainPage");
+		page.moduleBuyContainer.moduleQCoin.showTargetContent(ModuleQCoin.NOMOBILEPWD);
+		assertTrue(shows(act, "设置手机支付密码"));
+		tap(act, "设置手机支付密码");
+		assertEquals(BlankAct.class.getName(), shadowOf(act).getNextStartedActivity().getStringExtra("pagetype"));
 	}
 
 	@Test

@@ -51,7 +51,7 @@ public class ModuleQCoin {
 	public int mCurQCoinState;
 
 	private LinearLayout llayout_haspaypwd, llayout_hasmobilepwd, llayout_nopwd,
-			llayout_user, llayout_nomore;
+			llayout_nomobilepwd, llayout_user, llayout_nomore;
 
 	private EditText edt_Pwd;
 
@@ -744,9 +744,9 @@ public class ModuleQCoin {
 			llayout_content.removeAllViews();
 			llayout_content.addView(llayout_nopwd);
 		} else if (mCurQCoinState == NOMOBILEPWD) {
-			if (llayout_nopwd == null) {
-				llayout_nopwd = new LinearLayout(mContext);
-				llayout_nopwd.setOrientation(LinearLayout.VERTICAL);
+			if (llayout_nomobilepwd == null) {
+				llayout_nomobilepwd = new LinearLayout(mContext);
+				llayout_nomobilepwd.setOrientation(LinearLayout.VERTICAL);
 
 				TextView tvPay = new TextView(mContext);
 				tvPay.setOnClickListener(new OnSingleClickListener() {
@@ -768,17 +768,17 @@ public class ModuleQCoin {
 				LinearLayout.LayoutParams ll_params_btn = new LinearLayout.LayoutParams(
 						width, PPUtils.dip2px(mContext, 40.5f));
 				ll_params_btn.topMargin = eachMargin;
-				llayout_nopwd.addView(tvPay, ll_params_btn);
+				llayout_nomobilepwd.addView(tvPay, ll_params_btn);
 
 				TextView tip = new TextView(mContext);
 				tip.setTextSize(12);
 				tip.setTextColor(0xff888888);
 				tip.setText(OutRes.getString(OutRes.string.tip_nomobilepwd));
-				llayout_nopwd.addView(tip);
+				llayout_nomobilepwd.addView(tip);
 			}
 
 			llayout_content.removeAllViews();
-			llayout_content.addView(llayout_nopwd);
+			llayout_content.addView(llayout_nomobilepwd);
 		}
 	}
 
