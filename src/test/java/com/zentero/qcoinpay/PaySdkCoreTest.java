@@ -24,6 +24,7 @@ import com.zentero.qcoinpay.safeboard.MobileKeyBoard;
 import com.zentero.qcoinpay.utils.PPUtils;
 import com.zentero.qcoinpay.utils.TwoSimsUtil;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -180,6 +181,12 @@ public class PaySdkCoreTest extends PayTestBase {
 		man.finish();
 		RootActivity.killFromStartTag(ActivityTag.BLANK_PAGE);
 		assertTrue(start.isFinishing() && next.isFinishing());
+	}
+
+	@Test
+	public void copyingAMissingAssetCopiesNothing() {
+		PPUtils.copyAssetstoFile(mApp, PPUtils.getSolibFullName("none"), "libnone.so");
+		assertFalse(new File(mApp.getFilesDir(), "libnone.so").exists());
 	}
 
 	@Test

@@ -437,8 +437,12 @@ public class PPUtils {
 			LogUtil.e(TAG,"Exception", ex);
 		} finally {
 			try {
-				instream.close();
-				instream2.close();
+				if (instream != null) {
+					instream.close();
+				}
+				if (instream2 != null) {
+					instream2.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
