@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
@@ -15,11 +16,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.valberia.host.StandInServer;
 import com.zentero.qcoinpay.common.BundleFlag;
+import com.zentero.qcoinpay.imageutils.LoadResource;
 import com.zentero.qcoinpay.main.BindMobileAct;
 import com.zentero.qcoinpay.main.BlankAct;
+import com.zentero.qcoinpay.payview.customview.LoadingLayout;
+import com.zentero.qcoinpay.res.GSR;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoard;
 import com.zentero.qcoinpay.utils.PPUtils;
 import com.zentero.qcoinpay.utils.TwoSimsUtil;
@@ -181,6 +186,21 @@ public class PaySdkCoreTest extends PayTestBase {
 		man.finish();
 		RootActivity.killFromStartTag(ActivityTag.BLANK_PAGE);
 		assertTrue(start.isFinishing() && next.isFinishing());
+	}
+
+	@Test
+	public void compoundImagesAndTheLoadingSpinnerShow() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		TextView text = new TextView(act);
+		LoadResource.getInstance(act).loadCompoundTextView(text, GSR.n_key_1_nor, 0, 0, 0);
+		assertFalse(text.getCompoundDrawables()[0].getBounds().isEmpty());
+		// the spinner sits beside the text, both centred in a taller container
+		LoadingLayout loading = new LoadingLayout(act);
+		loading.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		loading.layout(0, 0, 600, 400);
+		View spinner = loading.getChildAt(1);
+		assertEquals(200, (spinner.getTop() + spinner.getBottom()) / 2, 1);
 	}
 
 	@Test

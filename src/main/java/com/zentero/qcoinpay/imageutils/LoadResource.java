@@ -265,7 +265,7 @@ public class LoadResource {
 			topDrawable = getTextCompoundDrawable(topDrawableKey);
 			rightDrawable = getTextCompoundDrawable(rightDrawableKey);
 			bottomDrawable = getTextCompoundDrawable(bottomDrawableKey);
-			view.setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, bottomDrawable);
+			view.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, topDrawable, rightDrawable, bottomDrawable);
 		} catch (Exception e) {
 			LogUtil.e(TAG, "", e);
 		}

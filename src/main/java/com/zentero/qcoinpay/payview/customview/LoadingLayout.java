@@ -52,6 +52,7 @@ public class LoadingLayout extends RelativeLayout {
         LayoutParams pdParam = new LayoutParams(PPUtils.dip2px(context, 65f / 2),
                 PPUtils.dip2px(context, 65f / 2));
         pdParam.addRule(RelativeLayout.LEFT_OF, tip.getId());
+        pdParam.addRule(RelativeLayout.CENTER_VERTICAL);
         addView(pd, pdParam);
     }
 
