@@ -81,7 +81,7 @@ public class CustomMobilePwdDialog extends LinearLayout {
      * Holds the password only after a full-length entry or a finished event; otherwise it is the
      * empty string.
      */
-    private String mSecText;
+    private String mSecText = "";
 
     private LoadResource loadResource;
 
