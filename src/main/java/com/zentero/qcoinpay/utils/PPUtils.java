@@ -353,7 +353,9 @@ public class PPUtils {
 			LogUtil.e(TAG, "Exception", e);
 		} finally {
 			try {
-				in.close();
+				if (in != null) {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -366,7 +368,9 @@ public class PPUtils {
 			LogUtil.e(TAG, "Exception", e);
 		} finally {
 			try {
-				in1.close();
+				if (in1 != null) {
+					in1.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -599,7 +603,7 @@ public class PPUtils {
 
 	public static String deleteHeadZero(String account) {
 		int strLength = account.length();
-		while ('0' == account.charAt(0)) {
+		while (strLength > 1 && '0' == account.charAt(0)) {
 			account = account.substring(1, strLength);
 			strLength = account.length();
 			if (strLength == 1) {

@@ -135,6 +135,10 @@ public class CustomEditText extends EditText {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean flag = true;
+		// Each touch starts afresh; only its own DOWN on the icon counts.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			ifCrossDown = false;
+		}
 		if (getCompoundDrawables()[2] == null) {
 			flag = super.onTouchEvent(event);
 		} else {
