@@ -1,32 +1,47 @@
 package com.zentero.qcoinpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.valberia.host.StandInServer;
+import com.zentero.qcoinpay.common.BundleFlag;
+import com.zentero.qcoinpay.imageutils.LoadResource;
+import com.zentero.qcoinpay.main.BindMobileAct;
 import com.zentero.qcoinpay.main.BlankAct;
+import com.zentero.qcoinpay.payview.customview.LoadingLayout;
+import com.zentero.qcoinpay.res.GSR;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoard;
 import com.zentero.qcoinpay.utils.PPUtils;
 import com.zentero.qcoinpay.utils.TwoSimsUtil;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 public class PaySdkCoreTest extends PayTestBase {
@@ -112,6 +127,86 @@ public class PaySdkCoreTest extends PayTestBase {
 			press(keys, c[0] + "-" + c[0].charAt(5) + "+");
 			assertEquals(c[0], c[1], PPUtils.getCheckResult(confirmed[0]));
 		}
+	}
+
+	@Test
+	public void keyboardLogsNoKeysAndCancelsOncePerTap() throws Exception {
+		QcoinActivity act = blankAct("1001").get();
+		MobileKeyBoard keyboard = new MobileKeyBoard(act);
+		// not shown yet
+		assertFalse(keyboard.ifShown());
+		keyboard.dismissKeyBoard();
+		final List<Integer> states = new ArrayList<Integer>();
+		keyboard.setOnTextChangeListener(new MobileKeyBoard.KeyChangedListener() {
+			public void onStateChanged(String sec, int count) {
+				states.add(count);
+			}
+
+			public void onTextChanged(String sec, int count) {
+			}
+		});
+		FrameLayout parent = new FrameLayout(act);
+		FrameLayout group = new FrameLayout(act);
+		parent.addView(group);
+		ViewGroup keys = (ViewGroup) keyboard.showKeyBoard(group, 0);
+		// the log reads the same whichever digits are typed
+		List<String> logs = new ArrayList<String>();
+		for (String digits : new String[] { "135792", "864201" }) {
+			keyboard.clear();
+			ShadowLog.clear();
+			press(keys, digits);
+			StringBuilder log = new StringBuilder();
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobileKeyBoard")) log.append(item.msg).append('\n');
+			logs.add(log.toString());
+		}
+		assertEquals(logs.get(0), logs.get(1));
+		// one tap on the cover beside the keys: down, move, up
+		View cover = (View) keys.getParent();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		}
+		assertEquals(Arrays.asList(-1), states);
+	}
+
+	/** A page of the flow; flag names its int extra (tag or start tag), or null. */
+	private QcoinActivity page(String flag, int tag) {
+		Intent intent = intent(BindMobileAct.class, "1003");
+		if (flag != null) intent.putExtra(flag, tag);
+		return Robolectric.buildActivity(QcoinActivity.class, intent).create().get();
+	}
+
+	@Test
+	public void pagesCloseByTheirTag() {
+		QcoinActivity first = page(null, 0), man = page(BundleFlag.TAGMODE, ActivityTag.MAN_PAGE), last = page(null, 0);
+		ActPageStack.remove(ActivityTag.NORMAL);
+		assertTrue(first.isFinishing() && last.isFinishing());
+		assertFalse(man.isFinishing());
+		// a flow starts above that page, which then closes
+		QcoinActivity start = page(BundleFlag.TAGSTARTMODE, ActivityTag.BLANK_PAGE), next = page(null, 0);
+		man.finish();
+		RootActivity.killFromStartTag(ActivityTag.BLANK_PAGE);
+		assertTrue(start.isFinishing() && next.isFinishing());
+	}
+
+	@Test
+	public void compoundImagesAndTheLoadingSpinnerShow() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		TextView text = new TextView(act);
+		LoadResource.getInstance(act).loadCompoundTextView(text, GSR.n_key_1_nor, 0, 0, 0);
+		assertFalse(text.getCompoundDrawables()[0].getBounds().isEmpty());
+		// the spinner sits beside the text, both centred in a taller container
+		LoadingLayout loading = new LoadingLayout(act);
+		loading.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		loading.layout(0, 0, 600, 400);
+		View spinner = loading.getChildAt(1);
+		assertEquals(200, (spinner.getTop() + spinner.getBottom()) / 2, 1);
+	}
+
+	@Test
+	public void copyingAMissingAssetCopiesNothing() {
+		PPUtils.copyAssetstoFile(mApp, PPUtils.getSolibFullName("none"), "libnone.so");
+		assertFalse(new File(mApp.getFilesDir(), "libnone.so").exists());
 	}
 
 	@Test
