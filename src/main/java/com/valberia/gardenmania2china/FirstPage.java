@@ -42,7 +42,7 @@ public class FirstPage extends Activity {
 		_image = (ImageView) findViewById(R.id.first_page_image);
 	}
 	
-	private void setHandle() {
+	private void scheduleStart() {
 		removeCallBacks();
 		_handler.postDelayed(_runnable, 2*1000);
 	}
@@ -56,7 +56,7 @@ public class FirstPage extends Activity {
 	{		
 		super.onResume();
 		
-		setHandle();
+		scheduleStart();
 	}
 	
 	@Override

@@ -114,8 +114,7 @@ public class EzAppUtils {
 
 	public static int getGameVersion() {
 		String packageName = GameActivity.instance.getApplication().getPackageName();
-		int versionCode = EzAppUtils.getLocalPackageVerCode(packageName);
-		return versionCode;
+		return EzAppUtils.getLocalPackageVerCode(packageName);
 	}
 
 	// ad helpers
@@ -439,7 +438,6 @@ public class EzAppUtils {
 	static private void asynDownloadFile(String url,
 			final DownloadEvent downloadEvent) {
 		final String fileName = getFileNameFromURL(url);
-		final String aUrl = url;
 
 		Thread thread = new Thread() {
 			public void run() {
@@ -448,7 +446,7 @@ public class EzAppUtils {
 					// 建立HttpClient对象
 					int percent = 0;
 					HttpClient client = new DefaultHttpClient();
-					HttpGet get = new HttpGet(aUrl);
+					HttpGet get = new HttpGet(url);
 					// 发出HTTPGET请求
 					HttpResponse response = client.execute(get);
 					// 获取服务器响应数据
@@ -464,14 +462,14 @@ public class EzAppUtils {
 								file);
 
 						byte[] buf = new byte[DOWNLOAD_BUF_SIZE];
-						int ch = -1;
+						int len = -1;
 						int count = 0;
 
 						int currentProgress = 0;
 						downloadEvent.onBegin((int) length);
-						while ((ch = is.read(buf)) != -1) {
-							fileOutputStream.write(buf, 0, ch);
-							count += ch;
+						while ((len = is.read(buf)) != -1) {
+							fileOutputStream.write(buf, 0, len);
+							count += len;
 							if (length > 0) {
 								percent = (int) ((float) count / length * 100);
 								if (percent > currentProgress) {
