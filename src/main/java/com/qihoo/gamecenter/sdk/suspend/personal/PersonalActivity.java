@@ -491,8 +491,8 @@ public class PersonalActivity extends Activity {
         }
         layoutHeight = layoutWidth * 94 / 66;
         // Both stay -1 when the height fits, so the margins below are left as they were.
-        int delta = -1;
-        int bounceCount = -1;
+        int leftMargin = -1;
+        int rightMargin = -1;
         // The height is capped at the window height minus 40dp. For a 1920x1080 landscape window
         // at 3 px per dp, 1538 exceeds 1080-120 = 960, so the height becomes 960 and the width
         // 960*66/94 = 674. The 1246 px left over is split into 623 px margins on each side.
@@ -503,12 +503,12 @@ public class PersonalActivity extends Activity {
                 layoutWidth = screenWidth;
             }
             int remainWidth = screenWidth - layoutWidth;
-            delta = remainWidth / 2;
-            bounceCount = remainWidth / 2;
+            leftMargin = remainWidth / 2;
+            rightMargin = remainWidth / 2;
 
-            if (bounceCount < 0) {
-                delta += bounceCount;
-                bounceCount = 0;
+            if (rightMargin < 0) {
+                leftMargin += rightMargin;
+                rightMargin = 0;
             }
         }
 
@@ -521,11 +521,11 @@ public class PersonalActivity extends Activity {
             lp.height = layoutHeight;
             lp.gravity = Gravity.CENTER_VERTICAL;
         }
-        if (delta > 0) {
-            lp.leftMargin = delta;
+        if (leftMargin > 0) {
+            lp.leftMargin = leftMargin;
         }
-        if (bounceCount >= 0) {
-            lp.rightMargin = bounceCount;
+        if (rightMargin >= 0) {
+            lp.rightMargin = rightMargin;
         }
         contentFrame.setLayoutParams(lp);
 
@@ -582,26 +582,26 @@ public class PersonalActivity extends Activity {
      * activityName in pkgName.
      */
     public void openPluginActivity(String jsonStr, String pkgName, String activityName) {
-        JSONObject mParamsJson = null;
+        JSONObject paramsJson = null;
         // 打开第三方界面
         int orientation = this.getResources().getConfiguration().orientation;
         try {
             boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
-            mParamsJson = new JSONObject();
-            mParamsJson.put("screen_orientation", isLandscape);
+            paramsJson = new JSONObject();
+            paramsJson.put("screen_orientation", isLandscape);
             // Params go in as a nested JSON object, or as an empty string when jsonStr is empty. A
             // malformed jsonStr leaves params out, and only the exception is printed.
-            mParamsJson.put("params", TextUtils.isEmpty(jsonStr) ? "" : new JSONObject(jsonStr));
+            paramsJson.put("params", TextUtils.isEmpty(jsonStr) ? "" : new JSONObject(jsonStr));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         SuspendLogger.debug("PersonalActivity",
-                "JSON:[" + mParamsJson.toString() + "]");
+                "JSON:[" + paramsJson.toString() + "]");
         try {
             // pkgName serves both as the pkg_name extra and as the package of the target
             // component.
             startPluginActivity(pkgName, pkgName, activityName,
-                    mParamsJson.toString());
+                    paramsJson.toString());
         } catch (Exception exception) {
             exception.printStackTrace();
         }
