@@ -15,42 +15,42 @@ import java.util.Set;
 public class ActPageStack
 {
     private static final String TAG = "ActPageStack";
-    private static LinkedList ls = new LinkedList();
+    private static LinkedList sActivities = new LinkedList();
     @SuppressLint("UseSparseArrays")
-    private static HashMap lm = new HashMap();
+    private static HashMap sTagPositions = new HashMap();
     @SuppressLint("UseSparseArrays")
-    private static HashMap lmStart = new HashMap();
+    private static HashMap sStartPositions = new HashMap();
 
     /**
      * Adds act only once. If it is already listed, its existing position is returned.
      */
     private static int add(RootActivity act)
     {
-        int activityPos = ls.indexOf(act);
+        int activityPos = sActivities.indexOf(act);
         if (activityPos == -1)
         {
-            ls.add(act);
-            activityPos = ls.size() - 1;
+            sActivities.add(act);
+            activityPos = sActivities.size() - 1;
         }
 
         return activityPos;
     }
 
-    static void add(int i, RootActivity act)
+    static void add(int tag, RootActivity act)
     {
         int activityPos = add(act);
         Set s;
 
         LogUtil.w(TAG, "add index is : " + activityPos);
 
-        if (lm.containsKey(i))
+        if (sTagPositions.containsKey(tag))
         {
-            s = (Set) lm.get(i);
+            s = (Set) sTagPositions.get(tag);
         }
         else
         {
             s = new HashSet();
-            lm.put(i, s);
+            sTagPositions.put(tag, s);
         }
 
         if (!s.contains(activityPos))
@@ -59,39 +59,39 @@ public class ActPageStack
         }
     }
 
-    static void addStartTag(int i, RootActivity act)
+    static void addStartTag(int tag, RootActivity act)
     {
         int activityPos = add(act);
 
         LogUtil.w(TAG, "addStartTag index is : " + activityPos);
 
         // Only the first start position of a tag is kept until the tag is removed.
-        if (!lmStart.containsKey(i) )
+        if (!sStartPositions.containsKey(tag) )
         {
-            lmStart.put(i, activityPos);
+            sStartPositions.put(tag, activityPos);
         }
     }
 
     static void clear()
     {
-        // Nothing in this loop removes from ls. It ends only if each finish() leads to the
-        // activity leaving ls, as innerRemove does.
-        while (!ls.isEmpty())
+        // Nothing in this loop removes from sActivities. It ends only if each finish() leads to the
+        // activity leaving sActivities, as innerRemove does.
+        while (!sActivities.isEmpty())
         {
-            ((RootActivity) ls.getFirst()).finish();
+            ((RootActivity) sActivities.getFirst()).finish();
         }
-        lm.clear();
-        lmStart.clear();
+        sTagPositions.clear();
+        sStartPositions.clear();
     }
 
     public static RootActivity getRoot()
     {
-        return ls.isEmpty() ? null : (RootActivity) ls.getFirst();
+        return sActivities.isEmpty() ? null : (RootActivity) sActivities.getFirst();
     }
 
     static void innerRemove(RootActivity act)
     {
-        int index = ls.indexOf(act);
+        int index = sActivities.indexOf(act);
         LogUtil.w(TAG, "innerRemove index is : " + index);
         if (index != -1)
         {
@@ -99,7 +99,7 @@ public class ActPageStack
             // dropped. For example, with index 2 the set {0,2,3} becomes {0,2}.
             for (int tag : act.getTags())
             {
-                Set s = (Set) lm.get(tag);
+                Set s = (Set) sTagPositions.get(tag);
                 Set news = new HashSet();
                 for (Iterator<Integer> it = s.iterator(); it.hasNext();)
                 {
@@ -114,13 +114,13 @@ public class ActPageStack
                         news.add(n);
                     }
                 }
-                lm.put(tag, news);
+                sTagPositions.put(tag, news);
             }
             // A start tag at the removed index is dropped, and start positions above it move down
-            // by one, as the positions in lm do.
-            if (lmStart != null && lmStart.size() > 0)
+            // by one, as the positions in sTagPositions do.
+            if (sStartPositions != null && sStartPositions.size() > 0)
             {
-                for (Iterator<Map.Entry<Integer, Integer>> it = lmStart.entrySet().iterator(); it.hasNext();)
+                for (Iterator<Map.Entry<Integer, Integer>> it = sStartPositions.entrySet().iterator(); it.hasNext();)
                 {
                     Map.Entry<Integer, Integer> entry = it.next();
                     if (entry.getValue().equals(index))
@@ -133,8 +133,8 @@ public class ActPageStack
                     }
                 }
             }
-            LogUtil.w(TAG, "mStartTagMap after size : " + lmStart.size());
-            ls.remove(index);
+            LogUtil.w(TAG, "mStartTagMap after size : " + sStartPositions.size());
+            sActivities.remove(index);
         }
     }
 
@@ -142,62 +142,62 @@ public class ActPageStack
     {
         boolean result = false;
         // True only when exactly one activity is registered.
-        if (ls.size() == 1)
+        if (sActivities.size() == 1)
         {
             result = true;
         }
         return result;
     }
 
-    static void remove(int i)
+    static void remove(int tag)
     {
         LogUtil.w(TAG, "enter remove");
-        Set<Integer> ss = (Set<Integer>) lm.get(i);
+        Set<Integer> ss = (Set<Integer>) sTagPositions.get(tag);
         LogUtil.w(TAG, "remove set " + ss.toString());
         for (int j = 0; j < ss.size(); j++)
         {
             // Each finish() shifts the positions, so the first one is read from the current set.
-            for (Iterator<Integer> it = ((Set<Integer>) lm.get(i)).iterator(); it.hasNext();)
+            for (Iterator<Integer> it = ((Set<Integer>) sTagPositions.get(tag)).iterator(); it.hasNext();)
             {
                 int pos = it.next();
-                RootActivity rootAct = (RootActivity) ls.get(pos);
+                RootActivity rootAct = (RootActivity) sActivities.get(pos);
                 rootAct.finish();
                 break;
             }
         }
-        lm.remove(i);
+        sTagPositions.remove(tag);
     }
 
-    static void removeFromTag(int i)
+    static void removeFromTag(int tag)
     {
-        removeFromTag(i, false);
+        removeFromTag(tag, false);
     }
 
-    static void removeFromTag(int i, boolean inclusive)
+    static void removeFromTag(int tag, boolean keepStart)
     {
         int startIndex = 0;
-        Integer t = (Integer) lmStart.get(i);
+        Integer t = (Integer) sStartPositions.get(tag);
         if (t != null)
         {
             startIndex = t;
-            if (inclusive)
+            if (keepStart)
             {
-                // With inclusive true, finishing starts after the tagged activity, so that
+                // With keepStart true, finishing starts after the tagged activity, so that
                 // activity stays open.
-                if (t < ls.size())
+                if (t < sActivities.size())
                 {
                     startIndex = t + 1;
                 }
             }
-            // startIndex never advances, so each finish() must remove the activity from ls for
+            // startIndex never advances, so each finish() must remove the activity from sActivities for
             // this loop to end.
-            for (; startIndex < ls.size();)
+            for (; startIndex < sActivities.size();)
             {
-                RootActivity rootAct = (RootActivity) ls.get(startIndex);
+                RootActivity rootAct = (RootActivity) sActivities.get(startIndex);
                 rootAct.finish();
             }
         }
-        lmStart.remove(i);
+        sStartPositions.remove(tag);
     }
 
 }

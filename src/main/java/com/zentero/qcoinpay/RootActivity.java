@@ -55,7 +55,7 @@ public abstract class RootActivity extends Activity {
 		ActPageStack.removeFromTag(tag);
 	}
 
-	public static void killFromStartTag(int tag, boolean inclusive) {
-		ActPageStack.removeFromTag(tag, inclusive);
+	public static void killFromStartTag(int tag, boolean keepStart) {
+		ActPageStack.removeFromTag(tag, keepStart);
 	}
 }
