@@ -16,6 +16,7 @@ import com.zentero.framework.net.AsyncRequestManager;
 import com.zentero.framework.net.RequestParams;
 import com.zentero.framework.util.NoProGuard;
 import com.zentero.qcoinpay.ActView;
+import com.zentero.qcoinpay.ActivityTag;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinBaseHttpRequest;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
@@ -100,7 +101,7 @@ public class BlankAct implements ActView, BlankController{
 	/**
 	 * 跳往邮箱验证页
 	 * */
-	private void gotoBindPhone(LoginInfo loginInfo, String jumpUrl) {
+	private void gotoVerifyMailbox(LoginInfo loginInfo, String jumpUrl) {
 		// A null or empty jumpUrl falls back to the native bind-phone page.
 		if(TextUtils.isEmpty(jumpUrl)) {
 			gotoBindPhone();
@@ -110,14 +111,14 @@ public class BlankAct implements ActView, BlankController{
 			connection.requestForUserRD(loginInfo, new UserConnection.LoginCallBack() {
 
 				@Override
-				public void onSucess(LoginInfo loginInfo2) {
+				public void onSucess(LoginInfo infoWithRd) {
 					mMainPage.dismissProgress();
 					LogUtil.e(TAG, "CenApplication.getUserInfo().sRD received");
 					Intent intent = QcoinActivity.getIntent(mContainer, WapAct.class);
 					intent.putExtra("inner_call", ifInnerCall);
 					intent.putExtra("if_reset", ifReset);
 					mContainer.startActivity(WapAct.getIntent(intent, OutRes.getString(OutRes.string.mobile_pwd),
-							connection.getWapLoginJumpUrl(jumpUrl, loginInfo2.rd), VerifyMailboxCallback.class, "Client"));
+							connection.getWapLoginJumpUrl(jumpUrl, infoWithRd.rd), VerifyMailboxCallback.class, "Client"));
 				}
 
 				@Override
@@ -126,7 +127,7 @@ public class BlankAct implements ActView, BlankController{
 					if(TextUtils.isEmpty(msg)) msg = OutRes.getString(OutRes.string.user_login_error);
 					ToastUtil.show2Bottom(mContainer, msg);
 					handleBroadcast();
-					RootActivity.killFromStartTag(3);
+					RootActivity.killFromStartTag(ActivityTag.BLANK_PAGE);
 				}
 			});
 		}
@@ -166,7 +167,7 @@ public class BlankAct implements ActView, BlankController{
 					lgInfo.tCookie = UserInfo.tCookie;
 					lgInfo.qCookie = UserInfo.qCookie;
 					lgInfo.qid = UserInfo.qid;
-					gotoBindPhone(lgInfo, ucPage);
+					gotoVerifyMailbox(lgInfo, ucPage);
 				} else {
 					gotoBindPhone();
 				}
@@ -177,7 +178,7 @@ public class BlankAct implements ActView, BlankController{
 				mMainPage.dismissProgress();
 				LogUtil.w(TAG, "onNetWorkError errorCode " + statusCode + " errorMsg " + msg);
 				handleBroadcast();
-				RootActivity.killFromStartTag(3);
+				RootActivity.killFromStartTag(ActivityTag.BLANK_PAGE);
 			}
 
 			@Override
@@ -191,7 +192,7 @@ public class BlankAct implements ActView, BlankController{
 				} else {
 					handleBroadcast();
 				}
-				RootActivity.killFromStartTag(3);
+				RootActivity.killFromStartTag(ActivityTag.BLANK_PAGE);
 			}
 
 		});
@@ -247,7 +248,7 @@ public class BlankAct implements ActView, BlankController{
 				mMainPage.dismissProgress();
 				AsyncRequestManager.cancel(mContainer);
 				handleBroadcast();
-				RootActivity.killFromStartTag(3);
+				RootActivity.killFromStartTag(ActivityTag.BLANK_PAGE);
 			}
 			return true;
 		}else{
