@@ -84,9 +84,9 @@ public abstract class DefaultViewPage extends RootViewPage
             if (ctb.getLayoutParams() == null)
             {
                 // Used only when the title bar has no params: full width, 48.5 dp high, pinned to
-                // the top. Here -1 is RelativeLayout.TRUE.
+                // the top.
                 rllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, PPUtils.dip2px(mContext, 48.5f));
-                rllp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                rllp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             }
             else
             {

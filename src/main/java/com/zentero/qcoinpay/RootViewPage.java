@@ -202,12 +202,12 @@ public abstract class RootViewPage {
 		progressLayout.setVisibility(View.VISIBLE);
 	}
 
-	public void showResultPage(String orientation) {
+	public void showResultPage(String orderId) {
 		if (null == resultPage) {
 			resultPage = new ResultPage(mContext);
 		}
 		LogUtil.w(TAG, "enter showResultPage.");
-		resultPage.setPayMode(orientation, false);
+		resultPage.setPayMode(orderId, false);
 		flayout_main.removeAllViews();
 		flayout_main.addView(resultPage.getView());
 	}
