@@ -186,29 +186,27 @@ public class PPUtils {
 	public static Configuration getConfiguration(Context context) {
 		Configuration configuration = context.getResources()
 				.getConfiguration();
-		Configuration configuration1 = adjustOrientation(context, configuration);
-		return configuration1;
+		return adjustOrientation(context, configuration);
 	}
 
 	public static Configuration adjustOrientation(Context context,
 			Configuration configuration) {
-		if (configuration.orientation == 2
-				|| configuration.orientation == 1)
+		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+				|| configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
 			return configuration;
-		int i = getOrientation(context);
-		configuration.orientation = i;
+		configuration.orientation = getOrientation(context);
 		return configuration;
 	}
 
 	public static int getOrientation(Context context) {
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		int display = windowManager.getDefaultDisplay().getRotation();
-		if (display == Surface.ROTATION_0
-				|| display == Surface.ROTATION_180) {
+		int rotation = windowManager.getDefaultDisplay().getRotation();
+		if (rotation == Surface.ROTATION_0
+				|| rotation == Surface.ROTATION_180) {
 			return Configuration.ORIENTATION_PORTRAIT;
-		} else if (display == Surface.ROTATION_90
-				|| display == Surface.ROTATION_270) {
+		} else if (rotation == Surface.ROTATION_90
+				|| rotation == Surface.ROTATION_270) {
 			return Configuration.ORIENTATION_LANDSCAPE;
 		}
 		return Configuration.ORIENTATION_PORTRAIT;
@@ -240,7 +238,7 @@ public class PPUtils {
 				if (inputMethodManager != null) {
 					IBinder iBinder = focusView.getWindowToken();
 					if (iBinder != null) {
-						inputMethodManager.hideSoftInputFromWindow(iBinder, 2);
+						inputMethodManager.hideSoftInputFromWindow(iBinder, InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				}
 			}
@@ -426,16 +424,16 @@ public class PPUtils {
 			String localfn) {
 		LogUtil.e(TAG, "enter copyAssetstoFile.");
 		InputStream instream = null;
-		FileOutputStream instream2 = null;
+		FileOutputStream outstream = null;
 		try {
 			instream = context.getAssets().open(assetsfn);
-			instream2 = context.openFileOutput(localfn,
+			outstream = context.openFileOutput(localfn,
 					Context.MODE_PRIVATE);
 			int length = -1;
 
 			byte[] buf = new byte[1024];
 			while ((length = instream.read(buf)) != -1) {
-				instream2.write(buf, 0, length);
+				outstream.write(buf, 0, length);
 			}
 		} catch (Exception ex) {
 			LogUtil.e(TAG,"Exception", ex);
@@ -444,8 +442,8 @@ public class PPUtils {
 				if (instream != null) {
 					instream.close();
 				}
-				if (instream2 != null) {
-					instream2.close();
+				if (outstream != null) {
+					outstream.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -587,8 +585,7 @@ public class PPUtils {
 				.getDisplayMetrics().density;
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// 数据基于360固定宽度计算
-		int ret = (int) ((scale * dipValue) * (xdpi / 360f) + 0.5f);
-		return ret;
+		return (int) ((scale * dipValue) * (xdpi / 360f) + 0.5f);
 	}
 
 	public static int px2sp(Context context, float pxValue) {
