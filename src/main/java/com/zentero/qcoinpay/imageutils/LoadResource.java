@@ -102,7 +102,7 @@ public class LoadResource {
 			// 二进制移动查找文件夹
 			int offset = 0;
 			int density = 240;
-			boolean fill = false;
+			boolean ninePatch = false;
 			for (int i = 0; i < findStep.length; i++) {
 				// Moves the device's folder bit to each candidate nibble in findStep order, then
 				// <<16 places it in the key's high half. Example: a 320 device with step -1 gives
@@ -129,7 +129,7 @@ public class LoadResource {
 					}
 					// If no folder bit matches, offset stays 0 and density stays 240.
 					offset += (drawableKey & MASK_POSITION); // ID偏移
-					fill = ((drawableKey & MASK_NINE_PATCH) == MASK_NINE_PATCH); // 是否九宫格
+					ninePatch = ((drawableKey & MASK_NINE_PATCH) == MASK_NINE_PATCH); // 是否九宫格
 					break;
 				}
 			}
@@ -181,7 +181,7 @@ public class LoadResource {
 				return ret;
 			}
 
-			if (fill) { // 九宫格拉伸
+			if (ninePatch) { // 九宫格拉伸
 				// A null chunk would throw in readPaddingFromChunk, outside the try.
 				byte[] chunk = bitmap.getNinePatchChunk();
 				Rect paddings = new Rect();

@@ -70,7 +70,7 @@ public class MobileKeyBoard implements NoProGuard {
 			tv = new TextView(context);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			rlayout.addView(tv, lp);
 			tv.setOnClickListener(this);
 		}
@@ -103,7 +103,6 @@ public class MobileKeyBoard implements NoProGuard {
 			try {
 				Field f = GSR.class.getField(png);
 				resdrawable = f.getInt(f);
-				resdrawable = Integer.valueOf(resdrawable);
 			} catch (Exception e) {
 			}
 
@@ -124,15 +123,15 @@ public class MobileKeyBoard implements NoProGuard {
 		/**
 		 * count is 1 on confirm and -1 on cancel.
 		 */
-		public void onStateChanged(String dgit, int count);
+		public void onStateChanged(String sec, int count);
 
-		public void onTextChanged(String n, int count);
+		public void onTextChanged(String sec, int count);
 	}
 
 	public interface KeyChangedListenerWithTwo extends NoProGuard {
-		public void onStateChanged(String dgit, String md5, int count);
+		public void onStateChanged(String sec, String md5, int count);
 
-		public void onTextChanged(String n, String nMd5, int count);
+		public void onTextChanged(String sec, String md5, int count);
 	}
 
 	// 列间隔
@@ -473,7 +472,7 @@ public class MobileKeyBoard implements NoProGuard {
 			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp1.topMargin = marginTop;
-			lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			// The top margin is set here on first creation. Afterwards it is updated in place on
 			// the existing params.
 			rlayout_cover.addView(llayout_main, lp1);
