@@ -167,9 +167,9 @@ public class QcoinBaseHttpRequest extends AsyncHttpRequest {
 			}
 		}
 		LogUtil.e(TAG, "SB addparam : " + sb.toString());
-		String STR = SignUtil.getSign(sb.toString());
-		LogUtil.e(TAG, "STR = " + STR);
-		params.add(PARAM_KEY_SIGN, STR);
+		String sign = SignUtil.getSign(sb.toString());
+		LogUtil.e(TAG, "STR = " + sign);
+		params.add(PARAM_KEY_SIGN, sign);
 		LogUtil.e(TAG, "addparam : " + params.getParamString());
 	}
 

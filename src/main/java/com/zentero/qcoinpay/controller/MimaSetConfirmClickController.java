@@ -7,9 +7,9 @@ public interface MimaSetConfirmClickController {
 	public void handleExitSDK();
 	
 	/**
-	 * Receives both the password and its repeated entry. Comparing them is left to the
-	 * implementation.
+	 * Receives the keyboard's secret of the repeated entry and its MD5. Comparing it with the first
+	 * entry is left to the implementation.
 	 */
-	public void clickSetMobilePwd(String pwdString, String pwdRepeatString);
+	public void clickSetMobilePwd(String sec, String md5);
 	
 }

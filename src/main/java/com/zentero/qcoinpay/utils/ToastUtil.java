@@ -136,8 +136,7 @@ public class ToastUtil {
             // TOP is offset by 80 dip, BOTTOM by a fifth of the screen height (1920 px gives 384).
             // Any other gravity gets no offset.
             if (gravity == Gravity.TOP) {
-                int dip80 = PPUtils.dip2px(context, 80);
-                yOffset = dip80;
+                yOffset = PPUtils.dip2px(context, 80);
             } else if (gravity == Gravity.BOTTOM) {
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
                 yOffset = dm.heightPixels / 5;
