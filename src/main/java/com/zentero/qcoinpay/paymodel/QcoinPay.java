@@ -7,6 +7,7 @@ import com.zentero.framework.LogUtil;
 import com.zentero.framework.net.old.HttpCreater;
 import com.zentero.framework.util.Base64;
 import com.zentero.qcoinpay.QcoinBaseHttpRequest;
+import com.zentero.qcoinpay.common.QcoinUrls;
 import com.zentero.qcoinpay.utils.AESUtil;
 import com.zentero.qcoinpay.utils.PPUtils;
 import com.zentero.qcoinpay.utils.QftJSMD5Util;
@@ -52,12 +53,11 @@ public class QcoinPay {
         mParams.put("sign", mSign);
         LogUtil.w(TAG,"reqestQcoinMobilePay : " + mParams.keySet().toString());
         HttpCreater task = new HttpCreater();
-        HttpCreater.HttpLoadThread thread = task.create(mContext,
-                HttpCreater.HttpRequestMode.POST, "https://api.360pay.cn/securePay/payOrder",
+        return task.create(mContext,
+                HttpCreater.HttpRequestMode.POST, QcoinUrls.PAY_ORDER,
                 mParams, null, mCallback, true,
                 QcoinBaseHttpRequest.ConnectTimeout,
                 QcoinBaseHttpRequest.RequestTimeout);
-        return thread;
     }
 
     /**
@@ -97,11 +97,10 @@ public class QcoinPay {
         mParams.put("sign", mSign);
         LogUtil.w(TAG,"reqestQcoinPay : " + mParams.keySet().toString());
         HttpCreater task = new HttpCreater();
-        HttpCreater.HttpLoadThread thread = task.create(mContext,
-                HttpCreater.HttpRequestMode.POST, "https://api.360pay.cn/securePay/payOrder",
+        return task.create(mContext,
+                HttpCreater.HttpRequestMode.POST, QcoinUrls.PAY_ORDER,
                 mParams, null, mCallback, true,
                 QcoinBaseHttpRequest.ConnectTimeout,
                 QcoinBaseHttpRequest.RequestTimeout);
-        return thread;
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zentero.framework.LogUtil;
 import com.zentero.framework.net.old.HttpCreater;
 import com.zentero.qcoinpay.QcoinBaseHttpRequest;
+import com.zentero.qcoinpay.common.QcoinUrls;
 import com.zentero.qcoinpay.utils.Config;
 import com.zentero.qcoinpay.utils.PPUtils;
 
@@ -71,12 +72,11 @@ public class RequestSMSCode {
         String mSign = PPUtils.GetMD5Sign(mParams, sessionID);
         mParams.put("sign", mSign);
         HttpCreater task = new HttpCreater();
-        HttpCreater.HttpLoadThread thread = task.create(mContext,
-                HttpCreater.HttpRequestMode.POST, "https://api.360pay.cn/securePay/sendSMSCode",
+        return task.create(mContext,
+                HttpCreater.HttpRequestMode.POST, QcoinUrls.SEND_SMS_CODE,
                 mParams, null, mCallback, true,
                 QcoinBaseHttpRequest.ConnectTimeout,
                 QcoinBaseHttpRequest.RequestTimeout);
-        return thread;
     }
 
     public interface AfterRequestSMSCode {

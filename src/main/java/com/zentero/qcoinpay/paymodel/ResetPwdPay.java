@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zentero.framework.LogUtil;
 import com.zentero.framework.net.old.HttpCreater;
 import com.zentero.qcoinpay.QcoinBaseHttpRequest;
+import com.zentero.qcoinpay.common.QcoinUrls;
 import com.zentero.qcoinpay.utils.PPUtils;
 import com.zentero.qcoinpay.utils.QftJSMD5Util;
 
@@ -14,7 +15,7 @@ public class ResetPwdPay {
     private Context mContext;
     private HttpCreater.HttpLoaderCallback mCallback;
     private final String TAG = "ResetPwdPay";
-    public final static String[] Array = new String[] { "您的宠物叫什么名字",
+    public final static String[] AllArray = new String[] { "您的宠物叫什么名字",
             "您的第一所学校叫什么名字", "您最喜欢哪只球队", "您母亲的名字", "您第一辆车的牌子",
             "您的出生地", "您最喜爱的明星", "您最喜爱的城市", "您父亲的生日", "您最喜爱的食物",
             "您初中英语老师的名字", "您最喜爱哪款车" };
@@ -65,13 +66,12 @@ public class ResetPwdPay {
         mParams.put("sign", mSign);
         LogUtil.e(TAG, mParams.keySet().toString());
         HttpCreater task = new HttpCreater();
-        HttpCreater.HttpLoadThread thread = task.create(mContext,
+        return task.create(mContext,
                 HttpCreater.HttpRequestMode.POST,
-                "https://api.360pay.cn/securePay/resetQcoinPayPwd",
+                QcoinUrls.RESET_PWD,
                 mParams, null, mCallback, true,
                 QcoinBaseHttpRequest.ConnectTimeout,
                 QcoinBaseHttpRequest.RequestTimeout);
-        return thread;
     }
 
     /**
@@ -110,12 +110,11 @@ public class ResetPwdPay {
         mParams.put("sign", mSign);
         LogUtil.e(TAG, mParams.keySet().toString());
         HttpCreater task = new HttpCreater();
-        HttpCreater.HttpLoadThread thread = task.create(mContext,
+        return task.create(mContext,
                 HttpCreater.HttpRequestMode.POST,
-                "https://api.360pay.cn/securePay/resetQcoinPayPwd",
+                QcoinUrls.RESET_PWD,
                 mParams, null, mCallback, true,
                 QcoinBaseHttpRequest.ConnectTimeout,
                 QcoinBaseHttpRequest.RequestTimeout);
-        return thread;
     }
 }

@@ -6,6 +6,7 @@ import com.zentero.framework.LogUtil;
 import com.zentero.framework.net.old.HttpCreater;
 import com.zentero.framework.util.Base64;
 import com.zentero.qcoinpay.QcoinBaseHttpRequest;
+import com.zentero.qcoinpay.common.QcoinUrls;
 import com.zentero.qcoinpay.utils.AESUtil;
 import com.zentero.qcoinpay.utils.PPUtils;
 import com.zentero.qcoinpay.utils.QftJSMD5Util;
@@ -92,8 +93,7 @@ public class SetPwdPay {
                     "AES/CBC/PKCS5Padding", 128);
             byte[] mAESRet1 = mAES
                     .encrypt(QftJSMD5Util.getMD5Str(payPwdLogin));
-            String str1 = QftJSMD5Util.getMD5Str("360pay360" + payPwdTPay);
-            byte[] mAESRet2 = mAES.encrypt(str1);
+            byte[] mAESRet2 = mAES.encrypt(QftJSMD5Util.getMD5Str("360pay360" + payPwdTPay));
             byte[] mAESRet3 = mAES.encrypt(QftJSMD5Util
                     .getMD5Str(payPwdTPay));
             byte[] mAESRet4 = mAES
@@ -123,11 +123,10 @@ public class SetPwdPay {
         String mSign = PPUtils.GetMD5Sign(mParams, sessionID);
         mParams.put("sign", mSign);
         HttpCreater task = new HttpCreater();
-        HttpCreater.HttpLoadThread thread = task.create(mContext,
-                HttpCreater.HttpRequestMode.POST, "https://api.360pay.cn/securePay/initQidPaypwd",
+        return task.create(mContext,
+                HttpCreater.HttpRequestMode.POST, QcoinUrls.SET_PWD,
                 mParams, null, mCallback, true,
                 QcoinBaseHttpRequest.ConnectTimeout,
                 QcoinBaseHttpRequest.RequestTimeout);
-        return thread;
     }
 }
