@@ -136,7 +136,7 @@ public class LoadResource {
 
 			Bitmap bitmap = null;
 			try {
-				is = new DataInputStream((context.getAssets().open("360sdk_res/res7.dat")));
+				is = new DataInputStream(context.getAssets().open("360sdk_res/res7.dat"));
 				// The file starts with an int table. Entry n is the start byte of image n, and
 				// entry n+1 is its end. Example: offset 3 skips 12 bytes, reads two ints, then
 				// skips start - 20 to reach the data.
@@ -249,7 +249,7 @@ public class LoadResource {
 
 	private static int getInt(byte[] bytes, int i) {
 		// Little-endian: bytes 0x10, 0x00, 0x00, 0x00 give 16.
-		return 0 | (bytes[(i + 0)] & 0xFF) | (bytes[(i + 1)] & 0xFF) << 8 | (bytes[(i + 2)] & 0xFF) << 16 | (bytes[(i + 3)] & 0xFF) << 24;
+		return (bytes[i] & 0xFF) | (bytes[i + 1] & 0xFF) << 8 | (bytes[i + 2] & 0xFF) << 16 | (bytes[i + 3] & 0xFF) << 24;
 	}
 
 	/**

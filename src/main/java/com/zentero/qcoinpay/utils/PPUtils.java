@@ -358,16 +358,16 @@ public class PPUtils {
 				e.printStackTrace();
 			}
 		}
-		InputStream in1 = null;
+		InputStream localIn = null;
 		try {
-			in1 = context.openFileInput(localfn);
-			localmd5 = MD5Util.getFileMD5String(in1);
+			localIn = context.openFileInput(localfn);
+			localmd5 = MD5Util.getFileMD5String(localIn);
 		} catch (Exception e) {
 			LogUtil.e(TAG, "Exception", e);
 		} finally {
 			try {
-				if (in1 != null) {
-					in1.close();
+				if (localIn != null) {
+					localIn.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
