@@ -60,10 +60,10 @@ public class SetPwdPay {
     /**
      * Request set pwd.
      *
-     * @param payPwdLogin the pay pwd login
-     * @param payPwdTPay the pay pwd t pay
-     * @param orQuestion the or question
-     * @param orRespondent the or respondent
+     * @param loginPwd the login password
+     * @param payPwd the pay password
+     * @param question the security question
+     * @param answerText the answer to the question
      * @param token the token
      * @param sessionID the session id
      * @return the http load thread
@@ -77,8 +77,8 @@ public class SetPwdPay {
      * “question”：答案密码对应的问题
      * “token”
      */
-    public HttpCreater.HttpLoadThread requestSetPwd(String payPwdLogin, String payPwdTPay,
-            String orQuestion, String orRespondent, String token,
+    public HttpCreater.HttpLoadThread requestSetPwd(String loginPwd, String payPwd,
+            String question, String answerText, String token,
             String sessionID) {
         LinkedHashMap<String, String> mParams = new LinkedHashMap<>();
         String str_time = System.currentTimeMillis() + "";
@@ -92,12 +92,12 @@ public class SetPwdPay {
                     sessionID.substring(16, sessionID.length()),
                     "AES/CBC/PKCS5Padding", 128);
             byte[] mAESRet1 = mAES
-                    .encrypt(QftJSMD5Util.getMD5Str(payPwdLogin));
-            byte[] mAESRet2 = mAES.encrypt(QftJSMD5Util.getMD5Str("360pay360" + payPwdTPay));
+                    .encrypt(QftJSMD5Util.getMD5Str(loginPwd));
+            byte[] mAESRet2 = mAES.encrypt(QftJSMD5Util.getMD5Str("360pay360" + payPwd));
             byte[] mAESRet3 = mAES.encrypt(QftJSMD5Util
-                    .getMD5Str(payPwdTPay));
+                    .getMD5Str(payPwd));
             byte[] mAESRet4 = mAES
-                    .encrypt(QftJSMD5Util.getMD5Str("360pay360" + orRespondent));
+                    .encrypt(QftJSMD5Util.getMD5Str("360pay360" + answerText));
             login_payPwd = Base64.encode(mAESRet1);
             pay_payPwdo = Base64.encode(mAESRet3);
             pay_payPwd = Base64.encode(mAESRet2);
@@ -110,7 +110,7 @@ public class SetPwdPay {
         mParams.put("loginpwd", login_payPwd);
         mParams.put("paypwd", pay_payPwd);
         mParams.put("paypwdo", pay_payPwdo);
-        mParams.put("question", orQuestion);
+        mParams.put("question", question);
         mParams.put("token", token);
         mParams.put("ts", str_time);
 
