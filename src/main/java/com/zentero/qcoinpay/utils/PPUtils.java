@@ -469,15 +469,15 @@ public class PPUtils {
 
 	// 把so从assets复制到files目录下并加载
 	public static void loadLib(Context context, String sofn) {
-		String ftfn = getSolibFullName(sofn);
+		String assetPath = getSolibFullName(sofn);
 		if (!ifHasSoLib(context, sofn)) {
 			LogUtil.e(TAG, "loadLib !ifHasSoLib");
-			copyAssetstoFile(context, ftfn, sofn);
-		} else if (!ifSameFile(context, ftfn, sofn)) {
+			copyAssetstoFile(context, assetPath, sofn);
+		} else if (!ifSameFile(context, assetPath, sofn)) {
 			LogUtil.e(TAG, "loadLib !ifSameFile");
 			File f = new File(context.getFilesDir().getPath() + "/" + sofn);
 			f.delete();
-			copyAssetstoFile(context, ftfn, sofn);
+			copyAssetstoFile(context, assetPath, sofn);
 		} else {
 			LogUtil.e(TAG, "loadLib no copy");
 		}
