@@ -102,7 +102,7 @@ public class LoadResource {
 			// 二进制移动查找文件夹
 			int offset = 0;
 			int density = 240;
-			boolean fill = false;
+			boolean ninePatch = false;
 			for (int i = 0; i < findStep.length; i++) {
 				// Moves the device's folder bit to each candidate nibble in findStep order, then
 				// <<16 places it in the key's high half. Example: a 320 device with step -1 gives
@@ -129,14 +129,14 @@ public class LoadResource {
 					}
 					// If no folder bit matches, offset stays 0 and density stays 240.
 					offset += (drawableKey & MASK_POSITION); // ID偏移
-					fill = ((drawableKey & MASK_NINE_PATCH) == MASK_NINE_PATCH); // 是否九宫格
+					ninePatch = ((drawableKey & MASK_NINE_PATCH) == MASK_NINE_PATCH); // 是否九宫格
 					break;
 				}
 			}
 
 			Bitmap bitmap = null;
 			try {
-				is = new DataInputStream((context.getAssets().open("360sdk_res/res7.dat")));
+				is = new DataInputStream(context.getAssets().open("360sdk_res/res7.dat"));
 				// The file starts with an int table. Entry n is the start byte of image n, and
 				// entry n+1 is its end. Example: offset 3 skips 12 bytes, reads two ints, then
 				// skips start - 20 to reach the data.
@@ -181,7 +181,7 @@ public class LoadResource {
 				return ret;
 			}
 
-			if (fill) { // 九宫格拉伸
+			if (ninePatch) { // 九宫格拉伸
 				// A null chunk would throw in readPaddingFromChunk, outside the try.
 				byte[] chunk = bitmap.getNinePatchChunk();
 				Rect paddings = new Rect();
@@ -249,7 +249,7 @@ public class LoadResource {
 
 	private static int getInt(byte[] bytes, int i) {
 		// Little-endian: bytes 0x10, 0x00, 0x00, 0x00 give 16.
-		return 0 | (bytes[(i + 0)] & 0xFF) | (bytes[(i + 1)] & 0xFF) << 8 | (bytes[(i + 2)] & 0xFF) << 16 | (bytes[(i + 3)] & 0xFF) << 24;
+		return (bytes[i] & 0xFF) | (bytes[i + 1] & 0xFF) << 8 | (bytes[i + 2] & 0xFF) << 16 | (bytes[i + 3] & 0xFF) << 24;
 	}
 
 	/**
