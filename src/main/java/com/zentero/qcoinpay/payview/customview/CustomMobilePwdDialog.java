@@ -110,8 +110,7 @@ public class CustomMobilePwdDialog extends LinearLayout {
             tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             tipText.setText(OutRes.getString(OutRes.string.enter_pwd_hint));
             RelativeLayout.LayoutParams tipParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE for verb-only rules.
-            tipParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            tipParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             mEnterPwdLayout.addView(tipText, tipParam);
 
             ImageView divider = new ImageView(mContext);
@@ -168,7 +167,7 @@ public class CustomMobilePwdDialog extends LinearLayout {
             mRetryTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             RelativeLayout.LayoutParams retryParam = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            retryParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            retryParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             retryParam.leftMargin = retryParam.rightMargin = PPUtils.dip2px(mContext, 18);
             mCanRetryLayout.addView(mRetryTip, retryParam);
         }
@@ -181,7 +180,7 @@ public class CustomMobilePwdDialog extends LinearLayout {
             mLockTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             RelativeLayout.LayoutParams retryParam = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            retryParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            retryParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             retryParam.leftMargin = retryParam.rightMargin = PPUtils.dip2px(mContext, 18);
             mNoRetryLayout.addView(mLockTip, retryParam);
         }
@@ -207,12 +206,12 @@ public class CustomMobilePwdDialog extends LinearLayout {
 
             RelativeLayout.LayoutParams leftBtnParam = new RelativeLayout.LayoutParams(
                     PPUtils.dip2px(mContext, 141), PPUtils.dip2px(mContext, 41));
-            leftBtnParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            leftBtnParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             mButtonLayout.addView(mLeftBtn, leftBtnParam);
 
             RelativeLayout.LayoutParams rightBtnParam = new RelativeLayout.LayoutParams(
                     PPUtils.dip2px(mContext, 141), PPUtils.dip2px(mContext, 41));
-            rightBtnParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            rightBtnParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             mButtonLayout.addView(mRightBtn, rightBtnParam);
         }
     }
@@ -295,14 +294,14 @@ public class CustomMobilePwdDialog extends LinearLayout {
         if (top > 0) {
             mSelfParam = new RelativeLayout.LayoutParams(PPUtils.dip2px(mContext, 321),
                     LayoutParams.WRAP_CONTENT);
-            mSelfParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-            mSelfParam.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            mSelfParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            mSelfParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             mSelfParam.topMargin = top;
             setLayoutParams(mSelfParam);
         } else {
             mSelfParam = new RelativeLayout.LayoutParams(PPUtils.dip2px(mContext, 321),
                     LayoutParams.WRAP_CONTENT);
-            mSelfParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            mSelfParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             setLayoutParams(mSelfParam);
         }
     }

@@ -47,7 +47,7 @@ public class CustomNewDialog extends LinearLayout {
 
         mSelfParam = new RelativeLayout.LayoutParams(PPUtils.dip2px(mContext, 220),
                 LayoutParams.WRAP_CONTENT);
-        mSelfParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        mSelfParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         setLayoutParams(mSelfParam);
     }
 

@@ -1,6 +1,7 @@
 package com.zentero.qcoinpay.payview.customview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -51,8 +52,8 @@ public class CustomTitlebar extends RelativeLayout {
             btn_titleBar_left = leftBtn;
             RelativeLayout.LayoutParams leftBtnParam = (RelativeLayout.LayoutParams) btn_titleBar_left
                     .getLayoutParams();
-            leftBtnParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            leftBtnParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            leftBtnParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            leftBtnParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             this.addView(btn_titleBar_left, leftBtnParam);
         }
 
@@ -60,15 +61,15 @@ public class CustomTitlebar extends RelativeLayout {
             btn_titleBar_right = rightBtn;
             RelativeLayout.LayoutParams rightBtnParam = (RelativeLayout.LayoutParams) btn_titleBar_right
                     .getLayoutParams();
-            rightBtnParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            rightBtnParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            rightBtnParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            rightBtnParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             this.addView(btn_titleBar_right, rightBtnParam);
         }
 
         tv_titlebar = new TextView(mContext);
         tv_titlebar.setGravity(Gravity.CENTER);
         tv_titlebar.setTextSize(20f);
-        tv_titlebar.setTextColor(-1);
+        tv_titlebar.setTextColor(Color.WHITE);
         tv_titlebar.setSingleLine();
         tv_titlebar.setText(OutRes.getString(OutRes.string.app_title));
         RelativeLayout.LayoutParams titleTxtParam=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

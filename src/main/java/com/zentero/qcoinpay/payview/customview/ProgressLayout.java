@@ -37,8 +37,7 @@ public class ProgressLayout extends RelativeLayout{
         RelativeLayout.LayoutParams param_title = new RelativeLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, the value for rules that take no anchor.
-        param_title.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        param_title.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         addView(tv_title,param_title);
         probar = new ProgressBar(mContext);
         LoadResource loadResource = LoadResource.getInstance(mContext);
@@ -56,7 +55,7 @@ public class ProgressLayout extends RelativeLayout{
         int widthState = PPUtils.dip2px(mContext, 32.5f);
         // Width and height are the same value, which keeps the spinner square.
         LayoutParams param_bar = new LayoutParams(widthState,widthState);
-        param_bar.addRule(CENTER_HORIZONTAL,-1);
+        param_bar.addRule(CENTER_HORIZONTAL,RelativeLayout.TRUE);
         param_bar.addRule(RelativeLayout.ABOVE,tv_title.getId());
         addView(probar,param_bar);
 
@@ -72,7 +71,7 @@ public class ProgressLayout extends RelativeLayout{
         LayoutParams param_btn = new LayoutParams(
                 PPUtils.dip2px(mContext, 105.5f), PPUtils.dip2px(
                 mContext, 39.5f));
-        param_btn.addRule(CENTER_HORIZONTAL, -1);
+        param_btn.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
         param_btn.addRule(BELOW, tv_title.getId());
         param_btn.topMargin = PPUtils.dip2px(mContext, 20f);
         addView(btn, param_btn);

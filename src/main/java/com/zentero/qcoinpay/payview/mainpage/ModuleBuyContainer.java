@@ -115,26 +115,26 @@ public class ModuleBuyContainer {
 				// The order of checks decides the view. A zero balance wins over password state,
 				// then a missing password, then whether the balance covers the amount.
 				if (ifBalanceZero()) {
-					moduleQCoin.showTargetContent(4);
+					moduleQCoin.showTargetContent(ModuleQCoin.NOMORE);
 				} else if (ifNoPwd()) {
 					if ("2".equals(mInfo.fsetpwdtype)) {
 						moduleQCoin
-								.showTargetContent(3);
+								.showTargetContent(ModuleQCoin.NOMOBILEPWD);
 					} else {
 						moduleQCoin
-								.showTargetContent(2);
+								.showTargetContent(ModuleQCoin.NOPAYPWD);
 					}
 				} else if (ifBalanceEnough()) {
 					if (ifHasMobilePwd()) {
 						moduleQCoin
-								.showTargetContent(1);
+								.showTargetContent(ModuleQCoin.HASMOBILEPWD);
 					} else {
 						moduleQCoin
-								.showTargetContent(0);
+								.showTargetContent(ModuleQCoin.HASPAYPWD);
 					}
 				} else {
 					//余额不足
-					moduleQCoin.showTargetContent(4);
+					moduleQCoin.showTargetContent(ModuleQCoin.NOMORE);
 				}
 				
 				// A new scroll view is built each time, because removeAllViews above dropped the
@@ -153,14 +153,14 @@ public class ModuleBuyContainer {
 				tv_version.setId(PPUtils.getNextId());
 				tv_version.setSingleLine();
 				tv_version.setTextColor(0xFF333333);
-				tv_version.setTextSize((float) 10);
+				tv_version.setTextSize(10);
 				tv_version.setText(OutRes.getString(OutRes.string.version_start)
 						+ Config.OUT_VERSION);
 				int rightMar = PPUtils.dip2px(mContext, 15f);
 				param_version = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				param_version.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-				param_version.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				param_version.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+				param_version.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				param_version.rightMargin = rightMar;
 			}
 			// Added last, at the bottom right, so it draws over the scroll content.

@@ -310,9 +310,8 @@ public class PassWordResetPayPage implements RequestSMSCode.AfterRequestSMSCode 
             mGetIdentify.setText(OutRes.getString(OutRes.string.get_identify));
             RelativeLayout.LayoutParams getIdentifyParams = new RelativeLayout.LayoutParams(
                     PPUtils.dip2px(mContext, 105.5f), PPUtils.dip2px(mContext, 42.5f));
-            // -1 equals RelativeLayout.TRUE for verb-only rules.
-            getIdentifyParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            getIdentifyParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            getIdentifyParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            getIdentifyParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             identifyLayout.addView(mGetIdentify, getIdentifyParams);
 
             // 验证码输入框
@@ -331,7 +330,7 @@ public class PassWordResetPayPage implements RequestSMSCode.AfterRequestSMSCode 
             identifyParams.rightMargin = PPUtils.dip2px(mContext, 2.5f);
             // The input fills the space left of the get-code button, minus a 2.5dp gap.
             identifyParams.addRule(RelativeLayout.LEFT_OF, mGetIdentify.getId());
-            identifyParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            identifyParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             identifyLayout.addView(mIdentify, identifyParams);
             // 验证码说明信息
             mIdentifyState = new TextView(mContext);
