@@ -101,9 +101,9 @@ public class BindMobileSmsActPage extends DefaultViewPage implements RequestSMSC
 		}
 		// Clears the views attached by the previous arrangement so they can be re-added below.
 		mBodyLayout.removeAllViews();
-		int _60px = PPUtils.dip2px(mContext, 15);
-		int _100px = PPUtils.dip2px(mContext, 30);
-		mBodyLayout.setPadding(0, _60px, 0, _100px);
+		int topPadding = PPUtils.dip2px(mContext, 15);
+		int bottomPadding = PPUtils.dip2px(mContext, 30);
+		mBodyLayout.setPadding(0, topPadding, 0, bottomPadding);
 		RelativeLayout.LayoutParams body_param = (RelativeLayout.LayoutParams) mBodyLayout.getLayoutParams();
 		body_param.width = PPUtils.dip2px(mContext, 330);
 		body_param.height = android.view.ViewGroup.LayoutParams.FILL_PARENT;
@@ -259,9 +259,9 @@ public class BindMobileSmsActPage extends DefaultViewPage implements RequestSMSC
 			mBodyLayout.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 		}
 		mBodyLayout.removeAllViews();
-		int _60px = PPUtils.dip2px(mContext, 15);
-		int _15px = PPUtils.dip2px(mContext, 15);
-		mBodyLayout.setPadding(_15px, _60px, _15px, _60px);
+		int topPadding = PPUtils.dip2px(mContext, 15);
+		int sidePadding = PPUtils.dip2px(mContext, 15);
+		mBodyLayout.setPadding(sidePadding, topPadding, sidePadding, topPadding);
 		RelativeLayout.LayoutParams body_param = (RelativeLayout.LayoutParams) mBodyLayout
 				.getLayoutParams();
 		body_param.width = PPUtils.dip2px(mContext, 360);
@@ -493,9 +493,9 @@ public class BindMobileSmsActPage extends DefaultViewPage implements RequestSMSC
 		}
 	}
 
-	public void setIdentifyLength(int i) {
+	public void setIdentifyLength(int length) {
 		if (mRequestSMSCodeUtil != null)
-			mRequestSMSCodeUtil.setIdentifyLength(i);
+			mRequestSMSCodeUtil.setIdentifyLength(length);
 
 	}
 

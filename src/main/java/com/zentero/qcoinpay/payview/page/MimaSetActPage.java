@@ -214,11 +214,11 @@ public class MimaSetActPage extends DefaultViewPage {
     private MobileKeyBoard.KeyChangedListener mDefaultlistener = new MobileKeyBoard.KeyChangedListener() {
 
         @Override
-        public void onStateChanged(String str, int state) {
+        public void onStateChanged(String text, int state) {
             // state 1: input confirmed on the keyboard
             if (state == 1) {
                 LogUtil.w(TAG, "onStateChanged");
-                mSecText = str;
+                mSecText = text;
 
                 // mSecText is empty unless exactly six digits were entered (see onTextChanged). A
                 // short entry therefore gets mp_check_fail.
@@ -230,8 +230,7 @@ public class MimaSetActPage extends DefaultViewPage {
                     mController.gotoConfirmMobilePwd(mSecText);
                 }
             }
-            Configuration cfg = PPUtils.getConfiguration(mContext);
-            clearPosition(cfg);
+            clearPosition(PPUtils.getConfiguration(mContext));
         }
 
         @Override
@@ -410,8 +409,8 @@ public class MimaSetActPage extends DefaultViewPage {
      * moves when the field already clears the keyboard.
      */
     private void updatePosition(int realTop) {
-        int targetY = (int) (mMobilePwdView.getBottom() + PPUtils
-                .dip2px(mContext, 45f));
+        int targetY = mMobilePwdView.getBottom() + PPUtils
+                .dip2px(mContext, 45f);
         LogUtil.w(TAG, "mMobilePwdView Bottom : " + targetY);
 
         if (targetY > realTop) {

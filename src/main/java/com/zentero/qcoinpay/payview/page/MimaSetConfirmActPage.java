@@ -66,9 +66,9 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
     public void initContentView(RelativeLayout containView,
             Configuration config) {
         mOutScrollView = new CustomScrollView(mContext);
-        LayoutParams cardholderLp = new LayoutParams(LayoutParams.MATCH_PARENT,
+        LayoutParams scrollLp = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        containView.addView(mOutScrollView, cardholderLp);
+        containView.addView(mOutScrollView, scrollLp);
 
         mMiddleLayout = new RelativeLayout(mContext);
         ViewGroup.LayoutParams middleLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -190,7 +190,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
         mMobilePwdView.setOnClickListener(new OnSingleClickListener() {
 
             @Override
-            public void onSingleClick(View arg0) {
+            public void onSingleClick(View v) {
                 if (mKeyBoard == null) {
                     mKeyBoard = new MobileKeyBoard(mContext);
                     mKeyBoard.setOnChangedWithMD5(mDefaultlistener2);
@@ -207,8 +207,8 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
                         mScreenHeight = getView().getHeight();
                 LogUtil.w(TAG, "enter scrollBy port");
 
-                int up = PPUtils.dip2px(mContext, 225);
-                int real_top_position = showKeyBoard(up);
+                int top = PPUtils.dip2px(mContext, 225);
+                int real_top_position = showKeyBoard(top);
                 updatePosition(real_top_position);
 
             }
@@ -344,7 +344,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
         mMobilePwdView.setOnClickListener(new OnSingleClickListener() {
 
             @Override
-            public void onSingleClick(View arg0) {
+            public void onSingleClick(View v) {
                 if (mKeyBoard == null) {
                     mKeyBoard = new MobileKeyBoard(mContext);
                     mKeyBoard.setOnChangedWithMD5(mDefaultlistener2);
@@ -357,9 +357,9 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
                         
                 LogUtil.w(TAG, "enter scrollBy land");
 
-                int up = PPUtils.dip2px(mContext, 200);
+                int top = PPUtils.dip2px(mContext, 200);
                 
-                int real_top_position = showKeyBoard(up);
+                int real_top_position = showKeyBoard(top);
                 LogUtil.w(TAG, "real_top_position is : " + real_top_position);
                 
                 updatePosition(real_top_position);
@@ -449,9 +449,9 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
         int statusBarHeight = PPUtils.getStatusBarHeight(mContext);
         int screenHeight = mContext.getResources().getDisplayMetrics().heightPixels
                 - statusBarHeight;
-        int thirtyDip = PPUtils.dip2px(mContext, 45);
+        int fortyFiveDip = PPUtils.dip2px(mContext, 45);
 
-        int up = thirtyDip + mNext.getBottom() + mNext.getHeight()
+        int up = fortyFiveDip + mNext.getBottom() + mNext.getHeight()
                 - screenHeight;
         LogUtil.w(TAG, "scrollToTop up : " + up);
         LogUtil.w(TAG, "scrollToTop mNext.getBottom() : " + mNext.getBottom());
@@ -612,9 +612,9 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
 
         @Override
         public void onStateChanged(String text, String md5,
-                int icon) {
+                int state) {
             // 1: the keyboard's finish key was pressed
-            if (icon == 1) {
+            if (state == 1) {
                 LogUtil.w(TAG, "onStateChanged finish");
 
                 // Pressing finish stores whatever the keyboard holds, even under six characters.
@@ -625,8 +625,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
                 mNext.performClick();
             }
             // Every state change, finish or not, scrolls the page back and restores the padding.
-            Configuration config = PPUtils.getConfiguration(mContext);
-            clearPosition(config);
+            clearPosition(PPUtils.getConfiguration(mContext));
         }
 
         @Override

@@ -3,7 +3,6 @@ package com.zentero.qcoinpay.payview.page;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -78,8 +77,7 @@ public class MimaSetResultPage extends DefaultViewPage {
 			mLogo = new ImageView(mContext);
 			// The generated ID is needed because the hint is positioned BELOW this view.
 			mLogo.setId(PPUtils.getNextId());
-			Drawable mDrawable = loadResource.getResourceDrawable(1073741917);
-			mLogo.setBackgroundDrawable(mDrawable);
+			mLogo.setBackgroundDrawable(loadResource.getResourceDrawable(1073741917));
 			mLogo.setScaleType(ScaleType.FIT_XY);
 			mLogo.setLayoutParams(new LayoutParams(0, 0));
 		}
@@ -106,14 +104,14 @@ public class MimaSetResultPage extends DefaultViewPage {
 			mHint.setLayoutParams(new LayoutParams(0, 0));
 		}
 		
-		LayoutParams lp_login = (LayoutParams) mHint.getLayoutParams();
-		lp_login.width = LayoutParams.MATCH_PARENT;
-		lp_login.height = LayoutParams.WRAP_CONTENT;
+		LayoutParams lp_hint = (LayoutParams) mHint.getLayoutParams();
+		lp_hint.width = LayoutParams.MATCH_PARENT;
+		lp_hint.height = LayoutParams.WRAP_CONTENT;
 		
-		lp_login.addRule(RelativeLayout.BELOW,mLogo.getId());
-		lp_login.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-		lp_login.topMargin = PPUtils.dip2px(mContext, 10);
-		mBodyLayout.addView(mHint,lp_login);
+		lp_hint.addRule(RelativeLayout.BELOW,mLogo.getId());
+		lp_hint.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+		lp_hint.topMargin = PPUtils.dip2px(mContext, 10);
+		mBodyLayout.addView(mHint,lp_hint);
 		/**
 		 * 返回
 		 */
@@ -171,8 +169,7 @@ public class MimaSetResultPage extends DefaultViewPage {
 		if(mLogo == null){
 			mLogo = new ImageView(mContext);
 			mLogo.setId(PPUtils.getNextId());
-			Drawable mDrawable = loadResource.getResourceDrawable(1073741917);
-			mLogo.setBackgroundDrawable(mDrawable);
+			mLogo.setBackgroundDrawable(loadResource.getResourceDrawable(1073741917));
 			mLogo.setScaleType(ScaleType.FIT_XY);
 			mLogo.setLayoutParams(new LayoutParams(0, 0));
 		}
@@ -200,14 +197,14 @@ public class MimaSetResultPage extends DefaultViewPage {
 			mHint.setLayoutParams(new LayoutParams(0, 0));
 		}
 		
-		LayoutParams lp_login = (LayoutParams) mHint.getLayoutParams();
-		lp_login.width = LayoutParams.MATCH_PARENT;
-		lp_login.height = LayoutParams.WRAP_CONTENT;
+		LayoutParams lp_hint = (LayoutParams) mHint.getLayoutParams();
+		lp_hint.width = LayoutParams.MATCH_PARENT;
+		lp_hint.height = LayoutParams.WRAP_CONTENT;
 		
-		lp_login.addRule(RelativeLayout.BELOW,mLogo.getId());
-		lp_login.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-		lp_login.topMargin = PPUtils.dip2px(mContext, 21);
-		mBodyLayout.addView(mHint,lp_login);
+		lp_hint.addRule(RelativeLayout.BELOW,mLogo.getId());
+		lp_hint.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+		lp_hint.topMargin = PPUtils.dip2px(mContext, 21);
+		mBodyLayout.addView(mHint,lp_hint);
 		/**
 		 * 返回
 		 */
@@ -283,18 +280,18 @@ public class MimaSetResultPage extends DefaultViewPage {
 	@Override
 	protected CustomTitlebar initTileBar() {
 		LogUtil.w(TAG, "enter initTileBar.");
-		TextView mLButton = new TextView(mContext);
-		loadResource.loadViewBackgroundDrawable(mLButton, -1073741785, -1073741784, -1073741785);
-		mLButton.setTextColor(Color.WHITE);
-		mLButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ToastUtil.parseSize(mContext, 14));
-		mLButton.setGravity(Gravity.CENTER);
-		mLButton.setId(PPUtils.getNextId());
-		mLButton.setText(OutRes.getString(OutRes.string.goback));
-		mLButton.setLayoutParams(new LayoutParams(ToastUtil.dip2px(mContext,52),ToastUtil.dip2px(mContext,30)));
+		TextView backBtn = new TextView(mContext);
+		loadResource.loadViewBackgroundDrawable(backBtn, -1073741785, -1073741784, -1073741785);
+		backBtn.setTextColor(Color.WHITE);
+		backBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ToastUtil.parseSize(mContext, 14));
+		backBtn.setGravity(Gravity.CENTER);
+		backBtn.setId(PPUtils.getNextId());
+		backBtn.setText(OutRes.getString(OutRes.string.goback));
+		backBtn.setLayoutParams(new LayoutParams(ToastUtil.dip2px(mContext,52),ToastUtil.dip2px(mContext,30)));
 
-		CustomNewTitleBar mTitleBar = new CustomNewTitleBar(mContext, mLButton,null);
-		mTitleBar.setId(PPUtils.getNextId());
-		mTitleBar.setLeftClickListener(new OnSingleClickListener() {
+		CustomNewTitleBar titleBar = new CustomNewTitleBar(mContext, backBtn,null);
+		titleBar.setId(PPUtils.getNextId());
+		titleBar.setLeftClickListener(new OnSingleClickListener() {
 			@Override
 			public void onSingleClick(View v) {
 				// Hides the soft keyboard before leaving the page.
@@ -302,7 +299,7 @@ public class MimaSetResultPage extends DefaultViewPage {
 				mController.exit();
 			}
 		});
-		return mTitleBar;
+		return titleBar;
 	}
 	
 	/**
