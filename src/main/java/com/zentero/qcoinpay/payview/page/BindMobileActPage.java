@@ -89,9 +89,7 @@ public class BindMobileActPage extends DefaultViewPage {
 						30)));
 
 		// No view on the right side of the title bar.
-		View tt = null;
-
-		CustomNewTitleBar bar = new CustomNewTitleBar(mContext, bt, tt);
+		CustomNewTitleBar bar = new CustomNewTitleBar(mContext, bt, null);
 		bar.setId(PPUtils.getNextId());
 		bar.setLeftClickListener(new OnSingleClickListener() {
 			@Override

@@ -108,11 +108,11 @@ public class PassWordResetPayPage implements RequestSMSCode.AfterRequestSMSCode 
      * SMS code, otherwise with the security question. questionID and questionDesc stay null when
      * they are passed in empty.
      */
-    public PassWordResetPayPage(Activity context, String bindKey, String bindPhone, String questionID, String questionDesc, PayClickController controller) {
+    public PassWordResetPayPage(Activity context, String logName, String bindPhone, String questionID, String questionDesc, PayClickController controller) {
         mContext = context;
         mController = controller;
         mLoadResource = LoadResource.getInstance(mContext);
-        mName = bindKey;
+        mName = logName;
         mBindPhone = bindPhone;
         if (!TextUtils.isEmpty(bindPhone)) {
             // Masks the middle of the number, e.g. "13812345678" becomes "138****5678". bindPhone
@@ -265,9 +265,9 @@ public class PassWordResetPayPage implements RequestSMSCode.AfterRequestSMSCode 
             mAnswer.setTextSize(14);
             mAnswer.setPadding(padding, padding, padding, padding);
             mAnswer.setBackgroundDrawable(mLoadResource.getResourceDrawable(-1073741820));
-            LinearLayout.LayoutParams questDescTvParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PPUtils.dip2px(mContext, 33.5f));
-            questDescTvParams1.topMargin = smallPadding;
-            secondLayout.addView(mAnswer, questDescTvParams1);
+            LinearLayout.LayoutParams answerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PPUtils.dip2px(mContext, 33.5f));
+            answerParams.topMargin = smallPadding;
+            secondLayout.addView(mAnswer, answerParams);
 
             // 忘查答案说明
             TextView forgetAnswer = new TextView(mContext);

@@ -113,7 +113,7 @@ public class PayMainPage extends DefaultViewPage {
     }
 
     @Override
-    public void initContentView(RelativeLayout mMain, Configuration newConfig) {
+    public void initContentView(RelativeLayout layout, Configuration newConfig) {
 
         //状态布局
         RelativeLayout.LayoutParams dealInfoParams;
@@ -123,7 +123,7 @@ public class PayMainPage extends DefaultViewPage {
         LinearLayout dealInfoView = dealInfo.getDealInfoView();
         // The id is required by the BELOW rule that places the separator under the deal info.
         dealInfoView.setId(PPUtils.getNextId());
-        mMain.addView(dealInfoView, dealInfoParams);
+        layout.addView(dealInfoView, dealInfoParams);
 
         // 分隔线
         ImageView orangeCiLine = new ImageView(mContext);
@@ -134,7 +134,7 @@ public class PayMainPage extends DefaultViewPage {
         RelativeLayout.LayoutParams payOrderParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         payOrderParams1.addRule(RelativeLayout.BELOW, dealInfoView.getId());
-        mMain.addView(orangeCiLine, payOrderParams1);
+        layout.addView(orangeCiLine, payOrderParams1);
 
         //商品icon+购买数量布局
         moduleBuyContainer = new ModuleBuyContainer(mContext, mCreateInfo, mController);
@@ -145,7 +145,7 @@ public class PayMainPage extends DefaultViewPage {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         paylayoutParams.addRule(RelativeLayout.BELOW, orangeCiLine.getId());
 
-        mMain.addView(paylayout, paylayoutParams);
+        layout.addView(paylayout, paylayoutParams);
 
     }
 

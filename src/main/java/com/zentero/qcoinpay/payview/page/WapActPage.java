@@ -47,11 +47,11 @@ public class WapActPage extends DefaultViewPage {
         init();
     }
 
-    private void handleExit(boolean z, boolean z1) {
-        if (z1) {
-            PPUtils.broadBeforeExit(mContext, "SET", 600, z);
+    private void handleExit(boolean innerCall, boolean isReset) {
+        if (isReset) {
+            PPUtils.broadBeforeExit(mContext, "SET", 600, innerCall);
         } else {
-            PPUtils.broadBeforeExit(mContext, "SET", 500, z);
+            PPUtils.broadBeforeExit(mContext, "SET", 500, innerCall);
         }
         RootActivity.killFromStartTag(3, false);
     }
@@ -60,13 +60,13 @@ public class WapActPage extends DefaultViewPage {
     public void configChanged(Configuration configuration) {
     }
 
-    public void goback(boolean z, boolean z1) {
+    public void goback(boolean innerCall, boolean isReset) {
         if (mWebView.canGoBack()) {
             mWebView.goBack();
             LogUtil.w(TAG, "canGoBack ");
         } else {
             LogUtil.w(TAG, "no canGoBack ");
-            handleExit(z, z1);
+            handleExit(innerCall, isReset);
         }
     }
 
@@ -153,13 +153,13 @@ public class WapActPage extends DefaultViewPage {
         mTitleBar.setTitle(title);
     }
 
-    public void loadData(String url, String resolution_class, String resource) {
-        if (!TextUtils.isEmpty(resolution_class)) {
+    public void loadData(String url, String jsClass, String jsName) {
+        if (!TextUtils.isEmpty(jsClass)) {
             try {
-                Class<?> class1 = Class.forName(resolution_class);
+                Class<?> bridgeClass = Class.forName(jsClass);
                 mWebView.addJavascriptInterface(
-                        class1.getConstructor(Activity.class).newInstance(
-                                mContext), resource);
+                        bridgeClass.getConstructor(Activity.class).newInstance(
+                                mContext), jsName);
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getClass().getSimpleName(), e);
             }
@@ -172,13 +172,13 @@ public class WapActPage extends DefaultViewPage {
         mWebView.requestFocusFromTouch();
     }
 
-    public void loadDataPassParam(String url, String resolution_class, String resource, Object param) {
-        if (!TextUtils.isEmpty(resolution_class)) {
+    public void loadDataPassParam(String url, String jsClass, String jsName, Object param) {
+        if (!TextUtils.isEmpty(jsClass)) {
             try {
-                Class<?> class1 = Class.forName(resolution_class);
+                Class<?> bridgeClass = Class.forName(jsClass);
                 mWebView.addJavascriptInterface(
-                        class1.getConstructor(Activity.class, param.getClass()).newInstance(
-                                mContext, param), resource);
+                        bridgeClass.getConstructor(Activity.class, param.getClass()).newInstance(
+                                mContext, param), jsName);
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getClass().getSimpleName(), e);
             }
