@@ -64,10 +64,10 @@ public class AmountsAdapter extends BaseAdapter {
 		// Rows are built once and then reused. The Container tag keeps the child views so a reused
 		// row can be rebound without rebuilding.
 		if (convertView == null) {
-			RelativeLayout ll = new RelativeLayout(mContext);
-			convertView = ll;
+			RelativeLayout row = new RelativeLayout(mContext);
+			convertView = row;
 			int padding = PPUtils.dip2px(mContext, 10);
-			ll.setPadding(padding, padding, padding, padding);
+			row.setPadding(padding, padding, padding, padding);
 			int imgSize = PPUtils.dip2px(mContext, 18.5f);
 
 			TextView tv = new TextView(mContext);
@@ -79,7 +79,7 @@ public class AmountsAdapter extends BaseAdapter {
 			// running under the right-aligned image.
 			tlp.rightMargin = imgSize;
 			tlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-			ll.addView(tv, tlp);
+			row.addView(tv, tlp);
 
 			ImageView img = new ImageView(mContext);
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -87,7 +87,7 @@ public class AmountsAdapter extends BaseAdapter {
 			RelativeLayout.LayoutParams imgLp = new RelativeLayout.LayoutParams(imgSize, imgSize);
 			imgLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			imgLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-			ll.addView(img, imgLp);
+			row.addView(img, imgLp);
 			container = new Container();
 			container.tv = tv;
 			container.img = img;

@@ -55,7 +55,7 @@ public class BubbleView extends LinearLayout {
 		return mBubbleTip;
 	}
 
-	public void setLocation(int top, int leftMargin, String amt) {
+	public void setLocation(int top, int leftMargin, String text) {
 		// h is the bubble height minus 10 px, so the bubble's bottom edge ends 10 px below top.
 		// For example, if the height is 67 px, h is 57; with top 200, topMargin is 143 and the
 		// bottom edge is at 210.
@@ -65,7 +65,7 @@ public class BubbleView extends LinearLayout {
 		params.topMargin = top - h;
 		params.leftMargin = leftMargin;
 		setLayoutParams(params);
-		mBubbleTip.setText(amt);
+		mBubbleTip.setText(text);
 		LogUtil.d(TAG, "params.topMargin= " + params.topMargin
 				+ "params.leftMargin=" + params.leftMargin);
 		// This log reads the parent's width through a cast, so it must be called while the bubble

@@ -15,7 +15,7 @@ import com.zentero.qcoinpay.utils.PPUtils;
 public class CustomCircleLine extends View {
 	private Paint mCirclePaint;//画笔
 	private int mDistance;//绘制圆圈之间的间距
-	private int mRadio;
+	private int mRadius;
 
 	private Activity mContext;
 
@@ -32,7 +32,7 @@ public class CustomCircleLine extends View {
 		mCirclePaint.setAntiAlias(true);
 		mCirclePaint.setStyle(Paint.Style.FILL);
 		mDistance = PPUtils.dip2px(mContext, 5.5f);
-		mRadio = PPUtils.dip2px(mContext, 0.5f);
+		mRadius = PPUtils.dip2px(mContext, 0.5f);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class CustomCircleLine extends View {
 		float y = this.getHeight() / 2f;
 		for (int i = 0; i < pointNum; i++) {
 
-			canvas.drawCircle(curX, y, mRadio, mCirclePaint);
+			canvas.drawCircle(curX, y, mRadius, mCirclePaint);
 			curX += mDistance;
 		}
 	}

@@ -100,11 +100,11 @@ public class CustomDialog extends LinearLayout {
 			// "flag.png" becomes "flag". The name must contain a dot, or substring(0, -1) throws.
 			flagResName = flagResName.substring(0, flagResName.lastIndexOf("."));
 			int imgResFlagId = 0;
-			Field f1;
+			Field field;
 			try {
 				// resource id is looked up by field name in GSR
-				f1 = GSR.class.getField(flagResName);
-				imgResFlagId = f1.getInt(f1);
+				field = GSR.class.getField(flagResName);
+				imgResFlagId = field.getInt(field);
 			} catch (Exception e) {
 			}
 			loadResource.loadViewBackgroundDrawable(imgFlag, imgResFlagId);
@@ -115,12 +115,12 @@ public class CustomDialog extends LinearLayout {
 
 		llayout_content.addView(scrollView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-		LayoutParams mLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mLayoutParams.topMargin = pMargin;
-		mLayoutParams.leftMargin = pMargin;
-		mLayoutParams.rightMargin = pMargin;
-		mLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-		addView(llayout_content, mLayoutParams);
+		LayoutParams contentParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		contentParams.topMargin = pMargin;
+		contentParams.leftMargin = pMargin;
+		contentParams.rightMargin = pMargin;
+		contentParams.gravity = Gravity.CENTER_HORIZONTAL;
+		addView(llayout_content, contentParams);
 
 		// Both buttons are always created, even when neither is added to the layout. This keeps
 		// the setters below from hitting null fields.

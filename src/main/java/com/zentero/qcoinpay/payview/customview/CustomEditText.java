@@ -94,18 +94,18 @@ public class CustomEditText extends EditText {
 			if (mMaxCountNum <= 0)
 				return;
 
-			int varible = editable.length();
+			int length = editable.length();
 			// Trimming the text runs this watcher again, and that nested pass sees length == max
 			// and fires fisrtMeetMax. For example, with max 6, pasting 8 characters deletes 6..8,
 			// then reports the limit.
-			if (varible > mMaxCountNum) {
-				editable.delete(mMaxCountNum, varible);
-			} else if (varible == mMaxCountNum && !isMeetMax) {
+			if (length > mMaxCountNum) {
+				editable.delete(mMaxCountNum, length);
+			} else if (length == mMaxCountNum && !isMeetMax) {
 				// A callback must have been set before any positive max is used.
 				// setCountNumCallback ignores null.
 				mCountnumCallback.fisrtMeetMax();
 				isMeetMax = true;
-			} else if (varible < mMaxCountNum && isMeetMax) {
+			} else if (length < mMaxCountNum && isMeetMax) {
 				mCountnumCallback.fisrtnotMeetMax();
 				isMeetMax = false;
 			}

@@ -52,9 +52,9 @@ public class ProgressLayout extends RelativeLayout{
         // Loops until the bar is hidden; it does not stop after one pass.
         aniamtionDrawable.setOneShot(false);
         probar.setIndeterminateDrawable(aniamtionDrawable);
-        int widthState = PPUtils.dip2px(mContext, 32.5f);
+        int barSize = PPUtils.dip2px(mContext, 32.5f);
         // Width and height are the same value, which keeps the spinner square.
-        LayoutParams param_bar = new LayoutParams(widthState,widthState);
+        LayoutParams param_bar = new LayoutParams(barSize,barSize);
         param_bar.addRule(CENTER_HORIZONTAL,RelativeLayout.TRUE);
         param_bar.addRule(RelativeLayout.ABOVE,tv_title.getId());
         addView(probar,param_bar);

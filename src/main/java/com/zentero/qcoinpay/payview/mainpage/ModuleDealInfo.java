@@ -17,7 +17,7 @@ public class ModuleDealInfo {
 
 	private Activity mContext;
 	private LinearLayout llayout_main;
-	private LinearLayout llayout1;
+	private LinearLayout llayout_product;
 	private TextView tv_name;
 
 	public ModuleDealInfo(Activity mContext) {
@@ -34,7 +34,7 @@ public class ModuleDealInfo {
 				.getResourceDrawable(0x40000003);
 		llayout_main.setBackgroundDrawable(back_drawable);
 
-		llayout1 = new LinearLayout(mContext);
+		llayout_product = new LinearLayout(mContext);
 		TextView tv_title = new TextView(mContext);
 		tv_title.setTextSize(16);
 		tv_title.setText(OutRes.getString(OutRes.string.tip_product));
@@ -45,12 +45,12 @@ public class ModuleDealInfo {
 		// A single line keeps a long product name from making the row taller.
 		tv_name.setSingleLine();
 
-		llayout1.addView(tv_title);
-		llayout1.addView(tv_name);
+		llayout_product.addView(tv_title);
+		llayout_product.addView(tv_name);
 		LinearLayout.LayoutParams param_title = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		param_title.gravity = Gravity.CENTER_VERTICAL;
-		llayout_main.addView(llayout1, param_title);
+		llayout_main.addView(llayout_product, param_title);
 		return llayout_main;
 	}
 
