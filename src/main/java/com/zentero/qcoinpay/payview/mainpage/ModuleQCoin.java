@@ -501,18 +501,18 @@ public class ModuleQCoin {
 			yuan.setText(OutRes.getString(OutRes.string.tip_yuan));
 			double_layout.addView(yuan);
 
-			LinearLayout.LayoutParams ll_params2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams amount_params = new LinearLayout.LayoutParams(
 					width, LayoutParams.WRAP_CONTENT);
-			ll_params2.gravity = Gravity.CENTER_HORIZONTAL;
-			ll_params2.topMargin = PPUtils.dip2px(mContext, 12);
-			llayout_main.addView(double_layout, ll_params2);
+			amount_params.gravity = Gravity.CENTER_HORIZONTAL;
+			amount_params.topMargin = PPUtils.dip2px(mContext, 12);
+			llayout_main.addView(double_layout, amount_params);
 
 			llayout_content = new LinearLayout(mContext);
-			LinearLayout.LayoutParams ll_params4 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams content_params = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			ll_params4.topMargin = PPUtils.dip2px(mContext, 12);
-			ll_params4.gravity = Gravity.CENTER_HORIZONTAL;
-			llayout_main.addView(llayout_content, ll_params4);
+			content_params.topMargin = PPUtils.dip2px(mContext, 12);
+			content_params.gravity = Gravity.CENTER_HORIZONTAL;
+			llayout_main.addView(llayout_content, content_params);
 		}
 	}
 

@@ -193,7 +193,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             public void onSingleClick(View v) {
                 if (mKeyBoard == null) {
                     mKeyBoard = new MobileKeyBoard(mContext);
-                    mKeyBoard.setOnChangedWithMD5(mDefaultlistener2);
+                    mKeyBoard.setOnChangedWithMD5(mDefaultlistener);
                 }
 
                 // Opening the keyboard always starts a fresh entry. The next button stays disabled
@@ -347,7 +347,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             public void onSingleClick(View v) {
                 if (mKeyBoard == null) {
                     mKeyBoard = new MobileKeyBoard(mContext);
-                    mKeyBoard.setOnChangedWithMD5(mDefaultlistener2);
+                    mKeyBoard.setOnChangedWithMD5(mDefaultlistener);
                 }
                 clearKeyBorad();
                 updateBtnState(false);
@@ -608,7 +608,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
         PPUtils.justMoveByCustomScrollView(mContext, mOutScrollView, up, 500);
     }
 
-    private MobileKeyBoard.KeyChangedListenerWithTwo mDefaultlistener2 = new MobileKeyBoard.KeyChangedListenerWithTwo() {
+    private MobileKeyBoard.KeyChangedListenerWithTwo mDefaultlistener = new MobileKeyBoard.KeyChangedListenerWithTwo() {
 
         @Override
         public void onStateChanged(String text, String md5,

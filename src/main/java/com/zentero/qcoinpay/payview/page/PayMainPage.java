@@ -131,10 +131,10 @@ public class PayMainPage extends DefaultViewPage {
         // The id is required by the BELOW rule that places the pay layout under this separator.
         orangeCiLine.setId(PPUtils.getNextId());
         orangeCiLine.setImageDrawable(loadResource.getResourceDrawable(1073741844));
-        RelativeLayout.LayoutParams payOrderParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        payOrderParams1.addRule(RelativeLayout.BELOW, dealInfoView.getId());
-        layout.addView(orangeCiLine, payOrderParams1);
+        lineParams.addRule(RelativeLayout.BELOW, dealInfoView.getId());
+        layout.addView(orangeCiLine, lineParams);
 
         //商品icon+购买数量布局
         moduleBuyContainer = new ModuleBuyContainer(mContext, mCreateInfo, mController);
