@@ -1,7 +1,6 @@
 package com.zentero.qcoinpay.payview.mainpage;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,9 +29,8 @@ public class ModuleDealInfo {
 	public LinearLayout getDealInfoView() {
 		llayout_main = new LinearLayout(mContext);
 		LoadResource loadResource = LoadResource.getInstance(mContext);
-		Drawable back_drawable = loadResource
-				.getResourceDrawable(0x40000003);
-		llayout_main.setBackgroundDrawable(back_drawable);
+		llayout_main.setBackgroundDrawable(loadResource
+				.getResourceDrawable(0x40000003));
 
 		llayout_product = new LinearLayout(mContext);
 		TextView tv_title = new TextView(mContext);

@@ -121,9 +121,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
     private void processPortUI() {
         if (mBodyLayout == null) {
             mBodyLayout = new RelativeLayout(mContext);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mBodyLayout.setLayoutParams(layoutParams);
+            mBodyLayout.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
         // Detaches the children so they can be added again below without a parent conflict.
         mBodyLayout.removeAllViews();
@@ -147,9 +145,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             mName.setTextColor(Color.BLACK);
             mName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mName.setText(OutRes.getString(OutRes.string.set_mobile_pwd));
-            RelativeLayout.LayoutParams nameLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mName.setLayoutParams(nameLp);
+            mName.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
 
         RelativeLayout.LayoutParams nameLayoutLP = (RelativeLayout.LayoutParams) mName
@@ -165,9 +161,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             mHint.setTextColor(Color.parseColor("#999999"));
             mHint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mHint.setText(OutRes.getString(OutRes.string.mobile_pwd_hint3));
-            RelativeLayout.LayoutParams hintLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mHint.setLayoutParams(hintLp);
+            mHint.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
 
         RelativeLayout.LayoutParams hintLayoutLP = (RelativeLayout.LayoutParams) mHint
@@ -181,9 +175,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
         if (mMobilePwdView == null) {
             mMobilePwdView = new MobileKeyBoardEditView(mContext);
             mMobilePwdView.setId(PPUtils.getNextId());
-            RelativeLayout.LayoutParams mobilePwdViewLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mMobilePwdView.setLayoutParams(mobilePwdViewLp);
+            mMobilePwdView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
         // Set on every rebuild so the keyboard offset matches the current orientation: 225dp here,
         // 200dp in landscape.
@@ -258,9 +250,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             mNext.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mNext.setTextColor(Color.parseColor("#999999"));
             mNext.setText(OutRes.getString(OutRes.string.next_step));
-            RelativeLayout.LayoutParams tipsLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mNext.setLayoutParams(tipsLp);
+            mNext.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
 
         RelativeLayout.LayoutParams nextLayoutLP = (RelativeLayout.LayoutParams) mNext
@@ -279,9 +269,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
     private void processLandUI() {
         if (mBodyLayout == null) {
             mBodyLayout = new RelativeLayout(mContext);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mBodyLayout.setLayoutParams(layoutParams);
+            mBodyLayout.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
         mBodyLayout.removeAllViews();
 
@@ -303,9 +291,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             mName.setTextColor(Color.BLACK);
             mName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mName.setText(OutRes.getString(OutRes.string.set_mobile_pwd));
-            RelativeLayout.LayoutParams nameLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mName.setLayoutParams(nameLp);
+            mName.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
 
         RelativeLayout.LayoutParams nameLayoutLP = (RelativeLayout.LayoutParams) mName
@@ -321,9 +307,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             mHint.setTextColor(Color.parseColor("#999999"));
             mHint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mHint.setText(OutRes.getString(OutRes.string.mobile_pwd_hint3));
-            RelativeLayout.LayoutParams hintLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mHint.setLayoutParams(hintLp);
+            mHint.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
 
         RelativeLayout.LayoutParams hintLayoutLP = (RelativeLayout.LayoutParams) mHint
@@ -337,9 +321,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
         if (mMobilePwdView == null) {
             mMobilePwdView = new MobileKeyBoardEditView(mContext);
             mMobilePwdView.setId(PPUtils.getNextId());
-            RelativeLayout.LayoutParams mobilePwdViewLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mMobilePwdView.setLayoutParams(mobilePwdViewLp);
+            mMobilePwdView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
         mMobilePwdView.setOnClickListener(new OnSingleClickListener() {
 
@@ -405,9 +387,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             mNext.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mNext.setTextColor(Color.parseColor("#999999"));
             mNext.setText(OutRes.getString(OutRes.string.next_step));
-            RelativeLayout.LayoutParams tipsLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mNext.setLayoutParams(tipsLp);
+            mNext.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
 
         RelativeLayout.LayoutParams nextLayoutLP = (RelativeLayout.LayoutParams) mNext
