@@ -66,9 +66,9 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
     public void initContentView(RelativeLayout containView,
             Configuration config) {
         mOutScrollView = new CustomScrollView(mContext);
-        LayoutParams cardholderLp = new LayoutParams(LayoutParams.MATCH_PARENT,
+        LayoutParams scrollLp = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        containView.addView(mOutScrollView, cardholderLp);
+        containView.addView(mOutScrollView, scrollLp);
 
         mMiddleLayout = new RelativeLayout(mContext);
         ViewGroup.LayoutParams middleLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -121,9 +121,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
     private void processPortUI() {
         if (mBodyLayout == null) {
             mBodyLayout = new RelativeLayout(mContext);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mBodyLayout.setLayoutParams(layoutParams);
+            mBodyLayout.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
         // Detaches the children so they can be added again below without a parent conflict.
         mBodyLayout.removeAllViews();
@@ -147,9 +145,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             mName.setTextColor(Color.BLACK);
             mName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mName.setText(OutRes.getString(OutRes.string.set_mobile_pwd));
-            RelativeLayout.LayoutParams nameLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mName.setLayoutParams(nameLp);
+            mName.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
 
         RelativeLayout.LayoutParams nameLayoutLP = (RelativeLayout.LayoutParams) mName
@@ -165,9 +161,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             mHint.setTextColor(Color.parseColor("#999999"));
             mHint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mHint.setText(OutRes.getString(OutRes.string.mobile_pwd_hint3));
-            RelativeLayout.LayoutParams hintLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mHint.setLayoutParams(hintLp);
+            mHint.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
 
         RelativeLayout.LayoutParams hintLayoutLP = (RelativeLayout.LayoutParams) mHint
@@ -181,19 +175,17 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
         if (mMobilePwdView == null) {
             mMobilePwdView = new MobileKeyBoardEditView(mContext);
             mMobilePwdView.setId(PPUtils.getNextId());
-            RelativeLayout.LayoutParams mobilePwdViewLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mMobilePwdView.setLayoutParams(mobilePwdViewLp);
+            mMobilePwdView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
         // Set on every rebuild so the keyboard offset matches the current orientation: 225dp here,
         // 200dp in landscape.
         mMobilePwdView.setOnClickListener(new OnSingleClickListener() {
 
             @Override
-            public void onSingleClick(View arg0) {
+            public void onSingleClick(View v) {
                 if (mKeyBoard == null) {
                     mKeyBoard = new MobileKeyBoard(mContext);
-                    mKeyBoard.setOnChangedWithMD5(mDefaultlistener2);
+                    mKeyBoard.setOnChangedWithMD5(mDefaultlistener);
                 }
 
                 // Opening the keyboard always starts a fresh entry. The next button stays disabled
@@ -207,8 +199,8 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
                         mScreenHeight = getView().getHeight();
                 LogUtil.w(TAG, "enter scrollBy port");
 
-                int up = PPUtils.dip2px(mContext, 225);
-                int real_top_position = showKeyBoard(up);
+                int top = PPUtils.dip2px(mContext, 225);
+                int real_top_position = showKeyBoard(top);
                 updatePosition(real_top_position);
 
             }
@@ -258,9 +250,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             mNext.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mNext.setTextColor(Color.parseColor("#999999"));
             mNext.setText(OutRes.getString(OutRes.string.next_step));
-            RelativeLayout.LayoutParams tipsLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mNext.setLayoutParams(tipsLp);
+            mNext.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
 
         RelativeLayout.LayoutParams nextLayoutLP = (RelativeLayout.LayoutParams) mNext
@@ -279,9 +269,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
     private void processLandUI() {
         if (mBodyLayout == null) {
             mBodyLayout = new RelativeLayout(mContext);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mBodyLayout.setLayoutParams(layoutParams);
+            mBodyLayout.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
         mBodyLayout.removeAllViews();
 
@@ -303,9 +291,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             mName.setTextColor(Color.BLACK);
             mName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mName.setText(OutRes.getString(OutRes.string.set_mobile_pwd));
-            RelativeLayout.LayoutParams nameLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mName.setLayoutParams(nameLp);
+            mName.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
 
         RelativeLayout.LayoutParams nameLayoutLP = (RelativeLayout.LayoutParams) mName
@@ -321,9 +307,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             mHint.setTextColor(Color.parseColor("#999999"));
             mHint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mHint.setText(OutRes.getString(OutRes.string.mobile_pwd_hint3));
-            RelativeLayout.LayoutParams hintLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mHint.setLayoutParams(hintLp);
+            mHint.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
 
         RelativeLayout.LayoutParams hintLayoutLP = (RelativeLayout.LayoutParams) mHint
@@ -337,17 +321,15 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
         if (mMobilePwdView == null) {
             mMobilePwdView = new MobileKeyBoardEditView(mContext);
             mMobilePwdView.setId(PPUtils.getNextId());
-            RelativeLayout.LayoutParams mobilePwdViewLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mMobilePwdView.setLayoutParams(mobilePwdViewLp);
+            mMobilePwdView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
         mMobilePwdView.setOnClickListener(new OnSingleClickListener() {
 
             @Override
-            public void onSingleClick(View arg0) {
+            public void onSingleClick(View v) {
                 if (mKeyBoard == null) {
                     mKeyBoard = new MobileKeyBoard(mContext);
-                    mKeyBoard.setOnChangedWithMD5(mDefaultlistener2);
+                    mKeyBoard.setOnChangedWithMD5(mDefaultlistener);
                 }
                 clearKeyBorad();
                 updateBtnState(false);
@@ -357,9 +339,9 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
                         
                 LogUtil.w(TAG, "enter scrollBy land");
 
-                int up = PPUtils.dip2px(mContext, 200);
+                int top = PPUtils.dip2px(mContext, 200);
                 
-                int real_top_position = showKeyBoard(up);
+                int real_top_position = showKeyBoard(top);
                 LogUtil.w(TAG, "real_top_position is : " + real_top_position);
                 
                 updatePosition(real_top_position);
@@ -405,9 +387,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
             mNext.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mNext.setTextColor(Color.parseColor("#999999"));
             mNext.setText(OutRes.getString(OutRes.string.next_step));
-            RelativeLayout.LayoutParams tipsLp = new RelativeLayout.LayoutParams(
-                    0, 0);
-            mNext.setLayoutParams(tipsLp);
+            mNext.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
 
         RelativeLayout.LayoutParams nextLayoutLP = (RelativeLayout.LayoutParams) mNext
@@ -449,9 +429,9 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
         int statusBarHeight = PPUtils.getStatusBarHeight(mContext);
         int screenHeight = mContext.getResources().getDisplayMetrics().heightPixels
                 - statusBarHeight;
-        int thirtyDip = PPUtils.dip2px(mContext, 45);
+        int fortyFiveDip = PPUtils.dip2px(mContext, 45);
 
-        int up = thirtyDip + mNext.getBottom() + mNext.getHeight()
+        int up = fortyFiveDip + mNext.getBottom() + mNext.getHeight()
                 - screenHeight;
         LogUtil.w(TAG, "scrollToTop up : " + up);
         LogUtil.w(TAG, "scrollToTop mNext.getBottom() : " + mNext.getBottom());
@@ -608,13 +588,13 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
         PPUtils.justMoveByCustomScrollView(mContext, mOutScrollView, up, 500);
     }
 
-    private MobileKeyBoard.KeyChangedListenerWithTwo mDefaultlistener2 = new MobileKeyBoard.KeyChangedListenerWithTwo() {
+    private MobileKeyBoard.KeyChangedListenerWithTwo mDefaultlistener = new MobileKeyBoard.KeyChangedListenerWithTwo() {
 
         @Override
         public void onStateChanged(String text, String md5,
-                int icon) {
+                int state) {
             // 1: the keyboard's finish key was pressed
-            if (icon == 1) {
+            if (state == 1) {
                 LogUtil.w(TAG, "onStateChanged finish");
 
                 // Pressing finish stores whatever the keyboard holds, even under six characters.
@@ -625,8 +605,7 @@ public class MimaSetConfirmActPage extends DefaultViewPage {
                 mNext.performClick();
             }
             // Every state change, finish or not, scrolls the page back and restores the padding.
-            Configuration config = PPUtils.getConfiguration(mContext);
-            clearPosition(config);
+            clearPosition(PPUtils.getConfiguration(mContext));
         }
 
         @Override
