@@ -20,6 +20,7 @@ import com.zentero.framework.LogUtil;
 import com.zentero.framework.ui.OnSingleClickListener;
 import com.zentero.framework.webview.WebViewClientEx;
 import com.zentero.framework.webview.WebViewEx;
+import com.zentero.qcoinpay.ActivityTag;
 import com.zentero.qcoinpay.DefaultViewPage;
 import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.common.OutRes;
@@ -53,7 +54,7 @@ public class WapActPage extends DefaultViewPage {
         } else {
             PPUtils.broadBeforeExit(mContext, "SET", 500, innerCall);
         }
-        RootActivity.killFromStartTag(3, false);
+        RootActivity.killFromStartTag(ActivityTag.BLANK_PAGE, false);
     }
 
     @Override
