@@ -124,7 +124,7 @@ public class HttpSend {
 			}
 		}
 		
-		SyncHttpRequst.RequestResultWrapper resposeWrapper = (SyncHttpRequst.RequestResultWrapper) request.post(url, params, new TextResponseHandler());
+		SyncHttpRequst.RequestResultWrapper resposeWrapper = request.post(url, params, new TextResponseHandler());
 		String result = (String) resposeWrapper.value();
 		Log.d(TAG, "resp is : " + result);
 		

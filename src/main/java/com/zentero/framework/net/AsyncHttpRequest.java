@@ -151,9 +151,9 @@ public class AsyncHttpRequest extends BaseHttpRequest<IRequestHandle> {
 		public IRequestHandle commit() {
 			IRequestHandle handle = null;
 			if (mMethod == HttpMethod.POST) {
-				handle = (IRequestHandle) mRequestClient.post(mUrl, mHeaders, mParams, mResponseHandler);
+				handle = mRequestClient.post(mUrl, mHeaders, mParams, mResponseHandler);
 			} else if (mMethod == HttpMethod.GET) {
-				handle = (IRequestHandle) mRequestClient.get(mUrl, mHeaders, mParams, mResponseHandler);
+				handle = mRequestClient.get(mUrl, mHeaders, mParams, mResponseHandler);
 			}
 			return handle;
 		}

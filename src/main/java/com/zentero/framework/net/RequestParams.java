@@ -372,7 +372,7 @@ public final class RequestParams
             result.append((String) entry.getKey());
             result.append('=');
             result.append("STREAM");
-            if (!TextUtils.isEmpty((String) ((StreamWrapper) entry.getValue()).mName))
+            if (!TextUtils.isEmpty(((StreamWrapper) entry.getValue()).mName))
             {
                 result.append((new StringBuilder("_NAME_")).append(
                         ((StreamWrapper) entry.getValue()).mName).toString());

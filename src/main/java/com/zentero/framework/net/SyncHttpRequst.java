@@ -28,9 +28,9 @@ public class SyncHttpRequst extends BaseHttpRequest<SyncHttpRequst.RequestResult
     {
       // Any method other than POST or GET returns null without sending a request.
       if (mMethod == BaseHttpRequest.HttpMethod.POST)
-        return (RequestResultWrapper) mRequestClient.post(mUrl, mHeaders, mParams, mResponseHandler);
+        return mRequestClient.post(mUrl, mHeaders, mParams, mResponseHandler);
       if (mMethod == BaseHttpRequest.HttpMethod.GET)
-        return (RequestResultWrapper) mRequestClient.get(mUrl, mHeaders, mParams, mResponseHandler);
+        return mRequestClient.get(mUrl, mHeaders, mParams, mResponseHandler);
       return null;
     }
   }

@@ -298,7 +298,7 @@ public class ClientUpdateController {
                 }
                 file.createNewFile();
                 AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(this.mContext.getApplicationContext());
-                this.mRequestHandle = (IRequestHandle) asyncHttpRequest.get((String) pair.first, new DownloadResponseHandler(file, true, asyncHttpRequest, i, z, file));
+                this.mRequestHandle = asyncHttpRequest.get((String) pair.first, new DownloadResponseHandler(file, true, asyncHttpRequest, i, z, file));
             } catch (IOException e) {
                 this.mDownloadCallback.onFailed(i, 5);
                 this.mUpdateState = ClientUpdateState.WAIT_DOWNLOAD;

@@ -153,9 +153,9 @@ public class HttpCreater {
                     asyncHttpRequest.setRequestTimeout(this.mRequestTimeout);
                 }
                 if (this.mMode == HttpRequestMode.GET) {
-                    this.mRequestHandler = (IRequestHandle) asyncHttpRequest.get(this.mUrl, this.mHeaders, this.mParams, new GetResponseHandler());
+                    this.mRequestHandler = asyncHttpRequest.get(this.mUrl, this.mHeaders, this.mParams, new GetResponseHandler());
                 } else {
-                    this.mRequestHandler = (IRequestHandle) asyncHttpRequest.post(this.mUrl, this.mHeaders, this.mParams, new PostResponseHandler());
+                    this.mRequestHandler = asyncHttpRequest.post(this.mUrl, this.mHeaders, this.mParams, new PostResponseHandler());
                 }
             }
         }
