@@ -29,8 +29,8 @@ public abstract class ConfigPreference {
         private static final String TAG = "ConfigPreferenceDB";
         private SQLiteDatabase mDatabase;
 
-        ConfigPreferenceDB(Context context, String str) {
-            super(context, str, null, DATABASE_VERSION);
+        ConfigPreferenceDB(Context context, String name) {
+            super(context, name, null, DATABASE_VERSION);
             try {
                 this.mDatabase = getWritableDatabase();
             } catch (Exception e) {
@@ -46,30 +46,30 @@ public abstract class ConfigPreference {
         }
 
         public boolean insert(ContentValues contentValues) {
-            boolean z = false;
+            boolean inserted = false;
             try {
                 if (!(this.mDatabase == null || this.mDatabase.insert(TABLE_BYTE_PREFERENCE, null, contentValues) == -1)) {
-                    z = true;
+                    inserted = true;
                 }
             } catch (Exception e) {
                 LogUtil.w(TAG, e);
             }
-            return z;
+            return inserted;
         }
 
-        public void onCreate(SQLiteDatabase sQLiteDatabase) {
-            sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS byte_preference (_id INTEGER PRIMARY KEY AUTOINCREMENT,key TEXT,data BLOB);");
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS byte_preference (_id INTEGER PRIMARY KEY AUTOINCREMENT,key TEXT,data BLOB);");
         }
 
-        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-            LogUtil.d(TAG, "Upgrading database from version " + i + " to " + i2 + ", which will destroy all old data");
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            LogUtil.d(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         }
 
-        public Cursor query(String[] strArr, String str, String[] strArr2) {
+        public Cursor query(String[] columns, String selection, String[] selectionArgs) {
             Cursor cursor = null;
             try {
                 if (this.mDatabase != null) {
-                    cursor = this.mDatabase.query(TABLE_BYTE_PREFERENCE, strArr, str, strArr2, null, null, "_id DESC");
+                    cursor = this.mDatabase.query(TABLE_BYTE_PREFERENCE, columns, selection, selectionArgs, null, null, "_id DESC");
                 }
             } catch (Exception e) {
                 LogUtil.w(TAG, e);
@@ -77,54 +77,54 @@ public abstract class ConfigPreference {
             return cursor;
         }
 
-        public boolean update(ContentValues contentValues, String str, String[] strArr) {
-            boolean z = false;
+        public boolean update(ContentValues contentValues, String whereClause, String[] whereArgs) {
+            boolean updated = false;
             try {
-                if (!(this.mDatabase == null || this.mDatabase.update(TABLE_BYTE_PREFERENCE, contentValues, str, strArr) < 0)) {
-                    z = true;
+                if (!(this.mDatabase == null || this.mDatabase.update(TABLE_BYTE_PREFERENCE, contentValues, whereClause, whereArgs) < 0)) {
+                    updated = true;
                 }
             } catch (Exception e) {
                 LogUtil.w(TAG, e);
             }
-            return z;
+            return updated;
         }
     }
 
-    public ConfigPreference(Context context, String str) {
-        this(context, str, MODE);
+    public ConfigPreference(Context context, String name) {
+        this(context, name, MODE);
     }
 
-    public ConfigPreference(Context context, String str, int i) {
+    public ConfigPreference(Context context, String name, int mode) {
         this.TAG = getClass().getSimpleName();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(name)) {
             throw new IllegalArgumentException("config filename cannot be empty");
         }
         this.mContext = context.getApplicationContext();
-        this.mSPFileName = new StringBuilder(String.valueOf(str)).append(SP_NAME).toString();
-        this.mSPAccessMode = i;
+        this.mSPFileName = name + SP_NAME;
+        this.mSPAccessMode = mode;
         this.mSharedPreferences = context.getSharedPreferences(this.mSPFileName, this.mSPAccessMode);
-        this.mPreferenceDB = new ConfigPreferenceDB(context, new StringBuilder(String.valueOf(str)).append(DB_NAME).toString());
+        this.mPreferenceDB = new ConfigPreferenceDB(context, name + DB_NAME);
     }
 
-    protected boolean contain(String str) {
-        return this.mSharedPreferences.contains(str);
+    protected boolean contain(String key) {
+        return this.mSharedPreferences.contains(key);
     }
 
-    protected boolean getBoolean(String str) {
-        boolean z = false;
+    protected boolean getBoolean(String key) {
+        boolean value = false;
         try {
-            z = this.mSharedPreferences.getBoolean(str, false);
+            value = this.mSharedPreferences.getBoolean(key, false);
         } catch (ClassCastException e) {
             LogUtil.e(this.TAG, "preference with this name that is not a boolean.", e);
         } catch (Exception e2) {
             LogUtil.e(this.TAG, "caught unknows exception!", e2);
         }
-        return z;
+        return value;
     }
 
-    protected byte[] getByteArray(String str) {
+    protected byte[] getByteArray(String key) {
         try {
-            Cursor query = this.mPreferenceDB.query(new String[]{ConfigPreferenceDB.DATA}, "key=?", new String[]{str});
+            Cursor query = this.mPreferenceDB.query(new String[]{ConfigPreferenceDB.DATA}, "key=?", new String[]{key});
             if (query == null) {
                 return null;
             }
@@ -143,81 +143,81 @@ public abstract class ConfigPreference {
         }
     }
 
-    protected int getInt(String str) {
-        int i = MODE;
+    protected int getInt(String key) {
+        int value = 0;
         try {
-            i = this.mSharedPreferences.getInt(str, MODE);
+            value = this.mSharedPreferences.getInt(key, 0);
         } catch (ClassCastException e) {
             LogUtil.e(this.TAG, "preference with this name that is not a int.", e);
         } catch (Exception e2) {
             LogUtil.e(this.TAG, "caught unknows exception!", e2);
         }
-        return i;
+        return value;
     }
 
-    protected long getLong(String str) {
-        long j = 0;
+    protected long getLong(String key) {
+        long value = 0;
         try {
-            j = this.mSharedPreferences.getLong(str, j);
+            value = this.mSharedPreferences.getLong(key, value);
         } catch (ClassCastException e) {
             LogUtil.e(this.TAG, "preference with this name that is not a long.", e);
         } catch (Exception e2) {
             LogUtil.e(this.TAG, "caught unknows exception!", e2);
         }
-        return j;
+        return value;
     }
 
-    protected String getString(String str) {
-        String str2 = null;
+    protected String getString(String key) {
+        String value = null;
         try {
-            str2 = this.mSharedPreferences.getString(str, "");
+            value = this.mSharedPreferences.getString(key, "");
         } catch (ClassCastException e) {
             LogUtil.e(this.TAG, "preference with this name that is not a String.", e);
         } catch (Exception e2) {
             LogUtil.e(this.TAG, "caught unknows exception!", e2);
         }
-        return str2;
+        return value;
     }
 
-    protected boolean putBoolean(String str, boolean z) {
+    protected boolean putBoolean(String key, boolean value) {
         SharedPreferences.Editor edit = this.mSharedPreferences.edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         return edit.commit();
     }
 
-    protected boolean putByteArray(String str, byte[] bArr) {
-        boolean z = false;
+    protected boolean putByteArray(String key, byte[] data) {
+        boolean saved = false;
         try {
-            Object obj = getByteArray(str) == null ? 1 : null;
+            boolean isNew = getByteArray(key) == null;
             ContentValues contentValues = new ContentValues();
-            contentValues.put(ConfigPreferenceDB.KEY, str);
-            contentValues.put(ConfigPreferenceDB.DATA, bArr);
-            if (obj != null) {
-                z = this.mPreferenceDB.insert(contentValues);
+            contentValues.put(ConfigPreferenceDB.KEY, key);
+            contentValues.put(ConfigPreferenceDB.DATA, data);
+            if (isNew) {
+                saved = this.mPreferenceDB.insert(contentValues);
             } else {
-                z = this.mPreferenceDB.update(contentValues, "key=?", new String[]{str});
+                saved = this.mPreferenceDB.update(contentValues, "key=?", new String[]{key});
             }
         } catch (Exception e) {
             LogUtil.e(this.TAG, "caught unknows exception!", e);
         }
-        return z;
+        return saved;
     }
 
-    protected boolean putInt(String str, int i) {
+    protected boolean putInt(String key, int value) {
         SharedPreferences.Editor edit = this.mSharedPreferences.edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         return edit.commit();
     }
 
-    protected boolean putLong(String str, long j) {
+    protected boolean putLong(String key, long value) {
         SharedPreferences.Editor edit = this.mSharedPreferences.edit();
-        edit.putLong(str, j);
+        edit.putLong(key, value);
         return edit.commit();
     }
 
-    protected boolean putString(String str, String str2) {
+    protected boolean putString(String key, String value) {
         SharedPreferences.Editor edit = this.mSharedPreferences.edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         return edit.commit();
     }
 }
