@@ -19,7 +19,7 @@ public class HttpCreater {
     static final int HTTP_USER_CANCEL = -1;
 
     public interface HttpLoaderCallback {
-        void callback(int i, JSONObject jSONObject);
+        void callback(int code, JSONObject json);
     }
 
     public enum HttpRequestMode {
@@ -43,19 +43,17 @@ public class HttpCreater {
             GetResponseHandler() {
             }
 
-            public void onFailed(int i) {
-                HttpLoadThread httpLoadThread = HttpLoadThread.this;
-                int i2 = HttpCreater.HTTP_OTHER_ERROR;
-                if (i <= HttpCreater.HTTP_OTHER_ERROR) {
-                    i2 = i;
+            public void onFailed(int errorCode) {
+                int code = HttpCreater.HTTP_OTHER_ERROR;
+                if (errorCode <= HttpCreater.HTTP_OTHER_ERROR) {
+                    code = errorCode;
                 }
-                httpLoadThread.mCallback.callback(i2, null);
+                HttpLoadThread.this.mCallback.callback(code, null);
             }
 
-            public void onSuccess(Header[] headerArr, String str) {
+            public void onSuccess(Header[] headers, String body) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_OTHER_SUC, jSONObject);
+                    HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_OTHER_SUC, new JSONObject(body));
                 } catch (JSONException e) {
                     HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_OTHER_ERROR, null);
                 }
@@ -70,54 +68,52 @@ public class HttpCreater {
                 HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_USER_CANCEL, null);
             }
 
-            public void onFailed(int i) {
-                HttpLoadThread httpLoadThread = HttpLoadThread.this;
-                int i2 = HttpCreater.HTTP_OTHER_ERROR;
-                if (i <= HttpCreater.HTTP_OTHER_ERROR) {
-                    i2 = i;
+            public void onFailed(int errorCode) {
+                int code = HttpCreater.HTTP_OTHER_ERROR;
+                if (errorCode <= HttpCreater.HTTP_OTHER_ERROR) {
+                    code = errorCode;
                 }
-                httpLoadThread.mCallback.callback(i2, null);
+                HttpLoadThread.this.mCallback.callback(code, null);
             }
 
-            public void onSuccess(Header[] headerArr, String str) {
+            public void onSuccess(Header[] headers, String body) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_OTHER_SUC, jSONObject);
+                    HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_OTHER_SUC, new JSONObject(body));
                 } catch (JSONException e) {
                     HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_OTHER_ERROR, null);
                 }
             }
         }
 
-        private HttpLoadThread(Context context, HttpRequestMode httpRequestMode, String str, Map map, Map map2, HttpLoaderCallback HttpLoaderCallback) {
+        private HttpLoadThread(Context context, HttpRequestMode httpRequestMode, String url, Map params, Map headers, HttpLoaderCallback callback) {
             this.mContext = context;
-            this.mUrl = str;
+            this.mUrl = url;
             this.mMode = httpRequestMode;
-            this.mParams = new RequestParams(map);
-            this.mHeaders = map2;
-            this.mCallback = HttpLoaderCallback;
+            this.mParams = new RequestParams(params);
+            this.mHeaders = headers;
+            this.mCallback = callback;
         }
 
-        private HttpLoadThread(Context context, HttpRequestMode httpRequestMode, String str, Map map, Map map2, HttpLoaderCallback HttpLoaderCallback, boolean z) {
+        private HttpLoadThread(Context context, HttpRequestMode httpRequestMode, String url, Map params, Map headers, HttpLoaderCallback callback, boolean isHttpsRetry) {
             this.mContext = context;
-            this.mUrl = str;
+            this.mUrl = url;
             this.mMode = httpRequestMode;
-            this.mParams = new RequestParams(map);
-            this.mHeaders = map2;
-            this.mCallback = HttpLoaderCallback;
-            this.mIsHttpsRetry = z;
+            this.mParams = new RequestParams(params);
+            this.mHeaders = headers;
+            this.mCallback = callback;
+            this.mIsHttpsRetry = isHttpsRetry;
         }
 
-        private HttpLoadThread(Context context, HttpRequestMode httpRequestMode, String str, Map map, Map map2, HttpLoaderCallback HttpLoaderCallback, boolean z, int i, int i2) {
+        private HttpLoadThread(Context context, HttpRequestMode httpRequestMode, String url, Map params, Map headers, HttpLoaderCallback callback, boolean isHttpsRetry, int connectTimeout, int requestTimeout) {
             this.mContext = context;
-            this.mUrl = str;
+            this.mUrl = url;
             this.mMode = httpRequestMode;
-            this.mParams = new RequestParams(map);
-            this.mHeaders = map2;
-            this.mCallback = HttpLoaderCallback;
-            this.mIsHttpsRetry = z;
-            this.mConnectTimeout = i;
-            this.mRequestTimeout = i2;
+            this.mParams = new RequestParams(params);
+            this.mHeaders = headers;
+            this.mCallback = callback;
+            this.mIsHttpsRetry = isHttpsRetry;
+            this.mConnectTimeout = connectTimeout;
+            this.mRequestTimeout = requestTimeout;
         }
 
         private HttpLoadThread(HttpLoadThread httpLoadThread) {
@@ -161,15 +157,15 @@ public class HttpCreater {
         }
     }
 
-    public HttpLoadThread create(Context context, HttpRequestMode httpRequestMode, String str, Map map, Map map2, HttpLoaderCallback HttpLoaderCallback) {
-        return new HttpLoadThread(context, httpRequestMode, str, map, map2, HttpLoaderCallback);
+    public HttpLoadThread create(Context context, HttpRequestMode httpRequestMode, String url, Map params, Map headers, HttpLoaderCallback callback) {
+        return new HttpLoadThread(context, httpRequestMode, url, params, headers, callback);
     }
 
-    public HttpLoadThread create(Context context, HttpRequestMode httpRequestMode, String str, Map map, Map map2, HttpLoaderCallback HttpLoaderCallback, boolean z) {
-        return new HttpLoadThread(context, httpRequestMode, str, map, map2, HttpLoaderCallback, z);
+    public HttpLoadThread create(Context context, HttpRequestMode httpRequestMode, String url, Map params, Map headers, HttpLoaderCallback callback, boolean isHttpsRetry) {
+        return new HttpLoadThread(context, httpRequestMode, url, params, headers, callback, isHttpsRetry);
     }
 
-    public HttpLoadThread create(Context context, HttpRequestMode httpRequestMode, String str, Map map, Map map2, HttpLoaderCallback HttpLoaderCallback, boolean z, int i, int i2) {
-        return new HttpLoadThread(context, httpRequestMode, str, map, map2, HttpLoaderCallback, z, i, i2);
+    public HttpLoadThread create(Context context, HttpRequestMode httpRequestMode, String url, Map params, Map headers, HttpLoaderCallback callback, boolean isHttpsRetry, int connectTimeout, int requestTimeout) {
+        return new HttpLoadThread(context, httpRequestMode, url, params, headers, callback, isHttpsRetry, connectTimeout, requestTimeout);
     }
 }
