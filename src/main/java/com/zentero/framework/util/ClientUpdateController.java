@@ -90,18 +90,18 @@ public class ClientUpdateController {
         UpdateResponseHandler() {
         }
 
-        public void onFailed(int i) {
+        public void onFailed(int errorCode) {
             ClientUpdateController.this.mUpdateState = ClientUpdateState.UNDO;
             if (ClientUpdateController.this.mRequestCallback != null) {
-                ClientUpdateController.this.mRequestCallback.onFailed(i);
+                ClientUpdateController.this.mRequestCallback.onFailed(errorCode);
             } else if (ClientUpdateController.this.mDownloadCallback != null) {
-                ClientUpdateController.this.mDownloadCallback.onFailed(0, i);
+                ClientUpdateController.this.mDownloadCallback.onFailed(0, errorCode);
             } else {
                 throw new UnsupportedOperationException("必须要设定ClientUpdateDownloadCallback");
             }
         }
 
-        public void onSuccess(Header[] headerArr, ClientUpdateItem clientUpdateItem) {
+        public void onSuccess(Header[] headers, ClientUpdateItem clientUpdateItem) {
             ClientUpdateController.this.mUpdateState = ClientUpdateState.WAIT_DOWNLOAD;
             ClientUpdateController.this.mUpdateItem = clientUpdateItem;
             if (ClientUpdateController.this.mRequestCallback != null) {
@@ -111,12 +111,12 @@ public class ClientUpdateController {
             ClientUpdateController.this.nextStep();
         }
 
-        public void onSuccess(Header[] headerArr, Object obj) {
-            onSuccess(headerArr, (ClientUpdateItem) obj);
+        public void onSuccess(Header[] headers, Object response) {
+            onSuccess(headers, (ClientUpdateItem) response);
         }
 
-        protected ClientUpdateItem parseJSONObject(Header[] headerArr, JSONObject jSONObject) {
-            return ClientUpdateController.this.mResponseParser.parseJSONObject(headerArr, jSONObject);
+        protected ClientUpdateItem parseJSONObject(Header[] headers, JSONObject json) {
+            return ClientUpdateController.this.mResponseParser.parseJSONObject(headers, json);
         }
     }
 
@@ -125,30 +125,30 @@ public class ClientUpdateController {
         private final File mDestFile;
         private final int mPosition;
 
-        DownloadResponseHandler(File file, boolean z, AsyncHttpRequest asyncHttpRequest, int i, boolean z2, File file2) throws IOException {
-            super(file, z, asyncHttpRequest);
-            this.mPosition = i;
-            this.mIsBackup = z2;
-            this.mDestFile = file2;
+        DownloadResponseHandler(File targetFile, boolean isAppend, AsyncHttpRequest asyncHttpRequest, int position, boolean isBackup, File destFile) throws IOException {
+            super(targetFile, isAppend, asyncHttpRequest);
+            this.mPosition = position;
+            this.mIsBackup = isBackup;
+            this.mDestFile = destFile;
         }
 
-        public void onDownloadProgress(int i, int i2) {
-            float floatValue = new BigDecimal((((float) i) / ((float) i2)) * 100.0f).setScale(2, 4).floatValue();
+        public void onDownloadProgress(int downloaded, int total) {
+            float floatValue = new BigDecimal((((float) downloaded) / ((float) total)) * 100.0f).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
             ClientUpdateController.this.mDownloadCallback.onProgress(this.mPosition, Math.max(0.0f, Math.min(100.0f, floatValue)));
         }
 
-        public void onFailed(int i) {
+        public void onFailed(int errorCode) {
             // Fall back to the backup file on failure code 10, if one is registered
-            if (i == 10 && !this.mIsBackup && ClientUpdateController.this.mUpdateItem.mBackupUpdateFiles.get(this.mDestFile) != null) {
+            if (errorCode == 10 && !this.mIsBackup && ClientUpdateController.this.mUpdateItem.mBackupUpdateFiles.get(this.mDestFile) != null) {
                 ClientUpdateController.this.requestDownload(this.mPosition, true);
             } else {
-                ClientUpdateController.this.mDownloadCallback.onFailed(this.mPosition, i);
+                ClientUpdateController.this.mDownloadCallback.onFailed(this.mPosition, errorCode);
                 ClientUpdateController.this.mUpdateState = ClientUpdateState.WAIT_DOWNLOAD;
                 ClientUpdateController.this.notifyNextTask();
             }
         }
 
-        public void onSuccess(Header[] headerArr, File file) {
+        public void onSuccess(Header[] headers, File file) {
             ClientUpdateController.this.mDownloadCallback.onSuccess(this.mPosition, file);
             ClientUpdateController.this.requestDownload(this.mPosition + 1, false);
         }
@@ -161,19 +161,19 @@ public class ClientUpdateController {
             return this.mParentController;
         }
 
-        public void onFailed(int i, int i2) {
+        public void onFailed(int position, int errorCode) {
         }
 
         public void onFinish() {
         }
 
-        public void onProgress(int i, float f) {
+        public void onProgress(int position, float percent) {
         }
 
         public void onStart() {
         }
 
-        public void onSuccess(int i, File file) {
+        public void onSuccess(int position, File file) {
         }
     }
 
@@ -183,24 +183,24 @@ public class ClientUpdateController {
         private boolean mIsNeedUpdate;
         private List mUpdateFiles;
 
-        public ClientUpdateItem(boolean z) {
-            this(z, false);
+        public ClientUpdateItem(boolean isNeedUpdate) {
+            this(isNeedUpdate, false);
         }
 
-        public ClientUpdateItem(boolean z, boolean z2) {
+        public ClientUpdateItem(boolean isNeedUpdate, boolean isForceUpdate) {
             this.mUpdateFiles = new ArrayList();
             this.mBackupUpdateFiles = new HashMap();
-            this.mIsNeedUpdate = z;
-            this.mIsForceUpdate = z2;
+            this.mIsNeedUpdate = isNeedUpdate;
+            this.mIsForceUpdate = isForceUpdate;
         }
 
-        public final void addUpdateFile(String str, File file) {
-            addUpdateFile(str, file, null);
+        public final void addUpdateFile(String url, File file) {
+            addUpdateFile(url, file, null);
         }
 
-        public final void addUpdateFile(String str, File file, File file2) {
-            this.mUpdateFiles.add(new Pair(str, file));
-            this.mBackupUpdateFiles.put(file, file2);
+        public final void addUpdateFile(String url, File file, File backupFile) {
+            this.mUpdateFiles.add(new Pair(url, file));
+            this.mBackupUpdateFiles.put(file, backupFile);
         }
 
         public final boolean isForceUpdate() {
@@ -213,7 +213,7 @@ public class ClientUpdateController {
     }
 
     public interface ClientUpdateItemParser {
-        ClientUpdateItem parseJSONObject(Header[] headerArr, JSONObject jSONObject);
+        ClientUpdateItem parseJSONObject(Header[] headers, JSONObject json);
     }
 
     public static abstract class ClientUpdateRequestCallback {
@@ -223,10 +223,10 @@ public class ClientUpdateController {
             return this.mParentController;
         }
 
-        public void onFailed(int i) {
+        public void onFailed(int errorCode) {
         }
 
-        public abstract void onSuccess(boolean z, boolean z2, ClientUpdateItem clientUpdateItem);
+        public abstract void onSuccess(boolean isNeedUpdate, boolean isForceUpdate, ClientUpdateItem clientUpdateItem);
     }
 
     public enum ClientUpdateState {
@@ -280,16 +280,16 @@ public class ClientUpdateController {
         }
     }
 
-    private void requestDownload(int i, boolean z) {
+    private void requestDownload(int position, boolean isBackup) {
         if (!this.mIsCanceled) {
-            if (i == this.mUpdateItem.mUpdateFiles.size()) {
+            if (position == this.mUpdateItem.mUpdateFiles.size()) {
                 this.mDownloadCallback.onFinish();
                 this.mUpdateState = ClientUpdateState.DONE;
                 notifyNextTask();
                 return;
             }
-            Pair pair = (Pair) this.mUpdateItem.mUpdateFiles.get(i);
-            File file = z ? (File) this.mUpdateItem.mBackupUpdateFiles.get(pair.second) : (File) pair.second;
+            Pair pair = (Pair) this.mUpdateItem.mUpdateFiles.get(position);
+            File file = isBackup ? (File) this.mUpdateItem.mBackupUpdateFiles.get(pair.second) : (File) pair.second;
             try {
                 if (file.exists()) {
                     file.delete();
@@ -298,9 +298,9 @@ public class ClientUpdateController {
                 }
                 file.createNewFile();
                 AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(this.mContext.getApplicationContext());
-                this.mRequestHandle = asyncHttpRequest.get((String) pair.first, new DownloadResponseHandler(file, true, asyncHttpRequest, i, z, file));
+                this.mRequestHandle = asyncHttpRequest.get((String) pair.first, new DownloadResponseHandler(file, true, asyncHttpRequest, position, isBackup, file));
             } catch (IOException e) {
-                this.mDownloadCallback.onFailed(i, 5);
+                this.mDownloadCallback.onFailed(position, 5);
                 this.mUpdateState = ClientUpdateState.WAIT_DOWNLOAD;
                 notifyNextTask();
                 LogUtil.w(TAG, e);
