@@ -92,15 +92,15 @@ public class ErrorLogUtil {
         return success;
     }
     
-	public boolean dumpLog(String str){
+	public boolean dumpLog(String text){
 		boolean success = false;
 		
-        if(str == null){
+        if(text == null){
             LogUtil.w(TAG, "dumpLog, ex is null!");
             return success;
         }
 	    initManager();
-		if (!mFileManager.dumpSingleLine(str)) {
+		if (!mFileManager.dumpSingleLine(text)) {
             LogUtil.w(TAG, "dumpLog, dumpSingleLine failed!");
 		} 
 		else {
