@@ -92,10 +92,10 @@ public class AsyncHttpRequestQueue {
 		/**
 		 * A failure stops the chain: the next request is never committed.
 		 */
-		public final void onFailed(int errMsg) {
-			mBaseonResponseHandler.onFailed(errMsg);
+		public final void onFailed(int errorCode) {
+			mBaseonResponseHandler.onFailed(errorCode);
 			if (mQueueCallback != null) {
-				mQueueCallback.onFailed(errMsg);
+				mQueueCallback.onFailed(errorCode);
 			}
 		}
 
@@ -131,7 +131,7 @@ public class AsyncHttpRequestQueue {
 		public void onStart() {
 		}
 
-		public void onFailed(int types) {
+		public void onFailed(int errorCode) {
 		}
 	}
 
