@@ -441,8 +441,8 @@ public abstract class BaseResponseHandler implements IResponseHandle {
 	void setIsAsyncRequest(boolean isAsyn) {
 		// Async mode is allowed only when called on the main looper's thread; from any other
 		// thread with isAsyn true it throws. Synchronous mode has no such check.
-		if ((Looper.myLooper() != null
-				&& Looper.getMainLooper() == Looper.myLooper() ? 0 : 1) != 0
+		if (!(Looper.myLooper() != null
+				&& Looper.getMainLooper() == Looper.myLooper())
 				&& isAsyn) {
 			LogUtil.e(TAG,
 					"can not handle the asyncrequest which is not create from mainthread !");
