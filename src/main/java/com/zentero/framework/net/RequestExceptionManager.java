@@ -155,10 +155,8 @@ public class RequestExceptionManager
             analyse.mRetryTimes = mCurrentRetries;
         } else
         {
-            LogUtil.e(TAG, (new StringBuilder())
-                    .append("httprequest exception stop retry ").append(
-                            exception.getClass().getSimpleName()).toString(),
-                    exception);
+            LogUtil.e(TAG, "httprequest exception stop retry "
+                    + exception.getClass().getSimpleName(), exception);
         }
         // The lookup uses the exact class, unlike the list checks. A subclass that is not itself a
         // key gets the default 5, e.g. ConnectException, even though SocketException maps to 2.

@@ -177,9 +177,7 @@ public final class RequestParams
         {
             Map.Entry entry = (Map.Entry) iter.next();
             // Every text parameter, value included, is written to the debug log.
-            LogUtil.d(TAG, (new StringBuilder(String.valueOf((String) entry
-                    .getKey()))).append(" = ").append((String) entry.getValue())
-                    .toString());
+            LogUtil.d(TAG, (String) entry.getKey() + " = " + (String) entry.getValue());
             lparams.add(new BasicNameValuePair((String) entry.getKey(),
                     (String) entry.getValue()));
         }
@@ -374,8 +372,7 @@ public final class RequestParams
             result.append("STREAM");
             if (!TextUtils.isEmpty(((StreamWrapper) entry.getValue()).mName))
             {
-                result.append((new StringBuilder("_NAME_")).append(
-                        ((StreamWrapper) entry.getValue()).mName).toString());
+                result.append("_NAME_" + ((StreamWrapper) entry.getValue()).mName);
             }
         }
         iter = mFileParams.entrySet().iterator();
@@ -388,8 +385,7 @@ public final class RequestParams
             }
             result.append((String) entry.getKey());
             result.append('=');
-            result.append((new StringBuilder("FILE_NAME_")).append(
-                    ((FileWrapper) entry.getValue()).mFile.getName()).toString());
+            result.append("FILE_NAME_" + ((FileWrapper) entry.getValue()).mFile.getName());
         }
         return result.toString();
     }
