@@ -127,9 +127,9 @@ public class HandleLog {
 			boolean needSend = false;
 			boolean success = false;
 			
-			// INSTANCE1 serializes dumping and send setup with justDump. INSTANCE2 keeps two
+			// DUMP_LOCK serializes dumping and send setup with justDump. SEND_LOCK keeps two
 			// threads from sending or deleting at the same time.
-			synchronized (INSTANCE1) {
+			synchronized (DUMP_LOCK) {
 				if (elog == null) {
 					LogUtil.w(TAG, "process, elog == null");
 					return;
@@ -158,7 +158,7 @@ public class HandleLog {
 				}
 			}
 			
-			synchronized (INSTANCE2) {
+			synchronized (SEND_LOCK) {
 				if (needSend && canSend) {
 					
 					while (mCount > 0) {
@@ -192,8 +192,8 @@ public class HandleLog {
 		}
 	}
 	
-	private static Object INSTANCE1 = new Object();
-	private static Object INSTANCE2 = new Object();
+	private static Object DUMP_LOCK = new Object();
+	private static Object SEND_LOCK = new Object();
 	
 	private Context mContext;
 	private HashMap mContentMap, mParamMap;
@@ -231,10 +231,10 @@ public class HandleLog {
 	}
 	
 	/**
-	 * Dumps without sending, under INSTANCE1 so it cannot interleave with a thread's dump.
+	 * Dumps without sending, under DUMP_LOCK so it cannot interleave with a thread's dump.
 	 */
 	public void justDump(Throwable tr) {
-		synchronized (INSTANCE1) {
+		synchronized (DUMP_LOCK) {
 			new ErrorLogUtil(mContext, mContentMap, mParamMap, mSeckey).dumpLog(tr);
 		}
 	}
