@@ -43,8 +43,7 @@ public class HttpSend {
 					@Override
 					public int compare(Entry<String, String> o1,
 							Entry<String, String> o2) {
-						return ((String) (o1.getKey())).toString()
-								.compareTo((String) o2.getKey());
+						return o1.getKey().compareTo(o2.getKey());
 					}
 				});
 		Iterator<Entry<String, String>> paramit = paramsList.iterator();
