@@ -70,12 +70,12 @@ public class LibraryExample {
 			return item;
 		}).addDownloadCallback(new ClientUpdateController.ClientUpdateDownloadCallback() {
 			@Override
-			public void onSuccess(int i, File got) {
+			public void onSuccess(int position, File got) {
 				print("update downloaded " + got + " (" + got.length() + " bytes)");
 			}
 
 			@Override
-			public void onFailed(int i, int code) {
+			public void onFailed(int position, int code) {
 				print("update failed " + code);
 			}
 		}).commit();
