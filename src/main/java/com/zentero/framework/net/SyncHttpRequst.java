@@ -56,7 +56,7 @@ public class SyncHttpRequst extends BaseHttpRequest<SyncHttpRequst.RequestResult
           mResult = rr.mResult;
         } catch (ClassCastException e)
         {
-          LogUtil.e("SyncHttpRequst", "SyncHttpRequest classcastfailed", e);
+          LogUtil.e(TAG, "SyncHttpRequest classcastfailed", e);
           // On a failed cast the code is 9, and the headers may stay null.
           mResultCode = 9;
           mResult = null;
@@ -102,7 +102,7 @@ public class SyncHttpRequst extends BaseHttpRequest<SyncHttpRequst.RequestResult
    */
   RequestResultWrapper getResult(PPHttpRequest request, BaseResponseHandler responseHandler)
   {
-    LogUtil.d("SyncHttpRequst", "making sync request");
+    LogUtil.d(TAG, "making sync request");
     return new RequestResultWrapper(request.makeRequest());
   }
 }
