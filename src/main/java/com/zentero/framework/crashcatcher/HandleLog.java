@@ -172,7 +172,7 @@ public class HandleLog {
 					// Recorded in seconds whether or not the send succeeded, e.g. 1234567890123 ms
 					// is stored as "1234567890".
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
-					editor.putString("SEND_TIME", Long.toString(System.currentTimeMillis() / 1000));
+					editor.putString(ErrorLogUtil.send_time, Long.toString(System.currentTimeMillis() / 1000));
 					editor.commit();
 					
 					// Files are kept after a failed send so a later pass can retry them.
