@@ -32,7 +32,7 @@ public final class RequestParams
             mInputStream = is;
             mName = fileName;
             if (TextUtils.isEmpty(contentType)){
-              mContentType = "application/octet-stream";
+              mContentType = HttpMultipartEntity.APPLICATION_OCTET_STREAM;
             }else {
               mContentType = contentType;
             }
@@ -52,7 +52,7 @@ public final class RequestParams
             mFile = f;
             mName = fileName;
             if (TextUtils.isEmpty(contentType)){
-              mContentType = "application/octet-stream";
+              mContentType = HttpMultipartEntity.APPLICATION_OCTET_STREAM;
             }else {
               mContentType = contentType;
             }
