@@ -272,10 +272,10 @@ public abstract class BaseResponseHandler implements IResponseHandle {
 	/**
 	 * called when a request returns an error
 	 * 
-	 * @param statusCode
-	 *            http response status code.
+	 * @param errorCode
+	 *            error code of the failed request, not an http status.
 	 * */
-	public abstract void onFailed(int statusCode);
+	public abstract void onFailed(int errorCode);
 
 	/** onFinish method will be called the current asynchronous value is finish */
 	public void onFinish() {
@@ -338,11 +338,11 @@ public abstract class BaseResponseHandler implements IResponseHandle {
 	/**
 	 * post the failed message
 	 * 
-	 * @param statusCode
-	 *            http response status code
+	 * @param errorCode
+	 *            error code of the failed request
 	 */
-	public void sendFailedMessage(int statusCode) {
-		postMessage(obtainMessage(MSG_CODE_FAILED, statusCode));
+	public void sendFailedMessage(int errorCode) {
+		postMessage(obtainMessage(MSG_CODE_FAILED, errorCode));
 	}
 
 	/**
