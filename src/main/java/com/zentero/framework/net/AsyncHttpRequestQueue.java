@@ -73,9 +73,9 @@ public class AsyncHttpRequestQueue {
 		}
 	}
 
-	public void pause(boolean mayInterruptIfRunning) {
+	public void pause(boolean pause) {
 		if (mRequestHandle != null && !mRequestHandle.isFinish()) {
-			mRequestHandle.pause(mayInterruptIfRunning);
+			mRequestHandle.pause(pause);
 		}
 	}
 

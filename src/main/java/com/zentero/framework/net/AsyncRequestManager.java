@@ -48,8 +48,8 @@ public final class AsyncRequestManager {
 		getInstance().getContextRequestList(context).add(handler);
 	}
 	
-	public static void pause(Context context, boolean mayInterruptIfRunning) {
-		getInstance().pauseInner(context, mayInterruptIfRunning);
+	public static void pause(Context context, boolean pause) {
+		getInstance().pauseInner(context, pause);
 	}
 	
 	public static void cancel(Context context) {
@@ -68,11 +68,11 @@ public final class AsyncRequestManager {
 		mRequestMap.remove(context);
 	}
 
-	private void pauseInner(Context context, boolean mayInterruptIfRunning) {
+	private void pauseInner(Context context, boolean pause) {
 		List<IRequestHandle.RequestHandler> requests = getContextRequestList(context);
 		for (IRequestHandle.RequestHandler requestHandle : requests) {
 			if (!requestHandle.isFinish()) {
-				requestHandle.pause(mayInterruptIfRunning);
+				requestHandle.pause(pause);
 			}
 		}
 	}
