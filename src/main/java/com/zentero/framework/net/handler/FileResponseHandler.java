@@ -42,9 +42,9 @@ public class FileResponseHandler extends BaseResponseHandler {
      */
     private boolean mAppend;
     /**
-     * target file
+     * temp file, renamed to the target file when the download succeeds
      */
-    private File mTargetFile;
+    private File mTempFile;
 
     /**
      * constructor. Does download not continuously and just override.
@@ -95,8 +95,8 @@ public class FileResponseHandler extends BaseResponseHandler {
                 tmpFile.createNewFile();
             }
 
-            // From here on mTargetFile names the temp file, not the target.
-            this.mTargetFile = tmpFile;
+            // From here on the handler works on the temp file, not the target.
+            this.mTempFile = tmpFile;
             this.mAppend = isAppend;
         }
     }
@@ -172,9 +172,9 @@ public class FileResponseHandler extends BaseResponseHandler {
      * @return true : delete file successfully
      */
     public boolean deleteFile(){
-        if (mTargetFile!=null && mTargetFile.exists()) {
+        if (mTempFile!=null && mTempFile.exists()) {
             // Deletes the temp file, never the renamed target.
-            return mTargetFile.delete();
+            return mTempFile.delete();
         } else {
             return false;
         }
@@ -184,7 +184,7 @@ public class FileResponseHandler extends BaseResponseHandler {
      * Get the temp file being downloaded into, or null when it does not exist.
      */
     public File getFile(){
-        return (mTargetFile!=null && mTargetFile.exists())? mTargetFile : null;
+        return (mTempFile!=null && mTempFile.exists())? mTempFile : null;
     }
 
     @Override
@@ -202,31 +202,31 @@ public class FileResponseHandler extends BaseResponseHandler {
         InputStream instream = null;
         try {
             if (null != (instream = entity.getContent())) {
-                RandomAccessFile raf = new RandomAccessFile(mTargetFile, "rw");
+                RandomAccessFile raf = new RandomAccessFile(mTempFile, "rw");
                 boolean success = false;
                 try {
                     int total = getContentLength(headers);
                     // An unknown length leaves no fixed offset for the trailer, so resuming is
                     // turned off.
                     boolean isChunk = total == -1;
-                    boolean isNew = mTargetFile.length()==0;
+                    boolean isNew = mTempFile.length()==0;
 
                     if (isChunk) {  // if chunked, then can not be continuous
                         this.mAppend = false;
                     }
 
                     // firstly check the validity of the local file when appending (or continuous download). Should be checked just before downloading starts 
-                    if (!isNew && mAppend && mTargetFile.length()-4 != total) {
-                        mTargetFile.delete();
+                    if (!isNew && mAppend && mTempFile.length()-4 != total) {
+                        mTempFile.delete();
                         throw new RemoteFileChangedException();
                     }
                     // Then check the availability of space before create the target file
-                    if (isNew && !isChunk && isExternalFile(mTargetFile.getAbsolutePath()) && Utils.getAvailableExternalSize()<total) {
-                        mTargetFile.delete();
+                    if (isNew && !isChunk && isExternalFile(mTempFile.getAbsolutePath()) && Utils.getAvailableExternalSize()<total) {
+                        mTempFile.delete();
                         throw new SpaceNotEnoughException("external space not enough. request for "+total+" bytes , current available size is "+Utils.getAvailableExternalSize());
                     }
-                    if (isNew && !isChunk && isInternalFile(mTargetFile.getAbsolutePath()) && Utils.getAvailableInternalSize()<total) {
-                        mTargetFile.delete();
+                    if (isNew && !isChunk && isInternalFile(mTempFile.getAbsolutePath()) && Utils.getAvailableInternalSize()<total) {
+                        mTempFile.delete();
                         throw new SpaceNotEnoughException("internal space not enough. request for "+total+" bytes , current available size is "+Utils.getAvailableInternalSize());
                     }
 
@@ -279,17 +279,17 @@ public class FileResponseHandler extends BaseResponseHandler {
 
                     if (success) {
                         // downloading successful, so rename the temp file to be target file
-                        String tmpFileName = mTargetFile.getAbsolutePath();
+                        String tmpFileName = mTempFile.getAbsolutePath();
                         // Strips the ".tmp" suffix to rebuild the target path.
                         String targetName = tmpFileName.substring(0,tmpFileName.length()-TMP.length());
                         File target = new File(targetName);
-                        mTargetFile.renameTo(target);
+                        mTempFile.renameTo(target);
                         return target;
                     }
                 }
             } else {
                 // A null content stream returns the temp file without writing anything.
-                return mTargetFile;
+                return mTempFile;
             }
         }  catch (Throwable tr) {
             // Any throwable, checked IOExceptions included, propagates unchanged even though the
