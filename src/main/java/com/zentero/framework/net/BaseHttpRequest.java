@@ -75,7 +75,7 @@ public abstract class BaseHttpRequest<T> {
 	private static final int DEFAULT_TRY_COUNT = 0;
 	Context mContext;
 	private int mConnectTimeout = 30 * 1000;
-	private int mRequestTimeout = -1;
+	private int mRequestTimeout = PPHttpRequest.NO_REQUEST_TIMEOUT;
 	private int mRetryCount = DEFAULT_TRY_COUNT;
 	private int mRetrySleepTime = SLEEP_TIME_WHILE_REQUEST_FAILED;
 	private boolean mIsHttpsRetry = true;

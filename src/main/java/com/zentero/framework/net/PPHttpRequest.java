@@ -48,7 +48,7 @@ class PPHttpRequest implements Runnable {
 	/**
 	 * 没有读取超时控制
 	 */
-	public static final int REQUEST_TIMEOUT = -1;
+	public static final int NO_REQUEST_TIMEOUT = -1;
 	
 	PPHttpRequest(Context context,HttpRequestBase uriRequest, IResponseHandle responseHandle, int connectTimeout, int maxRequestRetryCount, 
 			int requetRetryIntervalTime, boolean isHttpsRetry, int requestTimeout){
@@ -158,7 +158,7 @@ class PPHttpRequest implements Runnable {
 			}
 		}, mConnectTimeout);
 		
-		if(mRequestTimeout >= REQUEST_TIMEOUT && mRequestTimeout > 0){
+		if(mRequestTimeout >= NO_REQUEST_TIMEOUT && mRequestTimeout > 0){
 			mRequestTimeoutTimer = new Timer();
 			mRequestTimeoutTimer.schedule(new TimerTask() {
 				
