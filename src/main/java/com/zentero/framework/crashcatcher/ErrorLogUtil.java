@@ -213,9 +213,9 @@ public class ErrorLogUtil {
 		boolean success = false;
 		initManager();
 		try{
-			long millionSeconds = System.currentTimeMillis();
+			long millis = System.currentTimeMillis();
 			HttpSend hs = new HttpSend(mSeckey);
-			FormFile formfile = new FormFile(mFileManager.getFileName()+millionSeconds, mFileManager.getFile(), null, null);
+			FormFile formfile = new FormFile(mFileManager.getFileName()+millis, mFileManager.getFile(), null, null);
 			if(NetConnectManager.isNetworkConnected(mContext))
 			    success = hs.post(mContext, URLString, mParamMap, formfile);
 		}
@@ -255,8 +255,7 @@ public class ErrorLogUtil {
             LogUtil.w(TAG, "sendFiles, files num are : " + file_num);
             formfiles = new FormFile[file_num];
             for(int i = 0, j = 0; i < formfiles.length; ++i, ++j){
-                long millionSeconds = System.currentTimeMillis();
-                long dateTaken = millionSeconds;
+                long dateTaken = System.currentTimeMillis();
                 LogUtil.w(TAG, "sendFiles, dateTaken is : " + dateTaken);
                 
                 //查找并跳过空的文件，因为在建立formfiles时去掉了空元素。
@@ -327,8 +326,8 @@ public class ErrorLogUtil {
 	            return;
 	        }
 	        StringBuilder header = new StringBuilder();
-	        long millionSeconds = System.currentTimeMillis();     //毫秒
-	        Date d = new Date(millionSeconds); 
+	        long millis = System.currentTimeMillis();     //毫秒
+	        Date d = new Date(millis); 
 	        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);//设置日期格式
         	String time = sdf.format(d);  
 	        if(time != null){
@@ -336,7 +335,7 @@ public class ErrorLogUtil {
 	            header.append(time);
 	            header.append(mDivider);
 	        }
-	        String seconds = Long.toString(millionSeconds);      //将当前时间的毫秒转成字符串
+	        String seconds = Long.toString(millis);      //将当前时间的毫秒转成字符串
 	        if(seconds != null){
 	            header.append(mFileCreateSeconds);
 	            header.append(seconds);
@@ -370,8 +369,8 @@ public class ErrorLogUtil {
 	            return success;
 	        }
 	        StringBuilder errorLog = new StringBuilder();
-	        long millionSeconds = System.currentTimeMillis();     //毫秒
-	        Date d = new Date(millionSeconds); 
+	        long millis = System.currentTimeMillis();     //毫秒
+	        Date d = new Date(millis); 
 	        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);//设置日期格式
         	String time = sdf.format(d);
 	        if(time != null){
@@ -379,7 +378,7 @@ public class ErrorLogUtil {
 	            errorLog.append(time);
 	            errorLog.append(mDivider);
 	        }
-	        String seconds = Long.toString(millionSeconds);      //将当前时间的毫秒转成字符串
+	        String seconds = Long.toString(millis);      //将当前时间的毫秒转成字符串
 	        if(seconds != null){
 	            errorLog.append(mLogCreateSeconds);
 	            errorLog.append(seconds);
