@@ -14,9 +14,9 @@ import java.util.Locale;
  */
 public class WebViewClientEx extends WebViewClient {
 	private WebViewEx webEx;
-	public WebViewClientEx(WebViewEx e) {
+	public WebViewClientEx(WebViewEx webView) {
 		super();
-		webEx = e;
+		webEx = webView;
 	}
 
 	public void doUpdateVisitedHistory (WebView  view, String  url, boolean  isReload) {
