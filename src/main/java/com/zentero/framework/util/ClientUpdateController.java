@@ -37,9 +37,6 @@ public class ClientUpdateController {
     private Context mContext;
 
     class RetryDownloadRunnable implements Runnable {
-        RetryDownloadRunnable() {
-        }
-
         public void run() {
             ClientUpdateController.this.requestDownload();
         }
@@ -86,10 +83,6 @@ public class ClientUpdateController {
     }
 
     class UpdateResponseHandler extends JSONModelResponseHandler {
-
-        UpdateResponseHandler() {
-        }
-
         public void onFailed(int errorCode) {
             ClientUpdateController.this.mUpdateState = ClientUpdateState.UNDO;
             if (ClientUpdateController.this.mRequestCallback != null) {

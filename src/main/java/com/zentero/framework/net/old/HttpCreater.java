@@ -40,9 +40,6 @@ public class HttpCreater {
         private String mUrl;
 
         class GetResponseHandler extends TextResponseHandler {
-            GetResponseHandler() {
-            }
-
             public void onFailed(int errorCode) {
                 int code = HttpCreater.HTTP_OTHER_ERROR;
                 if (errorCode <= HttpCreater.HTTP_OTHER_ERROR) {
@@ -61,9 +58,6 @@ public class HttpCreater {
         }
 
         class PostResponseHandler extends TextResponseHandler {
-            PostResponseHandler() {
-            }
-
             public void onCancel() {
                 HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_USER_CANCEL, null);
             }
