@@ -19,7 +19,7 @@ public class HttpCreater {
     static final int HTTP_USER_CANCEL = -1;
 
     public interface HttpLoaderCallback {
-        void callback(int i, JSONObject jSONObject);
+        void callback(int code, JSONObject json);
     }
 
     public enum HttpRequestMode {
@@ -40,22 +40,17 @@ public class HttpCreater {
         private String mUrl;
 
         class GetResponseHandler extends TextResponseHandler {
-            GetResponseHandler() {
-            }
-
-            public void onFailed(int i) {
-                HttpLoadThread httpLoadThread = HttpLoadThread.this;
-                int i2 = HttpCreater.HTTP_OTHER_ERROR;
-                if (i <= HttpCreater.HTTP_OTHER_ERROR) {
-                    i2 = i;
+            public void onFailed(int errorCode) {
+                int code = HttpCreater.HTTP_OTHER_ERROR;
+                if (errorCode <= HttpCreater.HTTP_OTHER_ERROR) {
+                    code = errorCode;
                 }
-                httpLoadThread.mCallback.callback(i2, null);
+                HttpLoadThread.this.mCallback.callback(code, null);
             }
 
-            public void onSuccess(Header[] headerArr, String str) {
+            public void onSuccess(Header[] headers, String body) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_OTHER_SUC, jSONObject);
+                    HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_OTHER_SUC, new JSONObject(body));
                 } catch (JSONException e) {
                     HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_OTHER_ERROR, null);
                 }
@@ -63,61 +58,56 @@ public class HttpCreater {
         }
 
         class PostResponseHandler extends TextResponseHandler {
-            PostResponseHandler() {
-            }
-
             public void onCancel() {
                 HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_USER_CANCEL, null);
             }
 
-            public void onFailed(int i) {
-                HttpLoadThread httpLoadThread = HttpLoadThread.this;
-                int i2 = HttpCreater.HTTP_OTHER_ERROR;
-                if (i <= HttpCreater.HTTP_OTHER_ERROR) {
-                    i2 = i;
+            public void onFailed(int errorCode) {
+                int code = HttpCreater.HTTP_OTHER_ERROR;
+                if (errorCode <= HttpCreater.HTTP_OTHER_ERROR) {
+                    code = errorCode;
                 }
-                httpLoadThread.mCallback.callback(i2, null);
+                HttpLoadThread.this.mCallback.callback(code, null);
             }
 
-            public void onSuccess(Header[] headerArr, String str) {
+            public void onSuccess(Header[] headers, String body) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_OTHER_SUC, jSONObject);
+                    HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_OTHER_SUC, new JSONObject(body));
                 } catch (JSONException e) {
                     HttpLoadThread.this.mCallback.callback(HttpCreater.HTTP_OTHER_ERROR, null);
                 }
             }
         }
 
-        private HttpLoadThread(Context context, HttpRequestMode httpRequestMode, String str, Map map, Map map2, HttpLoaderCallback HttpLoaderCallback) {
+        private HttpLoadThread(Context context, HttpRequestMode httpRequestMode, String url, Map params, Map headers, HttpLoaderCallback callback) {
             this.mContext = context;
-            this.mUrl = str;
+            this.mUrl = url;
             this.mMode = httpRequestMode;
-            this.mParams = new RequestParams(map);
-            this.mHeaders = map2;
-            this.mCallback = HttpLoaderCallback;
+            this.mParams = new RequestParams(params);
+            this.mHeaders = headers;
+            this.mCallback = callback;
         }
 
-        private HttpLoadThread(Context context, HttpRequestMode httpRequestMode, String str, Map map, Map map2, HttpLoaderCallback HttpLoaderCallback, boolean z) {
+        private HttpLoadThread(Context context, HttpRequestMode httpRequestMode, String url, Map params, Map headers, HttpLoaderCallback callback, boolean isHttpsRetry) {
             this.mContext = context;
-            this.mUrl = str;
+            this.mUrl = url;
             this.mMode = httpRequestMode;
-            this.mParams = new RequestParams(map);
-            this.mHeaders = map2;
-            this.mCallback = HttpLoaderCallback;
-            this.mIsHttpsRetry = z;
+            this.mParams = new RequestParams(params);
+            this.mHeaders = headers;
+            this.mCallback = callback;
+            this.mIsHttpsRetry = isHttpsRetry;
         }
 
-        private HttpLoadThread(Context context, HttpRequestMode httpRequestMode, String str, Map map, Map map2, HttpLoaderCallback HttpLoaderCallback, boolean z, int i, int i2) {
+        private HttpLoadThread(Context context, HttpRequestMode httpRequestMode, String url, Map params, Map headers, HttpLoaderCallback callback, boolean isHttpsRetry, int connectTimeout, int requestTimeout) {
             this.mContext = context;
-            this.mUrl = str;
+            this.mUrl = url;
             this.mMode = httpRequestMode;
-            this.mParams = new RequestParams(map);
-            this.mHeaders = map2;
-            this.mCallback = HttpLoaderCallback;
-            this.mIsHttpsRetry = z;
-            this.mConnectTimeout = i;
-            this.mRequestTimeout = i2;
+            this.mParams = new RequestParams(params);
+            this.mHeaders = headers;
+            this.mCallback = callback;
+            this.mIsHttpsRetry = isHttpsRetry;
+            this.mConnectTimeout = connectTimeout;
+            this.mRequestTimeout = requestTimeout;
         }
 
         private HttpLoadThread(HttpLoadThread httpLoadThread) {
@@ -153,23 +143,23 @@ public class HttpCreater {
                     asyncHttpRequest.setRequestTimeout(this.mRequestTimeout);
                 }
                 if (this.mMode == HttpRequestMode.GET) {
-                    this.mRequestHandler = (IRequestHandle) asyncHttpRequest.get(this.mUrl, this.mHeaders, this.mParams, new GetResponseHandler());
+                    this.mRequestHandler = asyncHttpRequest.get(this.mUrl, this.mHeaders, this.mParams, new GetResponseHandler());
                 } else {
-                    this.mRequestHandler = (IRequestHandle) asyncHttpRequest.post(this.mUrl, this.mHeaders, this.mParams, new PostResponseHandler());
+                    this.mRequestHandler = asyncHttpRequest.post(this.mUrl, this.mHeaders, this.mParams, new PostResponseHandler());
                 }
             }
         }
     }
 
-    public HttpLoadThread create(Context context, HttpRequestMode httpRequestMode, String str, Map map, Map map2, HttpLoaderCallback HttpLoaderCallback) {
-        return new HttpLoadThread(context, httpRequestMode, str, map, map2, HttpLoaderCallback);
+    public HttpLoadThread create(Context context, HttpRequestMode httpRequestMode, String url, Map params, Map headers, HttpLoaderCallback callback) {
+        return new HttpLoadThread(context, httpRequestMode, url, params, headers, callback);
     }
 
-    public HttpLoadThread create(Context context, HttpRequestMode httpRequestMode, String str, Map map, Map map2, HttpLoaderCallback HttpLoaderCallback, boolean z) {
-        return new HttpLoadThread(context, httpRequestMode, str, map, map2, HttpLoaderCallback, z);
+    public HttpLoadThread create(Context context, HttpRequestMode httpRequestMode, String url, Map params, Map headers, HttpLoaderCallback callback, boolean isHttpsRetry) {
+        return new HttpLoadThread(context, httpRequestMode, url, params, headers, callback, isHttpsRetry);
     }
 
-    public HttpLoadThread create(Context context, HttpRequestMode httpRequestMode, String str, Map map, Map map2, HttpLoaderCallback HttpLoaderCallback, boolean z, int i, int i2) {
-        return new HttpLoadThread(context, httpRequestMode, str, map, map2, HttpLoaderCallback, z, i, i2);
+    public HttpLoadThread create(Context context, HttpRequestMode httpRequestMode, String url, Map params, Map headers, HttpLoaderCallback callback, boolean isHttpsRetry, int connectTimeout, int requestTimeout) {
+        return new HttpLoadThread(context, httpRequestMode, url, params, headers, callback, isHttpsRetry, connectTimeout, requestTimeout);
     }
 }
