@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class FrameworkJobsTest {
+public class FrameworkUtilitiesTest {
 	private Application mApp;
 
 	@Before
